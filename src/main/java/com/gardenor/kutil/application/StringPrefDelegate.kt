@@ -1,0 +1,22 @@
+package com.gardenor.kutil.application
+
+import android.content.Context
+import android.content.SharedPreferences
+
+class StringPrefDelegate<in CC : Any>(
+        contextContainerMethod: (CC) -> Context,
+        prefsName: String? = null,
+        key: String,
+        defaultValue: String? = null)
+    : SharedPrefDelegate<CC, String>(contextContainerMethod, prefsName, key, defaultValue) {
+
+    /**
+     * Returns defaultValue, possibly null, when the key is absent.
+     */
+    override fun getValue(prefs: SharedPreferences): String? = prefs.getString(key, defaultValue)
+
+    /**
+     * Writes asynchronously. A null value removes the key.
+     */
+    override fun setValue(prefs: SharedPreferences, value: String?) = prefs.edit().putString(key, value).apply()
+}

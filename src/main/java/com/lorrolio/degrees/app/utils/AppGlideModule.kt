@@ -1,0 +1,6 @@
+package com.lorrolio.degrees.app.utils
+
+/**
+ * The application's Glide module.
+ */
+class AppGlideModule : com.lorrolio.degrees.app.utils.AppGlideModule()
