@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Environment
 import android.preference.PreferenceManager
 import androidx.core.content.ContextCompat
-import c.h.i.EnvironmentCompat
+import androidx.core.os.EnvironmentCompat
 import com.gardenor.kutil.compat.availableSpace
 import java.io.File
 
