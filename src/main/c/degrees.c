@@ -95,8 +95,11 @@ static int *zones_shapes(const DegreesProxy *p, const int *zones, int zoneCount,
         return NULL;
     }
     for (i = 0; i < zoneCount; i++) {
-        memcpy(r + *count, p->zones[zones[i]].shapes, (size_t) p->zones[zones[i]].shapeCount * sizeof *r);
-        *count += p->zones[zones[i]].shapeCount;
+        const DgZone *z = &p->zones[zones[i]];
+        if (z->shapeCount > 0) {
+            memcpy(r + *count, z->shapes, (size_t) z->shapeCount * sizeof *r);
+            *count += z->shapeCount;
+        }
     }
     return r;
 }
