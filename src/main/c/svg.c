@@ -715,7 +715,7 @@ static void add_rect(Builder *b, const AttrList *attrs) {
 
 /* ---- document ---- */
 
-/* The root <svg>: figure size from width/height (else the viewBox), viewBox mapped onto it. */
+/* The root <svg>: figure size from width and height (else the viewBox's), viewBox mapped onto it. */
 static Matrix root_viewport(DegreesProxy *p, const AttrList *attrs) {
     Matrix m = IDENTITY;
     double w = 0, h = 0, vb[4];
@@ -731,11 +731,9 @@ static Matrix root_viewport(DegreesProxy *p, const AttrList *attrs) {
     if (hasViewBox) {
         const char *par = attr_get(attrs, "preserveAspectRatio");
         double sx, sy, ax = 0.5, ay = 0.5;
-        if (!hasW) {
-            w = hasH ? h * vb[2] / vb[3] : vb[2];
-        }
-        if (!hasH) {
-            h = w * vb[3] / vb[2];
+        if (!hasW || !hasH) { /* as the drawing side does: no absolute size, the viewBox's */
+            w = vb[2];
+            h = vb[3];
         }
         sx = w / vb[2];
         sy = h / vb[3];
