@@ -426,9 +426,9 @@ void dg_set_destination(DegreesProxy *p, double destWidth, double destHeight) {
 }
 
 /*
- * 94 inside a target shape. Outside, 94 - round(coefficient * d / diagonal): d the distance to
- * the nearest target shape and diagonal the figure's, both in document units, so the zoom has no
- * effect. Without any target shape, d is taken as the diagonal.
+ * 94 inside a target shape. Outside, 94 - round(coefficient * d / diagonal), at most 93: d the
+ * distance to the nearest target shape and diagonal the figure's, both in document units, so the
+ * zoom has no effect. Without any target shape, d is taken as the diagonal.
  */
 int dg_degrees(DegreesProxy *p, double x, double y, const int *targets, int targetCount, int coefficient) {
     int n, *shapes;
@@ -442,7 +442,7 @@ int dg_degrees(DegreesProxy *p, double x, double y, const int *targets, int targ
     if (d <= 0) {
         return TARGET_DEGREES;
     }
-    return TARGET_DEGREES - (int) floor(coefficient * d / diagonal + 0.5);
+    return TARGET_DEGREES - (int) fmax(1, floor(coefficient * d / diagonal + 0.5));
 }
 
 const char *dg_zone_at(DegreesProxy *p, double x, double y) {
