@@ -106,8 +106,8 @@ object TagManager {
         customDims: Array<Array<String>> = emptyArray(),
         manualSessionHandling: Boolean = false
     ) {
-        // Enable or disable automatic session handling
-        GameAnalytics.setEnabledManualSessionHandling(!manualSessionHandling)
+        // Enable or disable manual session handling
+        GameAnalytics.setEnabledManualSessionHandling(manualSessionHandling)
 
         // Configure the build and valid event attributes
         GameAnalytics.configureBuild(buildName)
@@ -238,7 +238,7 @@ object TagManager {
      */
     @JvmStatic
     fun setDebugServerHost(host: String) {
-        Logging.host = host
+        Logging.setHost(host)
     }
 
     /**

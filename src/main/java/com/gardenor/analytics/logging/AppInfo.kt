@@ -3,8 +3,8 @@ package com.gardenor.analytics.logging
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
-import com.gardenor.kutil.application.getApplicationName
-import com.gardenor.kutil.application.getPackageInfo
+import com.gardenor.kutil.application.applicationName
+import com.gardenor.kutil.application.packageInfo
 
 data class AppInfo(
     val version: String,

@@ -2,13 +2,13 @@ package com.gardenor.analytics.logging
 
 import android.util.Log
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import j.Call
-import j.Callback
-import j.MediaType
-import j.OkHttpClient
-import j.Request
-import j.RequestBody
-import j.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 

@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Environment
 import android.preference.PreferenceManager
 import androidx.core.content.ContextCompat
-import c.h.i.EnvironmentCompat
+import androidx.core.os.EnvironmentCompat
 import com.gardenor.kutil.compat.availableSpace
 import java.io.File
 
@@ -46,7 +46,7 @@ fun Context.findBestCacheDir(fallback: Boolean = true): File? =
         ContextCompat.getExternalCacheDirs(this).asSequence()
                 .filterNotNull()
                 .filter { EnvironmentCompat.getStorageState(it) == Environment.MEDIA_MOUNTED }
-                .maxBy {
+                .maxByOrNull {
                     // A dir whose free space can't be read ranks last but is still chosen if it is
                     // the only mounted one.
                     try {
@@ -107,7 +107,7 @@ fun Context.isFirstInstall(): Boolean =
         }
 
 fun Context.getVersionName(): String {
-    return packageInfo.versionName
+    return packageInfo.versionName!!
 }
 
 fun Context.isCurrentApp(packageName: String): Boolean {

@@ -11,15 +11,15 @@ class BooleanPrefDelegate <CC : Any> (
         prefsName: String? = null,
         key: String,
         defaultValue: Boolean = false)
-    : SharedPrefDelegate<Boolean, CC>(contextContainerMethod, prefsName, key, defaultValue)
+    : SharedPrefDelegate<CC, Boolean>(contextContainerMethod, prefsName, key, defaultValue)
 {
 
-    override fun getValue(prefs: SharedPreferences) : Boolean =
-            prefs.getBoolean(key, defaultValue)
+    override fun SharedPreferences.getValue() : Boolean =
+            getBoolean(key, defaultValue)
 
 
-    override fun setValue(prefs: SharedPreferences, value: Boolean){
+    override fun SharedPreferences.setValue(value: Boolean?){
         // apply() writes to disk asynchronously; reads see the new value immediately.
-        prefs.edit().putBoolean(key, value).apply()
+        edit().putBoolean(key, value ?: defaultValue).apply()
     }
 }

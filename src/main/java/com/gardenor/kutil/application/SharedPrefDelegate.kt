@@ -3,6 +3,8 @@ package com.gardenor.kutil.application
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
+import android.view.View
+import androidx.fragment.app.Fragment
 import com.gardenor.kutil.collection.ContextualSimpleCache
 import kotlin.reflect.KProperty
 
@@ -15,7 +17,7 @@ abstract class SharedPrefDelegate<in CC, T>(
 
     companion object {
         // A null file name selects the default shared preferences
-        private val PREFS_CACHE = ContextualSimpleCache<String, SharedPreferences>(useApplicationContext = true, onNewItem = { context, fileName ->
+        private val PREFS_CACHE = ContextualSimpleCache<String?, SharedPreferences>(creator = { context, fileName ->
             if (fileName == null) {
                 PreferenceManager.getDefaultSharedPreferences(context)
             } else {
@@ -56,3 +58,72 @@ abstract class SharedPrefDelegate<in CC, T>(
     abstract fun SharedPreferences.getValue(): T?
     abstract fun SharedPreferences.setValue(value: T?)
 }
+
+/**
+ * The given context is captured for the delegate's whole lifetime, and T stays free, so these
+ * overloads work in any owner class.
+ */
+fun <T : Any> stringPref(context: Context, key: String, default: String? = null, name: String? = null) =
+    StringPrefDelegate<T>({ context }, name, key, default)
+
+/**
+ * With no defaultValue given, the default is an empty set.
+ */
+fun <T : Any> stringSetPref(context: Context, key: String, defaultValue: Set<String> = setOf(), name: String? = null) =
+    StringSetPrefDelegate<T>({ context }, name, key, defaultValue)
+
+fun <T : Any> intPref(context: Context, key: String, default: Int = 0, name: String? = null) =
+    IntPrefDelegate<T>({ context }, name, key, default)
+
+fun <T : Any> longPref(context: Context, key: String, default: Long = 0L, name: String? = null) =
+    LongPrefDelegate<T>({ context }, name, key, default)
+
+fun <T : Any> floatPref(context: Context, key: String, default: Float = 0f, name: String? = null) =
+    FloatPrefDelegate<T>({ context }, name, key, default)
+
+fun <T : Any> boolPref(context: Context, key: String, default: Boolean = false, name: String? = null) =
+    BooleanPrefDelegate<T>({ context }, name, key, default)
+
+/**
+ * A getter is passed instead of a Context, so no Context is held when the delegate is created.
+ * Fragment.getContext returns null while the fragment is not attached.
+ */
+fun stringPref(fragment: Fragment, key: String, default: String? = null, name: String? = null) =
+    StringPrefDelegate<Fragment>(Fragment::getContext, name, key, default)
+
+fun stringSetPref(fragment: Fragment, key: String, defaultValue: Set<String> = setOf(), name: String? = null) =
+    StringSetPrefDelegate<Fragment>(Fragment::getContext, name, key, defaultValue)
+
+fun intPref(fragment: Fragment, key: String, default: Int = 0, name: String? = null) =
+    IntPrefDelegate<Fragment>(Fragment::getContext, name, key, default)
+
+fun longPref(fragment: Fragment, key: String, default: Long = 0L, name: String? = null) =
+    LongPrefDelegate<Fragment>(Fragment::getContext, name, key, default)
+
+fun floatPref(fragment: Fragment, key: String, default: Float = 0f, name: String? = null) =
+    FloatPrefDelegate<Fragment>(Fragment::getContext, name, key, default)
+
+fun boolPref(fragment: Fragment, key: String, default: Boolean = false, name: String? = null) =
+    BooleanPrefDelegate<Fragment>(Fragment::getContext, name, key, default)
+
+/**
+ * The context is looked up through View::getContext rather than captured here. A View always has a
+ * non-null context.
+ */
+fun stringPref(view: View, key: String, default: String? = null, name: String? = null) =
+    StringPrefDelegate<View>(View::getContext, name, key, default)
+
+fun stringSetPref(view: View, key: String, defaultValue: Set<String> = setOf(), name: String? = null) =
+    StringSetPrefDelegate<View>(View::getContext, name, key, defaultValue)
+
+fun intPref(view: View, key: String, default: Int = 0, name: String? = null) =
+    IntPrefDelegate<View>(View::getContext, name, key, default)
+
+fun longPref(view: View, key: String, default: Long = 0L, name: String? = null) =
+    LongPrefDelegate<View>(View::getContext, name, key, default)
+
+fun floatPref(view: View, key: String, default: Float = 0f, name: String? = null) =
+    FloatPrefDelegate<View>(View::getContext, name, key, default)
+
+fun boolPref(view: View, key: String, default: Boolean = false, name: String? = null) =
+    BooleanPrefDelegate<View>(View::getContext, name, key, default)

@@ -28,7 +28,7 @@ private fun getNextShortcutId(context: Context): Int = if (Build.VERSION.SDK_INT
                 .dynamicShortcuts
                 .asSequence()
                 .map { it.id.toIntOrNull() ?: -1 }
-                .max()
+                .maxOrNull()
                 .also { shortcutIdCounter = it ?: -1 }
     }
     // Returns 0 instead of overflowing once Int.MAX_VALUE is reached

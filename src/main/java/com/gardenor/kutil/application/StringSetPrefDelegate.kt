@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 class StringSetPrefDelegate<in CC : Any>(
-        contextContainerMethod: (CC) -> Context,
+        contextContainerMethod: CC.() -> Context?,
         prefsName: String? = null,
         key: String,
         defaultValue: Set<String> = emptySet()
@@ -13,10 +13,10 @@ class StringSetPrefDelegate<in CC : Any>(
     /**
      * Returns defaultValue when the key is absent. The returned set must not be modified.
      */
-    override fun getValue(prefs: SharedPreferences): Set<String> = prefs.getStringSet(key, defaultValue)
+    override fun SharedPreferences.getValue(): Set<String>? = getStringSet(key, defaultValue)
 
     /**
      * Writes asynchronously through apply().
      */
-    override fun setValue(prefs: SharedPreferences, value: Set<String>) = prefs.edit().putStringSet(key, value).apply()
+    override fun SharedPreferences.setValue(value: Set<String>?) = edit().putStringSet(key, value).apply()
 }

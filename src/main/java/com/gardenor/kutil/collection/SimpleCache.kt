@@ -4,7 +4,7 @@ import androidx.collection.ArrayMap
 
 class SimpleCache<K, V>(initialValues: Map<K, V> = emptyMap(),
                         private val synchronized: Boolean = false,
-                        private val creator: (K) -> V) {
+                        private val creator: (K) -> V?) {
     private val map = (if (synchronized) initialValues.size.let { size -> ArrayMap<K, V>(size).toConcurrent() } else ArrayMap<K, V>(initialValues.size)).apply {
         // Null values are skipped, so creator builds those keys on the first get.
         initialValues.forEach { (key, value) ->

@@ -80,7 +80,7 @@ inline fun <T> SparseArray<T>.forEachIndexed(action: (index: Int, key: Int, valu
     }
 }
 
-inline fun <T> SparseArray<T>.asSequence(): Sequence<IntObjectPair<T>> {
+fun <T> SparseArray<T>.asSequence(): Sequence<IntObjectPair<out T>> {
     return SparseArraySequence(this)
 }
 
@@ -133,7 +133,7 @@ inline fun <T> LongSparseArray<T>.forEachIndexed(action: (index: Int, key: Long,
     }
 }
 
-inline fun <T> LongSparseArray<T>.asSequence(): Sequence<LongObjectPair<T>> {
+fun <T> LongSparseArray<T>.asSequence(): Sequence<LongObjectPair<out T>> {
     return LongSparseArraySequence(this)
 }
 
@@ -256,11 +256,11 @@ fun SparseBooleanArray.asSequence(): Sequence<IntBooleanPair> {
     return SparseBooleanArraySequence(this)
 }
 
-inline fun SparseIntArray.asSequence(): Sequence<IntPair> {
+fun SparseIntArray.asSequence(): Sequence<IntPair> {
     return SparseIntArraySequence(this)
 }
 
-inline fun SparseLongArray.asSequence(): Sequence<IntLongPair> {
+fun SparseLongArray.asSequence(): Sequence<IntLongPair> {
     return SparseLongArraySequence(this)
 }
 

@@ -19,7 +19,7 @@ private const val TAG = "ResourceUtil"
 fun getResourceId(resourceClass: Class<*>, name: String): Int {
     var result = 0
     try {
-        val field = getCachedField(resourceClass, name)
+        val field = resourceClass.getCachedField(name)
         // The field is read as a static with a null receiver; a missing field or an access failure
         // leaves the result at 0.
         if (field != null) result = field.getInt(null)

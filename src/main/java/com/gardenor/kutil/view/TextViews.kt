@@ -96,7 +96,7 @@ fun TextView.setItalicText (fullText: String, subText: String) =
     setSubtextSpan(fullText, subText, StyleSpan(Typeface.ITALIC))
 
 private fun TextView.setSubtextSpan(fullText: String, subText: String, span: Any) : Spannable {
-    text = fullText
+    setText(fullText, TextView.BufferType.SPANNABLE)
     val spannable = text as Spannable
     val index = fullText.indexOf(subText)
     spannable.setSpan(span, index , index + subText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

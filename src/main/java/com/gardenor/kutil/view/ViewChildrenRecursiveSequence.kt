@@ -7,7 +7,7 @@ import java.util.NoSuchElementException
 /**
  * A [Sequence] that returns the whole tree of children views of [ViewGroup]
  */
-private class ViewChildrenRecursiveSequence(private val viewGroup: ViewGroup) : Sequence<View> {
+internal class ViewChildrenRecursiveSequence(private val viewGroup: ViewGroup) : Sequence<View> {
 
     override fun iterator(): Iterator<View> = RecursiveViewIterator(viewGroup)
 
@@ -20,7 +20,7 @@ private class ViewChildrenRecursiveSequence(private val viewGroup: ViewGroup) : 
         private var current: Iterator<View>
 
         init {
-            current = sequences.removeLast().iterator()
+            current = viewGroup.children.iterator()
         }
 
         // Removes and returns the last element, throwing when the list is empty

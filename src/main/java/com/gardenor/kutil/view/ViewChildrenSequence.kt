@@ -15,7 +15,7 @@ import java.util.NoSuchElementException
  *          // Operations
  *  }
  */
-private class ViewChildrenSequence(private val viewGroup: ViewGroup) : Sequence<View> {
+internal class ViewChildrenSequence(private val viewGroup: ViewGroup) : Sequence<View> {
 
     override fun iterator(): Iterator<View> = ViewIterator(viewGroup)
 

@@ -1,6 +1,7 @@
 package com.gardenor.util.log;
 
 import android.os.Bundle;
+import android.util.Log;
 
 public class LogUtil {
 
@@ -10,6 +11,7 @@ public class LogUtil {
         if (bundle == null) return;
         for (String key : bundle.keySet()) {
             String s = key + " => " + bundle.get(key);
+            Log.d("LogUtil", s);
         }
     }
 

@@ -14,8 +14,8 @@ public class FlagUtil {
      * place, so callers must assign the result.
      */
     public static int addFlags(int flag, int... flags) {
-        if (flags.length > 0)
-            flag |= flags[0];
+        for (int f : flags)
+            flag |= f;
         return flag;
     }
 
@@ -23,8 +23,8 @@ public class FlagUtil {
      * Clears the given bits. Example: 0b0111 with 0b0010 gives 0b0101.
      */
     public static int removeFlags(int flag, int... flags) {
-        if (flags.length > 0)
-            flag &= ~flags[0];
+        for (int f : flags)
+            flag &= ~f;
         return flag;
     }
 
@@ -32,8 +32,8 @@ public class FlagUtil {
      * Flips the given bits, so applying the same mask twice restores the original value.
      */
     public static int toggleFlags(int flag, int... flags) {
-        if (flags.length > 0)
-            flag ^= flags[0];
+        for (int f : flags)
+            flag ^= f;
         return flag;
     }
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
@@ -195,8 +196,7 @@ public final class BundleUtil {
 	}
 
 	/**
-	 * Go through the Bundle contents, formatting each entry as "key : value".
-	 * Nothing is written to logcat.
+	 * Go through the Bundle contents, writing each entry to logcat as "key : value".
 	 * 
 	 * @param bundle
 	 *            Bundle
@@ -207,6 +207,7 @@ public final class BundleUtil {
 		// bundle must be non-null, since keySet() is called on it directly.
 		for( final String key : bundle.keySet() ) {
 			final String value = key + " : " + bundle.get( key );
+			Log.d( tag, value );
 		}
 	}
 

@@ -456,7 +456,7 @@ public final class PrimitiveUtil {
     }
 
     /**
-     * Searches backwards over the given range; the whole {@code array} is compared to {@code target}.
+     * Searches backwards over the given range for {@code target}.
      * 
      * @param array
      *            an array of {@code T} values, possibly empty
@@ -466,11 +466,11 @@ public final class PrimitiveUtil {
      *            index to start searching (inclusive)
      * @param end
      *            index to stop searching (exclusive)
-     * @return the greatest index of the range if {@code array} equals {@code target}, or {@code -1}.
+     * @return the greatest index of the range where {@code array} holds {@code target}, or {@code -1}.
      */
     private static <T> int lastIndexOf(final T[] array, final T target, final int start, final int end) {
         for (int index = end - 1; index >= start; index--) {
-            if (ObjectUtil.equals(array, target)) {
+            if (ObjectUtil.equals(array[index], target)) {
                 return index;
             }
         }

@@ -2,7 +2,7 @@ package com.gardenor.util.primitives;
 
 import android.util.Log;
 
-import c.e.a;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -21,13 +21,13 @@ public final class ReflectionUtil {
 	 * These maps are private and only touched from the static synchronized methods below, so every
 	 * access holds the class lock.
 	 */
-	private static final Map<String, Class<?>> CLASS_CACHE = new a<String, Class<?>>();
+	private static final Map<String, Class<?>> CLASS_CACHE = new ArrayMap<String, Class<?>>();
 
-	private static final Map<SubClassInfo, Class<?>> SUBCLASS_CACHE = new a<SubClassInfo, Class<?>>();
+	private static final Map<SubClassInfo, Class<?>> SUBCLASS_CACHE = new ArrayMap<SubClassInfo, Class<?>>();
 
-	private static final Map<FieldInfo, Field> FIELD_CACHE = new a<FieldInfo, Field>();
+	private static final Map<FieldInfo, Field> FIELD_CACHE = new ArrayMap<FieldInfo, Field>();
 
-	private static final Map<MethodInfo, Method> METHOD_CACHE = new a<MethodInfo, Method>();
+	private static final Map<MethodInfo, Method> METHOD_CACHE = new ArrayMap<MethodInfo, Method>();
 
 	/**
 	 * Private constructor to prevent from instanciation.

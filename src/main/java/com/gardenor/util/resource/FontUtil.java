@@ -23,8 +23,8 @@ public class FontUtil {
 	 * The query is handed unchanged to the font provider as its font family, so it must follow
 	 * that provider's query syntax.
 	 */
-	public static final String ROBOTO_LIGHT = "name=Roboto&weight=100";
-	public static final String ROBOTO_THIN = "name=Roboto&weight=300";
+	public static final String ROBOTO_LIGHT = "name=Roboto&weight=300";
+	public static final String ROBOTO_THIN = "name=Roboto&weight=100";
 	public static final String ROBOTO_REGULAR = "name=Roboto&weight=400";
 	public static final String ROBOTO_MEDIUM = "name=Roboto&weight=500";
 	public static final String ROBOTO_BOLD = "name=Roboto&weight=700";

@@ -259,10 +259,10 @@ public final class ImageUtil {
                 matrix.postRotate(180f);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:
-                matrix.postRotate(270f);
+                matrix.postRotate(90f);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                matrix.postRotate(90f);
+                matrix.postRotate(270f);
                 break;
             default:
         }
@@ -594,7 +594,7 @@ public final class ImageUtil {
         int height = srcImage.getHeight();
         float ratioX = resultWidth / (1.0f * width);
         float ratioY = resultHeight / (1.0f * height);
-        matrix.setScale(ratioX, ratioY);
+        matrix.preScale(ratioX, ratioY);
 
         return Bitmap.createBitmap(srcImage, 0, 0, width, height, matrix, false);
     }

@@ -42,9 +42,7 @@ public class GAScreenTag extends GATag {
         // from the same tracker keep it until it is changed.
         getTracker().setScreenName(this.screenName);
 
-        // The HitBuilder supertype is enough because only the custom dimension and metric setters
-        // are used.
-        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> builder = new HitBuilders.ScreenViewBuilder();
+        HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
 
         // Add custom dimensions
         if (customDimens.size() > 0) for (int i = 0; i < customDimens.size(); i++)

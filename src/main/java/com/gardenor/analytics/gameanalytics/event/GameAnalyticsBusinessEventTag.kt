@@ -2,7 +2,7 @@ package com.gardenor.analytics.gameanalytics.event
 
 import com.gameanalytics.sdk.GameAnalytics
 import com.gardenor.analytics.TagManager
-import com.gardenor.analytics.logging.GameAnalyticsLogging
+import com.gardenor.analytics.logging.log
 
 data class GameAnalyticsBusinessEventTag @JvmOverloads constructor(
         private val currency: String,
@@ -33,7 +33,7 @@ data class GameAnalyticsBusinessEventTag @JvmOverloads constructor(
         }
 
         if (TagManager.DEBUG) {
-            GameAnalyticsLogging.log(this)
+            log()
         }
     }
 }

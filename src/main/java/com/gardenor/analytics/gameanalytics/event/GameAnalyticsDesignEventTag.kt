@@ -2,11 +2,11 @@ package com.gardenor.analytics.gameanalytics.event
 
 import com.gameanalytics.sdk.GameAnalytics
 import com.gardenor.analytics.TagManager
-import com.gardenor.analytics.logging.GameAnalyticsLogging
+import com.gardenor.analytics.logging.log
 import java.util.Arrays
 
 data class GameAnalyticsDesignEventTag(
-        private val components: Array<String>,
+        private val components: Array<out String>,
         private val value: Double? = null
 ) : GameAnalyticsEventTag {
 
@@ -29,7 +29,7 @@ data class GameAnalyticsDesignEventTag(
         }
 
         if (TagManager.DEBUG) {
-            GameAnalyticsLogging.log(this)
+            log()
         }
     }
 

@@ -3,7 +3,7 @@ package com.gardenor.analytics.gameanalytics.event
 import com.gameanalytics.sdk.GAProgressionStatus
 import com.gameanalytics.sdk.GameAnalytics
 import com.gardenor.analytics.TagManager
-import com.gardenor.analytics.logging.GameAnalyticsLogging
+import com.gardenor.analytics.logging.log
 
 data class GameAnalyticsProgressionEventTag @JvmOverloads constructor(
         private val status: GAProgressionStatus,
@@ -31,7 +31,7 @@ data class GameAnalyticsProgressionEventTag @JvmOverloads constructor(
         }
 
         if (TagManager.DEBUG) {
-            GameAnalyticsLogging.log(this)
+            log()
         }
     }
 

@@ -3,7 +3,7 @@ package com.gardenor.analytics.gameanalytics.event
 import com.gameanalytics.sdk.GAResourceFlowType
 import com.gameanalytics.sdk.GameAnalytics
 import com.gardenor.analytics.TagManager
-import com.gardenor.analytics.logging.GameAnalyticsLogging
+import com.gardenor.analytics.logging.log
 
 data class GameAnalyticsResourceEventTag(
         private val itemType: String,
@@ -26,7 +26,7 @@ data class GameAnalyticsResourceEventTag(
         GameAnalytics.addResourceEventWithFlowType(this.flowType, this.currency, Math.abs(this.amount), this.itemType, this.id)
 
         if (TagManager.DEBUG) {
-            GameAnalyticsLogging.log(this)
+            log()
         }
     }
 }

@@ -245,7 +245,7 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
                 Entry<E> entry = (Entry<E>) cleared;
                 // Entries removed by remove/removeAll/retainAll keep their old index and can be
                 // enqueued later, after compaction has moved another entry into that slot.
-                if (mBackingList.get(entry.mIndex) == entry) {
+                if (entry.mIndex < mBackingList.size() && mBackingList.get(entry.mIndex) == entry) {
                     //Only clear the slot if it still holds this entry.
                     mBackingList.set(entry.mIndex, null);
                     mClearedValues++;

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import c.e.g_2;
+import androidx.collection.SimpleArrayMap;
 
 import com.gardenor.util.R;
 import com.gardenor.util.memory.LeakUtil;
@@ -23,7 +23,7 @@ public final class FontDelegate {
      * once and its Typeface shared by all views.
      */
     private static final Object FONT_LOCK = new Object();
-    private static final g_2<String, Typeface> TYPEFACE_CACHE = new g_2<>();
+    private static final SimpleArrayMap<String, Typeface> TYPEFACE_CACHE = new SimpleArrayMap<>();
 
 
     private FontDelegate() {}
