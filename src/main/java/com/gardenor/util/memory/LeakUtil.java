@@ -55,6 +55,7 @@ public final class LeakUtil {
             if (ActivityChooserModel != null) {
                 Method Activity_get = ReflectionUtil.getMethod(ActivityChooserModel, "get", Context.class, String.class);
                 if (Activity_get != null) {
+                    Activity_get.setAccessible(true);
                     // The model is fetched with the application context and the history file name,
                     // so no activity is passed into the shared lookup.
                     Object activityChooserModel = Activity_get.invoke(null, context.getApplicationContext(), shareFile);
@@ -65,6 +66,7 @@ public final class LeakUtil {
                         if (OnChooseActivityListenerClass != null) {
                             Method setOnChooseActivityListener = ReflectionUtil.getMethod(ActivityChooserModel, "setOnChooseActivityListener", OnChooseActivityListenerClass);
                             if (setOnChooseActivityListener != null) {
+                                setOnChooseActivityListener.setAccessible(true);
                                 // Wrapped in an array so invoke receives one null argument. A bare
                                 // null would be read as an empty argument list.
                                 setOnChooseActivityListener.invoke(activityChooserModel, new Object[]{ null });
