@@ -1,0 +1,8 @@
+package com.parse;
+
+/**
+ * Stand-in for the Parse Android SDK (not the real one): gets the object a query fetched, on the main thread.
+ */
+public interface GetCallback<T extends ParseObject> {
+  void done(T object, ParseException e);
+}

@@ -1,0 +1,24 @@
+package com.parse;
+
+/**
+ * Stand-in for the Parse Android SDK (not the real one): an error answer. A cloud function error
+ * has code 141 and the game server's JSON ({"code":4205}) as its message; sign-up and log-in errors
+ * have Parse's codes (101 wrong username or password, 200/201 missing username or password, 202
+ * username taken, 203 email taken).
+ */
+public class ParseException extends Exception {
+
+  static final int OTHER_CAUSE = -1;
+  static final int OPERATION_FORBIDDEN = 119;
+
+  private final int code;
+
+  public ParseException(int code, String message) {
+    super(message);
+    this.code = code;
+  }
+
+  public int getCode() {
+    return code;
+  }
+}

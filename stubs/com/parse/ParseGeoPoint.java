@@ -1,0 +1,16 @@
+package com.parse;
+
+/**
+ * Stand-in for the Parse Android SDK (not the real one): a latitude and longitude sent as a
+ * parameter.
+ */
+public class ParseGeoPoint {
+
+  final double latitude;
+  final double longitude;
+
+  public ParseGeoPoint(double latitude, double longitude) {
+    this.latitude = latitude;
+    this.longitude = longitude;
+  }
+}
