@@ -8,8 +8,12 @@ package com.parse;
  */
 public class ParseException extends Exception {
 
-  static final int OTHER_CAUSE = -1;
-  static final int OPERATION_FORBIDDEN = 119;
+  public static final int OTHER_CAUSE = -1;
+  public static final int CONNECTION_FAILED = 100;
+  public static final int OBJECT_NOT_FOUND = 101;
+  public static final int OPERATION_FORBIDDEN = 119;
+  public static final int USERNAME_TAKEN = 202;
+  public static final int EMAIL_TAKEN = 203;
 
   private final int code;
 

@@ -98,10 +98,9 @@ public class ParseObject {
     return value instanceof String ? (String) value : null;
   }
 
-  @SuppressWarnings("unchecked")
-  public <T> List<T> getList(String key) {
+  public List<?> getList(String key) {
     Object value = values.get(key);
-    return value instanceof List ? (List<T>) value : null;
+    return value instanceof List ? (List<?>) value : null;
   }
 
   public ParseObject getParseObject(String key) {
