@@ -1821,7 +1821,7 @@ public class MainActivity extends InappActivity implements LoaderManager.LoaderC
 				{
 					PlayerManager.creditCoins(80);
 					updateCoins();
-					showCustomCroutonInfo("60 coins offered by the developer ! ;)");
+					showCustomCroutonInfo("80 coins offered by the developer ! ;)");
 					NFDApp.editorDefault.putBoolean("DEVELOPER_GIFT", true).commit();
 					AchievementsManager.postAllStepsAchievements(this);
 				}
