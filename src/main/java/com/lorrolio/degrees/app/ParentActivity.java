@@ -27,9 +27,12 @@ import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.WebDialog;
 import com.google.example.games.basegameutils.BaseGameActivity;
+import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyAd;
+import com.jirbo.adcolony.AdColonyAdAvailabilityListener;
 import com.jirbo.adcolony.AdColonyAdListener;
-import com.lorrolio.degrees.app.constant.AdsConstants;
+import com.jirbo.adcolony.AdColonyV4VCListener;
+import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.lorrolio.degrees.app.adapter.FbRequestAdapter;
 import com.lorrolio.degrees.app.dialog.NoPinDialog;
 import com.lorrolio.degrees.app.dialog.ShareDialog;
@@ -67,6 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -83,7 +87,7 @@ import twitter4j.TwitterException;
 public abstract class ParentActivity extends BaseGameActivity implements ShareDialog.ButtonShareCallback,
         NoPinDialog.ButtonNoPinDialogCallback, StoreCoinsDialog.ButtonCoinsPackDialogCallback,
         StorePinsDialog.ButtonPinsPackDialogCallback, StorePremiumDialog.ButtonPremiumPackDialogCallback,
-        AdColonyAdListener {
+        AdColonyAdListener, AdColonyV4VCListener, AdColonyAdAvailabilityListener {
 
     protected static final int RC_TWITTER_SHARE = 6001;
     protected static final int RC_TWITTER_FOLLOW = 6002;
@@ -108,10 +112,34 @@ public abstract class ParentActivity extends BaseGameActivity implements ShareDi
     protected Button mCoinsButton;
     protected TextView mCoinsTv;
 
-    protected boolean adColonyVideoAvailable = false;
+    /** A rewarded video is ready (AdColony, pins zone); the dialogs offer it then. */
+    private static boolean adColonyVideoAvailable = false;
+    private static boolean adColonyConfigured = false;
+    /** The screen the player last came to, which the app-wide video callbacks reach. */
+    private static WeakReference<ParentActivity> sCurrentActivity = new WeakReference<ParentActivity>(null);
+
+    /** Registered once for the app, so a video's reward is given once, by the current screen. */
+    private static final AdColonyV4VCListener V4VC_LISTENER = new AdColonyV4VCListener() {
+        @Override
+        public void onAdColonyV4VCReward(AdColonyV4VCReward reward) {
+            ParentActivity activity = sCurrentActivity.get();
+            if (activity != null) {
+                activity.onAdColonyV4VCReward(reward);
+            }
+        }
+    };
+    private static final AdColonyAdAvailabilityListener AVAILABILITY_LISTENER = new AdColonyAdAvailabilityListener() {
+        @Override
+        public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
+            ParentActivity activity = sCurrentActivity.get();
+            if (activity != null) {
+                activity.onAdColonyAdAvailabilityChange(available, zoneId);
+            }
+        }
+    };
 
     private UiLifecycleHelper uiHelper;
-    private Chartboost cb;
+    private Chartboost cb = new Chartboost();
     private Handler mParentHandler = new Handler();
 
     private final Runnable stopMusicRunnable = new Runnable() {
@@ -140,12 +168,17 @@ public abstract class ParentActivity extends BaseGameActivity implements ShareDi
         // Keeps an active Facebook session (opened again from its cached token) for every screen.
         uiHelper = new UiLifecycleHelper(this, null);
         uiHelper.onCreate(savedInstanceState);
+        sCurrentActivity = new WeakReference<ParentActivity>(this);
+        if (!adColonyConfigured) {
+            initAdColony();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         uiHelper.onResume();
+        sCurrentActivity = new WeakReference<ParentActivity>(this);
         NFDApp.getInstance().setIsAppInForeground(true);
         NFDApp.getInstance().setCurrentNameActivityForNotif(getTagActivity());
         NFDApp.getInstance().setCurrentNameActivityForSound(getTagActivity());
@@ -929,7 +962,36 @@ public abstract class ParentActivity extends BaseGameActivity implements ShareDi
     // Ads
     // ------------------------------------------------------------------------------------------
 
+    /**
+     * Prepares the rewarded videos of the pins zone; the no-pin and store dialogs offer a video
+     * while one is ready.
+     */
     public void initAdColony() {
+        AdColony.configure(this, "version:" + Utils.getVersionNameApp() + ",store:google",
+                getPackageName(), getString(R.string.zone_pins_id_adcolony));
+        if (!adColonyConfigured) {
+            adColonyConfigured = true;
+            AdColony.addV4VCListener(V4VC_LISTENER);
+            AdColony.addAdAvailabilityListener(AVAILABILITY_LISTENER);
+        }
+    }
+
+    @Override
+    public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
+        if (getString(R.string.zone_pins_id_adcolony).equals(zoneId)) {
+            adColonyVideoAvailable = available;
+        }
+    }
+
+    /**
+     * A video watched to the end earns the reward of the video incentive the player chose.
+     */
+    @Override
+    public void onAdColonyV4VCReward(AdColonyV4VCReward reward) {
+        IncentiveAction incentiveAction = IncentiveActionManager.getInstance().getIncentiveActionSelected();
+        if (reward.success() && incentiveAction != null && incentiveAction.getType() == IncentiveAction.TYPE_VIDEO) {
+            incentiveAction.rewardAction(this);
+        }
     }
 
     @Override
@@ -1028,7 +1090,7 @@ public abstract class ParentActivity extends BaseGameActivity implements ShareDi
      * rewards it.
      */
     public void invitFriendsFacebookRequest(final int invites, final IncentiveActionFacebook incentiveAction) {
-        sendRequestDialog(getString(R.string.request_invite_friends_message), null, null, new RequestSentListener() {
+        sendRequestDialog(getString(R.string.multi_facebook_request_message), null, null, new RequestSentListener() {
             @Override
             public void onRequestSent(int recipients) {
                 StatsManager.addFriendInvitedStats(recipients);
