@@ -253,7 +253,7 @@ public class NoPinDialog extends DialogFragment {
             // getString throws IllegalStateException once the fragment is detached. The catch
             // keeps a late tick from crashing the app.
             try {
-                long timeToNextPin = PinsManager.getRemainingTimeBeforeRestoreAllPin();
+                int timeToNextPin = PinsManager.getRemainingTimeBeforeRestoreAllPin();
                 // Indexed as hours, minutes and seconds.
                 int[] tabTime = PinsManager.splitToComponentTimes(timeToNextPin);
                 int hours = tabTime[0];
