@@ -5,20 +5,30 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.android.vending.billing.IabHelper;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.appstate.OnStateLoadedListener;
+import com.lorrolio.degrees.app.constant.AdsConstants;
 import com.lorrolio.degrees.app.database.provider.GameProvider;
 import com.lorrolio.degrees.app.model.AchievementsManager;
 import com.lorrolio.degrees.app.model.CloudSaveManager;
 import com.lorrolio.degrees.app.model.InappManager;
 import com.lorrolio.degrees.app.model.ParseManager;
 import com.lorrolio.degrees.app.model.PlayerManager;
-import com.lorrolio.degrees.app.model.SettingsManager;
 import com.lorrolio.degrees.app.model.app.CoinsPack;
 import com.lorrolio.degrees.app.model.app.InappItem;
 import com.lorrolio.degrees.app.model.app.PinsPack;
 import com.lorrolio.degrees.app.model.app.PremiumPack;
+import com.lorrolio.degrees.app.observer.AmazonPurchasingObserver;
+
+import java.util.HashSet;
 
 /**
  * Base of the screens with a store: purchases through the billing service, banner and
@@ -42,12 +52,24 @@ public abstract class InappActivity extends ParentActivity {
     protected int mDelta = 0;
 
     private IabHelper mIabHelper;
+    private InterstitialAd mInterstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCloudSaveManager = new CloudSaveManager();
         mIabHelper = new IabHelper(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The Amazon store answers through the observer: prices, purchases, premium restored.
+        if (NFDApp.IS_AMAZON_VERSION) {
+            PurchasingManager.registerObserver(new AmazonPurchasingObserver(this));
+            PurchasingManager.initiateGetUserIdRequest();
+            PurchasingManager.initiateItemDataRequest(new HashSet<String>(InappManager.getInappIds()));
+        }
     }
 
     // ------------------------------------------------------------------------------------------
@@ -74,6 +96,10 @@ public abstract class InappActivity extends ParentActivity {
             return;
         }
         showWaitingInappDialog();
+        if (NFDApp.IS_AMAZON_VERSION) {
+            PurchasingManager.initiatePurchaseRequest(inappItem.getInappId());
+            return;
+        }
         mIabHelper.launchPurchaseFlow(this, inappItem.getInappId(), new IabHelper.OnIabPurchaseFinishedListener() {
             @Override
             public void onIabPurchaseFinished(int response, String sku) {
@@ -112,19 +138,58 @@ public abstract class InappActivity extends ParentActivity {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * The banner place stays empty for premium players.
+     * An AdMob banner (its mediation serves the custom events of customad/) in the ads place;
+     * none for premium players.
      */
     public void initAdBanners() {
-        View adsView = findViewById(R.id.adsRelativeLayout);
-        if (adsView != null && PlayerManager.isPremium()) {
-            adsView.setVisibility(View.GONE);
+        ViewGroup adsLayout = (ViewGroup) findViewById(R.id.adsRelativeLayout);
+        if (adsLayout == null) {
+            return;
+        }
+        if (PlayerManager.isPremium()) {
+            adsLayout.removeAllViews();
+            adsLayout.setVisibility(View.GONE);
+        } else if (adsLayout.getChildCount() == 0) {
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.SMART_BANNER);
+            adView.setAdUnitId(AdsConstants.AD_BANNER_UNIT_ID);
+            adsLayout.addView(adView);
+            adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public void loadInterstitial() {
+        if (PlayerManager.isPremium() || blockLoadInterstitial) {
+            return;
+        }
+        if (mInterstitialAd == null) {
+            mInterstitialAd = new InterstitialAd(this);
+            mInterstitialAd.setAdUnitId(NFDApp.IS_AMAZON_VERSION ? AdsConstants.AD_INTERSTITAL_UNIT_ID_AMAZON
+                    : AdsConstants.AD_INTERSTITAL_UNIT_ID);
+            mInterstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    // The next one is ready for a later show; a solo game shows its progression.
+                    loadInterstitial();
+                    if (InappActivity.this instanceof GameSoloActivity) {
+                        ((GameSoloActivity) InappActivity.this).displayProgressionFragmentAdClosed();
+                    }
+                }
+            });
+        }
+        if (!mInterstitialAd.isLoaded() && !mInterstitialAd.isLoading()) {
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        }
     }
 
+    /**
+     * Shows the loaded interstitial when the screen allows it; tells whether it shows.
+     */
     public boolean showInterstitial() {
+        if (canShowInterstitial() && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+            return true;
+        }
         return false;
     }
 
@@ -134,7 +199,9 @@ public abstract class InappActivity extends ParentActivity {
     }
 
     public void showInterstitialMulti() {
-        showInterstitial();
+        if (!showInterstitial()) {
+            loadInterstitial();
+        }
     }
 
     // ------------------------------------------------------------------------------------------
@@ -181,9 +248,7 @@ public abstract class InappActivity extends ParentActivity {
                 makeUpdate = false;
                 dismissWaitingDialog();
                 if (InappActivity.this instanceof MainActivity) {
-                    MainActivity mainActivity = (MainActivity) InappActivity.this;
-                    mainActivity.updateLevelNum(union.getLevel(SettingsManager.getIdLocalizationSelected()) + 1);
-                    mainActivity.startLevelQuery();
+                    ((MainActivity) InappActivity.this).startLevelQuery();
                 }
                 if (soloClicked) {
                     soloClicked = false;
