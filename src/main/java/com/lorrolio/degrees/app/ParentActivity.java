@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
@@ -138,6 +139,7 @@ public abstract class ParentActivity extends BaseGameActivity implements ShareDi
         }
     };
 
+    private final HashMap<String, DialogFragment> waitingDialogs = new HashMap<String, DialogFragment>();
     private UiLifecycleHelper uiHelper;
     private Chartboost cb = new Chartboost();
     private Handler mParentHandler = new Handler();
@@ -184,7 +186,11 @@ public abstract class ParentActivity extends BaseGameActivity implements ShareDi
         NFDApp.getInstance().setCurrentNameActivityForSound(getTagActivity());
         mParentHandler.removeCallbacks(stopMusicRunnable);
         SoundManager.getInstance().startMusic(this, false);
-        registerReceiver(notifReceiver, new IntentFilter(ParseDataPush.NOTIF_RECEIVER));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(notifReceiver, new IntentFilter(ParseDataPush.NOTIF_RECEIVER), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notifReceiver, new IntentFilter(ParseDataPush.NOTIF_RECEIVER));
+        }
         // Rewards the incentive actions done outside the app (an app installed, a page liked...).
         IncentiveActionManager.rewardIncentiveActionsClicked(this);
     }
@@ -310,12 +316,13 @@ public abstract class ParentActivity extends BaseGameActivity implements ShareDi
     }
 
     private void showProgressDialog(String tag, String message) {
-        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(WaitingInappDialog.newInstance(message), tag)
-                    .commitAllowingStateLoss();
-            // Shown at once, so that a dismiss right after finds it.
-            getSupportFragmentManager().executePendingTransactions();
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null && !waitingDialogs.containsKey(tag)) {
+            DialogFragment dialog = WaitingInappDialog.newInstance(message);
+            // The player waits: back does not close it.
+            dialog.setCancelable(false);
+            getSupportFragmentManager().beginTransaction().add(dialog, tag).commitAllowingStateLoss();
+            // Kept, so that a dismiss coming before the dialog is added still finds it.
+            waitingDialogs.put(tag, dialog);
         }
     }
 
@@ -323,7 +330,10 @@ public abstract class ParentActivity extends BaseGameActivity implements ShareDi
      * Tolerates a dialog that is not shown and a state already saved.
      */
     private void dismissDialogFragment(String tag) {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment fragment = waitingDialogs.remove(tag);
+        if (fragment == null) {
+            fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        }
         if (fragment instanceof DialogFragment) {
             ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
