@@ -1331,14 +1331,14 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
     @Override
     public void showDicePins(int numDice){
         List<Point> randomAreaCentroid;
-        // The last validated pin's coordinates are passed when there is one. Otherwise -1, -1 is
-        // passed.
+        // The last validated pin's coordinates, taken to the current scale, are passed when there
+        // is one. Otherwise -1, -1 is passed.
         if (mGameManager.getLastPinValidate() != null) {
             randomAreaCentroid = getRandomAreaCentroidsWithValidity(pointerDegreesProxy,
                     mGameManager.getTargetZoneIds(),
                     numDice,
-                    mGameManager.getLastPinValidate().getX(),
-                    mGameManager.getLastPinValidate().getY());
+                    mGameManager.getLastPinValidate().getX() / mGameManager.getLastPinValidate().getScale() * gameView.getmScaleFactor(),
+                    mGameManager.getLastPinValidate().getY() / mGameManager.getLastPinValidate().getScale() * gameView.getmScaleFactor());
         } else {
             randomAreaCentroid = getRandomAreaCentroidsWithValidity(pointerDegreesProxy,
                     mGameManager.getTargetZoneIds(),

@@ -184,6 +184,7 @@ public class GameManager implements Parcelable {
                                 while (isThreadRunnning.get() && cursor.moveToNext()) {
                                     if (isThreadPausing.get()) {
                                         Thread.sleep(2000);
+                                        cursor.moveToPrevious();
                                         continue;
                                     }
 
@@ -238,6 +239,7 @@ public class GameManager implements Parcelable {
                                 while (isThreadRunnning.get() && cursor.moveToNext()) {
                                     if (isThreadPausing.get()) {
                                         Thread.sleep(2000);
+                                        cursor.moveToPrevious();
                                         continue;
                                     }
 
@@ -949,6 +951,9 @@ public class GameManager implements Parcelable {
         dest.writeList(levels);
         dest.writeParcelable(currentTarget, flags);
         dest.writeParcelable(soloChallenge, flags);
+        dest.writeInt(indexChallengeSolo);
+        dest.writeInt(indexChallengeMulti);
+        dest.writeByte((byte) (jokerDiceUsed ? 1 : 0));
     }
 
     public void getFromParcel(Parcel in) {
@@ -963,6 +968,9 @@ public class GameManager implements Parcelable {
         in.readList(levels, Level.class.getClassLoader());
         setCurrentTarget(in.<Target>readParcelable(Target.class.getClassLoader()));
         setSoloChallenge(in.<SoloChallenge>readParcelable(SoloChallenge.class.getClassLoader()));
+        indexChallengeSolo = in.readInt();
+        indexChallengeMulti = in.readInt();
+        jokerDiceUsed = in.readByte() == 1;
     }
 
     public static final Parcelable.Creator CREATOR =
