@@ -175,9 +175,10 @@ public class HomeMultiActivity extends InappActivity {
             matchesLV.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    MyLog.d("onItemLongClick", "position : " + (position - 1));
                     // The list has a padding header view at position 0, so adapter positions are
-                    // shifted by one. Tapping the header or footer row is not filtered out here.
+                    // shifted by one. Presses on the header or footer are ignored.
+                    if (position < 1 || position > matches.size()) return true;
+                    MyLog.d("onItemLongClick", "position : " + (position - 1));
                     if (TextUtils.isEmpty(matches.get(position - 1).getPendingTurn())) {
                         matches.get(position - 1).setDeleteEnable(true);
                         matchesAdapter.notifyDataSetChanged();
@@ -192,6 +193,7 @@ public class HomeMultiActivity extends InappActivity {
             matchesLV.setOnItemClickListener(new ListView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position < 1 || position > matches.size()) return;
                     Log.d("onItemClick", "position : " + (position - 1) + " - " + matches.get(position - 1).getObjectId());
                     SoundManager.getInstance().playIngameMenuButton();
 

@@ -179,6 +179,7 @@ public class ResultChallengeMultiActivity extends InappActivity {
         // Reads the match before the layout is set. The turn indices it fixes are used by every
         // later step.
         getMatch();
+        if (isFinishing()) return;
 
         // Retrieve layout
         setContentView(R.layout.activity_result_challenge_multi);
@@ -308,6 +309,8 @@ public class ResultChallengeMultiActivity extends InappActivity {
         resultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // Ignore clicks on the header and footer views
+                if (position < 1 || position > resultChallengeMultiAdapter.getCount()) return;
                 Intent detailsIntent = new Intent(ResultChallengeMultiActivity.this, ResultChallengeMultiDetailsActivity.class);
                 // position - 1 skips the header view at position 0.
                 detailsIntent.putExtra("figure", ((ResultMultiItem) resultChallengeMultiAdapter.getItem(position - 1)).getFigure());
@@ -396,8 +399,8 @@ public class ResultChallengeMultiActivity extends InappActivity {
     public void onDestroy() {
         super.onDestroy();
         // Drops the pending reveal ticks and the delayed footer scroll, so neither touches views
-        // after destroy.
-        handler.removeCallbacksAndMessages(null);
+        // after destroy. There is no handler when onCreate closed the screen on a missing match.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     @Override

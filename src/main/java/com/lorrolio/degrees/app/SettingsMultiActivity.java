@@ -50,6 +50,9 @@ public class SettingsMultiActivity extends InappActivity {
 		if (ParseUser.getCurrentUser() == null) {
 			finish();
 		} else {
+			// A logout dialog restored after recreation has lost its callback: reattach it.
+			logoutDialog = (GeneralDialog) getSupportFragmentManager().findFragmentByTag(TAG_LOGOUT_DIALOG);
+			setLogoutCallback();
 
 			initUI();
 

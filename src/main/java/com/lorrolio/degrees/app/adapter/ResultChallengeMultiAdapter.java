@@ -63,12 +63,12 @@ public class ResultChallengeMultiAdapter extends ArrayAdapter<ResultMultiItem> {
             int widthScreen = displaymetrics.widthPixels;
             int heightScreen = displaymetrics.heightPixels;
             // Shrink only when the screen is narrower than the image. Example: screen 720, image
-            // 800x600, padding_4 = 8 px gives paddingImg 32, newWidth 688, ratio 688/720 ≈ 0.956,
-            // height 573.
+            // 800x600, padding_4 = 8 px gives paddingImg 32, newWidth 688, ratio 688/800 = 0.86,
+            // height 516.
             if (widthScreen < widthDrawable) {
                 int paddingImg = (int) context.getResources().getDimension(R.dimen.padding_4) * 4;
                 int newWidth = widthScreen - paddingImg;
-                float ratioImg = ((float) newWidth / widthScreen);
+                float ratioImg = ((float) newWidth / widthDrawable);
                 heightDrawable = (int) (heightDrawable * ratioImg);
                 widthDrawable = newWidth;
             }

@@ -120,8 +120,10 @@ public class ParseDataPush extends BroadcastReceiver {
 		
 		StringBuilder listOpponents = new StringBuilder();
 		while (cursor.moveToNext()) {
-			if (!cursor.getString(cursor.getColumnIndexOrThrow("_idPlayer")).equalsIgnoreCase(ParseUser.getCurrentUser().getObjectId()))
+			if (!cursor.getString(cursor.getColumnIndexOrThrow("_idPlayer")).equalsIgnoreCase(ParseUser.getCurrentUser().getObjectId())) {
+				if (listOpponents.length() > 0) listOpponents.append(", ");
 				listOpponents.append(cursor.getString(cursor.getColumnIndexOrThrow("username")));
+			}
 		}
 		cursor.close();
 		

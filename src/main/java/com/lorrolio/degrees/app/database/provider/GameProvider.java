@@ -379,8 +379,8 @@ public class GameProvider extends ContentProvider {
 			case MATCH_REMOVE :
 				rowsDeleted = sqlDB.delete("matchTable", selection, selectionArgs);
 				// The same selectionArgs are bound to idMatch=?, so they must hold only the match
-				// id. The returned count adds the deletions from both tables.
-				rowsDeleted += sqlDB.delete("matchPlayerTable", "idMatch=?", selectionArgs);
+				// id; no selection clears every link. The count adds the deletions of both tables.
+				rowsDeleted += sqlDB.delete("matchPlayerTable", selection == null ? null : "idMatch=?", selectionArgs);
 				break;
 
 			case PLAYER_REMOVE :
