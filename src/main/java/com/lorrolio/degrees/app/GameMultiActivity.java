@@ -191,6 +191,9 @@ public class GameMultiActivity extends GameChallengeSoloActivity implements Ince
         // While the tutorial dialog is pending, the counter stays stopped. It is started from
         // action1ButtonOnClick.
         if(IncentiveGameManager.tutoMultiIsDone()) {
+            // A counter the tutorial's button started before the figure showed gives way to the
+            // figure's own; left running, it would skip a figure or end the game twice.
+            if (counterGame != null) counterGame.cancel();
             super.startCounterGame(init);
         }
     }
