@@ -78,11 +78,11 @@ public class StatsActivity extends InappActivity {
         // cached leaderboard the empty default leaves place at -1.
         parseDataLeaderboard(NFDApp.prefsStats.getString(String.format("pref_cache_leaderboard_%s", SettingsManager.getReferenceIdLeaderboard()), ""));
 
-        updateStatsLevelView();
         // The callback uses statItems and statsAdapter, which buildAdapter assigns below.
         requestRank();
 
         buildAdapter();
+        updateStatsLevelView();
 
         removePremiumIncentive();
 
