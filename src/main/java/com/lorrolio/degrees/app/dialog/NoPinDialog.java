@@ -136,7 +136,7 @@ public class NoPinDialog extends DialogFragment {
 
         // With a showcased incentive action, the third button runs that action. Otherwise (null or
         // not showcased) it becomes a challenge-a-friend button and the reward label is hidden.
-        final IncentiveAction incentiveAction = IncentiveActionManager.getFirstIncentiveAction(true, 1);
+        final IncentiveAction incentiveAction = IncentiveActionManager.getFirstIncentiveAction(getArguments().getBoolean("adColonyVideoAvailable"), 1);
         if (incentiveAction != null && incentiveAction.isShowCase()) {
             TextView tvIncentiveActionDesc = (TextView) v.findViewById(R.id.tv_incentive_action_desc);
             tvIncentiveActionDesc.setText(incentiveAction.getDescription());
