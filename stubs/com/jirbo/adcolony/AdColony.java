@@ -58,14 +58,19 @@ public class AdColony {
         }
     }
 
+    /** Told later, as a loading SDK does, so listeners added right after configure() hear it. */
     private static void notifyAvailability(final boolean available, final String zoneId) {
-        for (final AdColonyAdAvailabilityListener listener : AVAILABILITY_LISTENERS) {
-            MAIN.post(new Runnable() {
-                public void run() {
+        MAIN.post(new Runnable() {
+            public void run() {
+                for (AdColonyAdAvailabilityListener listener : availabilityListeners()) {
                     listener.onAdColonyAdAvailabilityChange(available, zoneId);
                 }
-            });
-        }
+            }
+        });
+    }
+
+    private static synchronized List<AdColonyAdAvailabilityListener> availabilityListeners() {
+        return new ArrayList<AdColonyAdAvailabilityListener>(AVAILABILITY_LISTENERS);
     }
 
     static void post(Runnable runnable) {
