@@ -3,4 +3,4 @@ package com.lorrolio.degrees.app.utils
 /**
  * The application's Glide module.
  */
-class AppGlideModule : com.lorrolio.degrees.app.utils.AppGlideModule()
+class AppGlideModule : com.bumptech.glide.module.AppGlideModule()
