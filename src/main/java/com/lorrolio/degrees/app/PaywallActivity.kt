@@ -28,7 +28,7 @@ class PaywallActivity: BaseGameActivity2(), ConsentHelper.ConsentListener {
     /**
      * Set to true on every onCreate. The consent listener writes false before closing the screen.
      */
-    private fun setPaywallShown() = NFDApp.g.putBoolean("paywallKey", true)
+    private fun setPaywallShown() = NFDApp.editorDefault.putBoolean("paywallKey", true).commit()
 
     private fun showConsentDialog() {
         try {
@@ -73,7 +73,7 @@ class PaywallActivity: BaseGameActivity2(), ConsentHelper.ConsentListener {
             val vendorsEnabled = Didomi.getInstance().enabledPurposes
             // Any enabled purpose lifts the paywall: the flag is cleared and the screen closes.
             if (vendorsEnabled.isNotEmpty()) {
-                NFDApp.g.putBoolean("paywallKey", false)
+                NFDApp.editorDefault.putBoolean("paywallKey", false).commit()
                 finish()
             }
         }

@@ -1,0 +1,28 @@
+package com.lorrolio.degrees.app.model
+
+import android.content.Context
+
+/**
+ * The player's status as the newer screens read it: premium and pins, kept by PlayerManager.
+ */
+object AdStatus {
+
+    @JvmStatic
+    fun isPremium(): Boolean = PlayerManager.isPremium()
+
+    /**
+     * The countdown has run out: the pins are restored to the full stock.
+     */
+    @JvmStatic
+    fun setPinsFull(context: Context) {
+        PlayerManager.restoreAllPins()
+    }
+
+    /**
+     * Restores the pins once the refill delay has passed, as PinsService does.
+     */
+    @JvmStatic
+    fun updatePins(context: Context) {
+        PlayerManager.restoreAllPins()
+    }
+}
