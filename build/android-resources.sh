@@ -14,9 +14,6 @@ EXTRA_APP_PACKAGES=${2:-}          # the app's own extra R packages, colon separ
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 T="$BASE/target"
 STAMP="$T/android/.stamp"
-# kotlinc writes through this link (pom: -d): given target/classes itself, the folder that also holds
-# the AAR classes on its class path, it resolves no nested class of theirs (AppCompatActivity's supertypes)
-mkdir -p "$T" && ln -sfn classes "$T/kotlin-out"
 
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK not found: apt-get install -y android-framework-res" >&2; exit 1; }
