@@ -337,24 +337,23 @@ public class ResultChallengeSoloActivity extends InappActivity {
                 String resourceName = "";
 
                 // The image is swapped only when percent enters a band different from the previous
-                // one, so the same drawable is not reloaded on every item. Values of exactly 0.25,
-                // 0.5 and 0.75 match no branch, and the image stays as it was.
+                // one, so the same drawable is not reloaded on every item.
                 if (percent >= 0.0F && percent < 0.25F && !((oldPercentThermometer >= 0.0F) && (oldPercentThermometer < 0.25F))) {
                     // update state lezard ov_thermometre_cold_
                     resourceName = String.format("ov_thermometre_cold_%d", stateLezard);
                     thermometerIv.setImageResource(getResources().getIdentifier(resourceName, "drawable", getPackageName()));
                 }
-                else if (percent > 0.25F && percent < 0.5F && !((oldPercentThermometer >= 0.25F) && (oldPercentThermometer < 0.5F))) {
+                else if (percent >= 0.25F && percent < 0.5F && !((oldPercentThermometer >= 0.25F) && (oldPercentThermometer < 0.5F))) {
                     // ov_thermometre_warm_
                     resourceName = String.format("ov_thermometre_warm_%d", stateLezard);
                     thermometerIv.setImageResource(getResources().getIdentifier(resourceName, "drawable", getPackageName()));
                 }
-                else if (percent > 0.5F && percent < 0.75F && !((oldPercentThermometer >= 0.5F) && (oldPercentThermometer < 0.75F))) {
+                else if (percent >= 0.5F && percent < 0.75F && !((oldPercentThermometer >= 0.5F) && (oldPercentThermometer < 0.75F))) {
                     // ov_thermometre_hot_
                     resourceName = String.format("ov_thermometre_hot_%d", stateLezard);
                     thermometerIv.setImageResource(getResources().getIdentifier(resourceName, "drawable", getPackageName()));
                 }
-                else if (percent > 0.75F && percent < 1.0F && !((oldPercentThermometer >= 0.75F) && (oldPercentThermometer < 1.0F))) {
+                else if (percent >= 0.75F && percent < 1.0F && !((oldPercentThermometer >= 0.75F) && (oldPercentThermometer < 1.0F))) {
                     // ov_thermometre_burning_
                     resourceName = String.format("ov_thermometre_burning_%d", stateLezard);
                     thermometerIv.setImageResource(getResources().getIdentifier(resourceName, "drawable", getPackageName()));

@@ -3,13 +3,16 @@ package com.lorrolio.degrees.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.lorrolio.degrees.app.customview.ButtonSoloHome;
+import com.lorrolio.degrees.app.database.provider.GameProvider;
 import com.lorrolio.degrees.app.model.ui.MenuItem;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -67,6 +70,16 @@ final class HomeScreen {
       Thread.sleep(25);
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Stores a solo progression (0-based level) as the game does when a level is done. */
+  static void saveLevel(Activity home, int localization, int level) {
+    ContentValues values = new ContentValues(3);
+    values.put("gameSave", "");
+    values.put("idLocalization", localization);
+    values.put("level", level);
+    home.getContentResolver().update(Uri.parse(GameProvider.CONTENT_URI + "/levelProgressionSaveInsertOrUpdate"),
+        values, "idLocalization = ?", new String[] {String.valueOf(localization)});
   }
 
   /** The level badge of the solo button. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import com.android.vending.billing.IabHelper;
-import com.lorrolio.degrees.app.database.provider.GameProvider;
 import com.lorrolio.degrees.app.model.InappManager;
 import com.lorrolio.degrees.app.model.PlayerManager;
 import com.lorrolio.degrees.app.model.SettingsManager;
@@ -31,7 +28,7 @@ public class HomeTest {
   @Test
   public void languageChooserSwitchesToTheLevelOfTheOtherLocalization() throws Exception {
     Activity home = HomeScreen.startHome();
-    saveLevel(home, 2, 4);
+    HomeScreen.saveLevel(home, 2, 4);
 
     HomeScreen.clickMenu(home, "English (World)");
     DialogFragment chooser = dialog(home, "TAG_LOCALIZATION_DIALOG");
@@ -61,7 +58,7 @@ public class HomeTest {
   @Test
   public void resetProgressBringsTheLevelBackToOne() throws Exception {
     Activity home = HomeScreen.startHome();
-    saveLevel(home, SettingsManager.getIdLocalizationSelected(), 10);
+    HomeScreen.saveLevel(home, SettingsManager.getIdLocalizationSelected(), 10);
     ((MainActivity) home).startLevelQuery();
     HomeScreen.waitForLevel(home, "11");
 
@@ -93,16 +90,6 @@ public class HomeTest {
     }
     assertEquals(coins + pack, PlayerManager.getCoins());
     assertEquals(String.valueOf(coins + pack), ((TextView) home.findViewById(R.id.bt_coins)).getText().toString());
-  }
-
-  /** Stores a solo progression (0-based level) as the game does when a level is done. */
-  private static void saveLevel(Activity home, int localization, int level) {
-    ContentValues values = new ContentValues(3);
-    values.put("gameSave", "");
-    values.put("idLocalization", localization);
-    values.put("level", level);
-    home.getContentResolver().update(Uri.parse(GameProvider.CONTENT_URI + "/levelProgressionSaveInsertOrUpdate"),
-        values, "idLocalization = ?", new String[] {String.valueOf(localization)});
   }
 
   private static DialogFragment dialog(Activity home, String tag) {

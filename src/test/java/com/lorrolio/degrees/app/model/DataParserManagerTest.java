@@ -40,10 +40,10 @@ public class DataParserManagerTest {
     assertEquals("fr", localizations.getString(localizations.getColumnIndexOrThrow("iso")));
     localizations.close();
 
-    // The solo game's query: the levels of a localization after the last one done.
+    // The solo game's query: the levels of a localization after the last one done, 20 at most.
     Cursor levels = resolver.query(Uri.parse(GameProvider.CONTENT_URI + "/levelGetSolo"),
         null, null, new String[] {"1", "0"}, null);
-    assertEquals(15, levels.getCount());
+    assertEquals(20, levels.getCount());
     levels.moveToFirst();
     assertEquals(1, levels.getInt(levels.getColumnIndexOrThrow("position")));
     assertEquals(75, levels.getInt(levels.getColumnIndexOrThrow("coefficient")));
@@ -65,7 +65,7 @@ public class DataParserManagerTest {
     // Levels restart at 1 for the second localization, in its own order.
     Cursor afterLevel2 = resolver.query(Uri.parse(GameProvider.CONTENT_URI + "/levelGetSolo"),
         null, null, new String[] {"2", "2"}, null);
-    assertEquals(13, afterLevel2.getCount());
+    assertEquals(20, afterLevel2.getCount());
     afterLevel2.moveToFirst();
     assertEquals(3, afterLevel2.getInt(afterLevel2.getColumnIndexOrThrow("position")));
     assertEquals(33, afterLevel2.getInt(afterLevel2.getColumnIndexOrThrow("idZone")));
