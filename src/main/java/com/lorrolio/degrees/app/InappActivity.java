@@ -109,6 +109,8 @@ public abstract class InappActivity extends ParentActivity {
                     if (purchasedItem != null) {
                         creditPack(purchasedItem, true);
                     }
+                } else {
+                    showCustomCroutonError(getString(R.string.toast_error_purchase_not_paid));
                 }
             }
         });
