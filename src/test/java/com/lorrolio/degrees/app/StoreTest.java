@@ -76,7 +76,7 @@ public class StoreTest {
   }
 
   @Test
-  public void premiumIsGivenOnlyWhenTheStoreAnswersPaid() {
+  public void premiumIsGivenOnlyWhenTheStoreAnswersPaid() throws Exception {
     startHome();
     int coins = PlayerManager.getCoins();
     int pins = PlayerManager.getPins();
@@ -101,7 +101,7 @@ public class StoreTest {
   }
 
   @Test
-  public void aFreeOfferOfTheSettingsGivesItsPackOnce() {
+  public void aFreeOfferOfTheSettingsGivesItsPackOnce() throws Exception {
     startHome();
     SettingsManager.writeFileInternalStorage("settings",
         "{\"" + InappManager.COINS_PACK_1_INAPP_ID + "\":{\"op\":\"welcome\"}}");
@@ -165,7 +165,7 @@ public class StoreTest {
   }
 
   @Test
-  public void aVideoIncentiveGivesPinsOnce() {
+  public void aVideoIncentiveGivesPinsOnce() throws Exception {
     startHome();
     writeIncentiveAction("{\"i\":\"video_pins\",\"t\":4,\"d\":\"Watch a video\",\"r\":10,\"c\":1,\"l\":1,\"sc\":1,\"p\":{\"s\":2}}");
     while (PlayerManager.canPlay()) {
@@ -191,7 +191,7 @@ public class StoreTest {
   }
 
   @Test
-  public void aShareIncentiveGivesCoinsOnce() {
+  public void aShareIncentiveGivesCoinsOnce() throws Exception {
     startHome();
     writeIncentiveAction("{\"i\":\"share_coins\",\"t\":8,\"d\":\"Tell your friends\",\"r\":30,\"c\":2,\"l\":1,\"p\":{\"s\":1}}");
     int coins = PlayerManager.getCoins();
@@ -211,10 +211,17 @@ public class StoreTest {
     assertEquals(View.GONE, dialog("store_coins_dialog").findViewById(R.id.rl_incentive_action).getVisibility());
   }
 
-  private void startHome() {
+  /** Starts the home and waits for the game data import, which runs apart, to show a level. */
+  private void startHome() throws InterruptedException {
     home = Robolectric.buildActivity(MainActivity.class).setup();
     activity = home.get();
+    ViewGroup solo = (ViewGroup) activity.findViewById(R.id.buttonSoloHome);
+    for (int i = 0; i < 400 && ((TextView) solo.getChildAt(2)).getText().length() == 0; i++) {
+      idle();
+      Thread.sleep(25);
+    }
     idle();
+    assertTrue("a level is shown", ((TextView) solo.getChildAt(2)).getText().length() > 0);
   }
 
   /** The settings file the game downloads, with one incentive action for the player's language. */
