@@ -18,7 +18,9 @@ import com.android.vending.billing.IabHelper;
 import com.lorrolio.degrees.app.database.provider.GameProvider;
 import com.lorrolio.degrees.app.model.InappManager;
 import com.lorrolio.degrees.app.model.PlayerManager;
+import com.lorrolio.degrees.app.model.IncentiveActionManager;
 import com.lorrolio.degrees.app.model.SettingsManager;
+import com.lorrolio.degrees.app.model.app.IncentiveActionShare;
 import com.lorrolio.degrees.app.model.ui.MenuItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,12 @@ public class HomeTest {
     Activity nextHome = HomeScreen.startHome();
     assertEquals(R.drawable.bt_settings_music_off, icon(nextHome, R.string.home_menu_lbl_music));
     assertEquals(R.drawable.bt_settings_sound_effect_off, icon(nextHome, R.string.home_menu_lbl_effect));
+  }
+
+  @Test
+  public void theFirstStartKeepsTheSettingsThatComeWithTheApp() throws Exception {
+    HomeScreen.startHome();
+    assertTrue(IncentiveActionManager.getFirstIncentiveAction(false, 2) instanceof IncentiveActionShare);
   }
 
   @Test

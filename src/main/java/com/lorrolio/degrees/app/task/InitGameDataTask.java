@@ -18,9 +18,11 @@ import com.lorrolio.degrees.app.utils.Chrono;
 import com.lorrolio.degrees.app.utils.MyLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Scanner;
 
 import org.json.JSONException;
 
@@ -55,6 +57,14 @@ public class InitGameDataTask extends AsyncTask<Void, Void, Void> {
 
                 /** Update version of the data text */
                 SettingsManager.updateVersionDataInDB();
+
+                /** The settings come with the app until a newer file replaces them */
+                if(!activity.getFileStreamPath(SettingsManager.SETTINGS_FILENAME).exists()) {
+                    InputStream settings = activity.getAssets().open("data/settings.json");
+                    Scanner scanner = new Scanner(settings, "UTF-8").useDelimiter("\\A");
+                    SettingsManager.writeFileInternalStorage(SettingsManager.SETTINGS_FILENAME, scanner.next());
+                    scanner.close();
+                }
 
                 // Not selection of localization yet
                 if(!SettingsManager.localizationIsSelected()) {
