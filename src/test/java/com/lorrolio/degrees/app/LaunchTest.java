@@ -46,6 +46,7 @@ public class LaunchTest {
     assertEquals(1, found.size());
     Class<? extends Activity> launched =
         Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+    HomeScreen.freshPreferences();
     HomeScreen.allowSounds();
     Activity home = Robolectric.buildActivity(launched, launcher).setup().get();
     HomeScreen.waitForLevel(home);
