@@ -1,6 +1,7 @@
 package com.lorrolio.degrees.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
+import com.lorrolio.degrees.app.utils.Typefaces;
 import com.lorrolio.degrees.app.utils.Utils;
 
 import java.io.File;
@@ -53,9 +55,12 @@ public class ShareJobsTest {
     assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(game.mGameManager.getTargetZoneName()));
 
+    // 640x640: the frame around the game's background, the figure in the middle, the label's
+    // letters in the top left corner.
     Bitmap image = BitmapFactory.decodeFile(picture.getPath());
     assertEquals(640, image.getWidth());
     assertEquals(640, image.getHeight());
+    assertNotNull(Typefaces.get(game, "fonts/Bryant Bold.otf"));
     int frame = image.getPixel(5, 320);
     int background = image.getPixel(320, 600);
     assertTrue(frame != background);
