@@ -40,7 +40,7 @@ public class HomeTest {
     ((Spinner) chooser.getView().findViewById(R.id.sp_language)).setSelection(1);
     idle();
     chooser.getView().findViewById(R.id.bt_positive).performClick();
-    HomeScreen.waitForLevel(home);
+    HomeScreen.waitForLevel(home, "5");
 
     assertEquals(2, SettingsManager.getIdLocalizationSelected());
     assertTrue(HomeScreen.menuTitles(home).contains("Français (France)"));
