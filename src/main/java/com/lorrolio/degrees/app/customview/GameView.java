@@ -487,13 +487,19 @@ public class GameView extends ViewGroup {
     }
 
     private PinView findDicePinViewAt(float x, float y) {
-        // The last added lies on top
-        List<PinView> pinViews = getPinViews();
-        for (int i = pinViews.size() - 1; i >= 0; i--) {
-            if (pinViews.get(i).isPinDiceSuggestion() && isOnView(pinViews.get(i), x, y)) {
-                return pinViews.get(i);
+        // Of the suggestions under the finger, the one whose tip is nearest
+        PinView found = null;
+        float bestDistance = Float.MAX_VALUE;
+        for (PinView pinView : getPinViews()) {
+            if (pinView.isPinDiceSuggestion() && isOnView(pinView, x, y)) {
+                float dx = x - (pinView.getLeft() + pinView.getWidth() / 2f);
+                float dy = y - (pinView.getTop() + pinView.getChildAt(0).getHeight());
+                if (dx * dx + dy * dy < bestDistance) {
+                    bestDistance = dx * dx + dy * dy;
+                    found = pinView;
+                }
             }
         }
-        return null;
+        return found;
     }
 }
