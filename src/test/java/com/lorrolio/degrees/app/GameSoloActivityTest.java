@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -187,7 +189,15 @@ public class GameSoloActivityTest {
         tap(340, 240);
         validate();
         tap(200, 240);  // a target dropped in the bathroom, not validated yet
-        controller.recreate();
+        // the screen comes back from its saved state, as the system hands it over: parcelled
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(GameSoloActivity.class.getClassLoader());
+        controller = Robolectric.buildActivity(GameSoloActivity.class).setup(restored);
         activity = controller.get();
         waitForFigure();
 
@@ -195,10 +205,10 @@ public class GameSoloActivityTest {
         assertEquals(1, activity.mGameManager.getPins().size());
         assertNotNull(activity.mGameManager.getCurrentTarget());
         assertEquals(2, pinViews().size()); // the pin and the target
-        // the figure keeps its coefficient: the target far from the kitchen is not a find
+        // the figure keeps its coefficient: the target 110 units from the kitchen is hot, not burning
         validate();
         assertEquals(2, activity.mGameManager.getPins().size());
-        assertTrue(activity.mGameManager.getLastPinValidate().getDegrees() < 94);
+        assertEquals(Pin.DEGREES_LVL_3, activity.mGameManager.getLastPinValidate().getDegreesLevel());
         assertNull(dialog("levelDoneDialog"));
     }
 
