@@ -14,6 +14,7 @@ object AdStatus {
      * The countdown has run out: the pins are restored to the full stock.
      */
     @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
     fun setPinsFull(context: Context) {
         PlayerManager.restoreAllPins()
     }
@@ -22,6 +23,7 @@ object AdStatus {
      * Restores the pins once the refill delay has passed, as PinsService does.
      */
     @JvmStatic
+    @Suppress("UNUSED_PARAMETER")
     fun updatePins(context: Context) {
         PlayerManager.restoreAllPins()
     }

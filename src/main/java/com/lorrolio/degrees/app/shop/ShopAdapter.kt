@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrolio.degrees.app.R
 import com.lorrolio.degrees.app.dialog.StorePinsDialog
@@ -24,9 +25,9 @@ class ShopAdapter(
 ) : RecyclerView.Adapter<ShopAdapter.PackHolder>() {
 
     class PackHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(R.id.iconPackShop)
-        val amount: TextView = view.findViewById(R.id.amountPackShop)
-        val price: TextView = view.findViewById(R.id.pricePackShop)
+        val icon: ImageView = ViewCompat.requireViewById(view, R.id.iconPackShop)
+        val amount: TextView = ViewCompat.requireViewById(view, R.id.amountPackShop)
+        val price: TextView = ViewCompat.requireViewById(view, R.id.pricePackShop)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackHolder =
