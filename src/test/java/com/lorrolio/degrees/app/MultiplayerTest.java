@@ -42,6 +42,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,34 @@ public class MultiplayerTest {
     Crouton.cancelAllCroutons();
     // The music off (the drawer's switch): the test host's media player plays no soundtrack
     SettingsManager.changeMusicState();
+  }
+
+  /**
+   * The screens' background work (saving and reading the match list) ends with the test: left
+   * running, it would reach the next test's content provider first and tie it to this test's data.
+   */
+  @After
+  public void backgroundWorkEnds() {
+    long end = System.currentTimeMillis() + 10000;
+    int quiet = 0;
+    while (quiet < 3 && System.currentTimeMillis() < end) {
+      idle();
+      sleep(50);
+      quiet = appCodeRunsInBackground() ? 0 : quiet + 1;
+    }
+  }
+
+  private static boolean appCodeRunsInBackground() {
+    for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+      if (thread.getKey() != Thread.currentThread()) {
+        for (StackTraceElement frame : thread.getValue()) {
+          if (frame.getClassName().startsWith("com.lorrolio.")) {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
   }
 
   @Test
