@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -51,8 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -74,19 +71,13 @@ public class MultiplayerTest {
   private final Set<Activity> left = new HashSet<>();
   private MainActivity launcher;
 
-  /** The app keeps its preferences in static fields: take this test's application's. */
   @Before
-  public void freshPreferences() throws IllegalAccessException {
-    for (Field field : NFDApp.class.getFields()) {
-      if (Modifier.isStatic(field.getModifiers())
-          && (field.getType() == SharedPreferences.class || field.getType() == SharedPreferences.Editor.class)) {
-        field.set(null, null);
-      }
-    }
-    NFDApp.getInstance();
+  public void freshApp() throws IllegalAccessException {
+    HomeScreen.freshPreferences();
     // Croutons queue up in one static manager, whose messages the last test's host dropped
     Crouton.cancelAllCroutons();
-    // The music off (the drawer's switch): the test host's media player plays no soundtrack
+    // The music off (the drawer's switch): the countdown screens start a player with no track,
+    // which a device's player ignores while the test host's one throws
     SettingsManager.changeMusicState();
   }
 
