@@ -18,7 +18,9 @@ import com.android.vending.billing.IabHelper;
 import com.lorrolio.degrees.app.database.provider.GameProvider;
 import com.lorrolio.degrees.app.model.InappManager;
 import com.lorrolio.degrees.app.model.PlayerManager;
+import com.lorrolio.degrees.app.model.IncentiveActionManager;
 import com.lorrolio.degrees.app.model.SettingsManager;
+import com.lorrolio.degrees.app.model.app.IncentiveActionShare;
 import com.lorrolio.degrees.app.model.ui.MenuItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,7 @@ public class HomeTest {
     ((Spinner) chooser.getView().findViewById(R.id.sp_language)).setSelection(1);
     idle();
     chooser.getView().findViewById(R.id.bt_positive).performClick();
-    HomeScreen.waitForLevel(home);
+    HomeScreen.waitForLevel(home, "5");
 
     assertEquals(2, SettingsManager.getIdLocalizationSelected());
     assertTrue(HomeScreen.menuTitles(home).contains("Français (France)"));
@@ -56,6 +58,12 @@ public class HomeTest {
     Activity nextHome = HomeScreen.startHome();
     assertEquals(R.drawable.bt_settings_music_off, icon(nextHome, R.string.home_menu_lbl_music));
     assertEquals(R.drawable.bt_settings_sound_effect_off, icon(nextHome, R.string.home_menu_lbl_effect));
+  }
+
+  @Test
+  public void theFirstStartKeepsTheSettingsThatComeWithTheApp() throws Exception {
+    HomeScreen.startHome();
+    assertTrue(IncentiveActionManager.getFirstIncentiveAction(false, 2) instanceof IncentiveActionShare);
   }
 
   @Test
