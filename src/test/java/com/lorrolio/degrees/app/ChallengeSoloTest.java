@@ -82,7 +82,8 @@ public class ChallengeSoloTest {
     // Continue: the solo levels go on at level 94
     footer(result, R.id.bt_continue).performClick();
     GameSoloActivity game = next(result, GameSoloActivity.class);
-    waitUntil(() -> game.figureIsShowing);
+    waitUntil(() -> game.figureIsShowing || game.isFinishing());
+    assertFalse("the levels ran out", game.isFinishing());
     assertEquals(94, game.mGameManager.getCurrentLevel());
   }
 

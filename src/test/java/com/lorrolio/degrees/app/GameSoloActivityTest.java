@@ -217,7 +217,7 @@ public class GameSoloActivityTest {
         importData();
         ContentValues values = new ContentValues();
         values.put("idLocalization", 1);
-        values.put("level", 15);
+        values.put("level", 95);
         values.put("gameSave", "");
         RuntimeEnvironment.getApplication().getContentResolver().update(
                 Uri.parse(GameProvider.CONTENT_URI + "/levelProgressionSaveInsertOrUpdate"), values,
