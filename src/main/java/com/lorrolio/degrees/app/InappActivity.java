@@ -123,6 +123,9 @@ public abstract class InappActivity extends ParentActivity {
             showCustomCroutonInfo(getString(R.string.toast_info_premium));
             AchievementsManager.postAllStepsAchievements(this);
             initAdBanners();
+            if (this instanceof StatsActivity) {
+                ((StatsActivity) this).updateViewForPremium();
+            }
         } else {
             inappItem.creditPack();
             if (inappItem instanceof CoinsPack && paid) {

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -51,7 +50,7 @@ public class StatsActivityTest {
     game.finish();
 
     // The values are for premium players: locked until the player buys premium there, the store
-    // answering paid; the screen opened again shows them.
+    // answering paid; the screen then shows them.
     HomeScreen.clickMenu(home, home.getString(R.string.home_menu_lbl_stats));
     StatsActivity stats = StatsScreens.follow(home, StatsActivity.class);
     assertEquals("", value(stats, 0));
@@ -60,9 +59,7 @@ public class StatsActivityTest {
     stats.findViewById(R.id.bt_premium).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     IabHelper.setAnswerPaidForTest(false);
-    stats.finish();
 
-    stats = Robolectric.buildActivity(StatsActivity.class).setup().get();
     assertEquals(View.GONE, stats.findViewById(R.id.premium_tv).getVisibility());
     // 3 pins, 2 zones found, one with the first pin; 4 coins for each zone.
     assertEquals("67%", value(stats, 0));
