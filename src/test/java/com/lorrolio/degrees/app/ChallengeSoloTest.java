@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The solo challenge met at level 94 and the end of the solo levels after level 95, played from
@@ -82,7 +81,7 @@ public class ChallengeSoloTest {
     // Continue: the solo levels go on at level 94
     footer(result, R.id.bt_continue).performClick();
     GameSoloActivity game = next(result, GameSoloActivity.class);
-    waitUntil(() -> game.figureIsShowing || game.isFinishing());
+    HomeScreen.waitUntil(() -> game.figureIsShowing || game.isFinishing());
     assertFalse("the levels ran out", game.isFinishing());
     assertEquals(94, game.mGameManager.getCurrentLevel());
   }
@@ -174,7 +173,7 @@ public class ChallengeSoloTest {
     assertEquals("94", HomeScreen.levelText(home));
     home.findViewById(R.id.buttonSoloHome).performClick();
     StartChallengeSoloActivity start = next(home, StartChallengeSoloActivity.class);
-    waitUntil(() -> start.findViewById(R.id.bt_continue).isEnabled());
+    HomeScreen.waitUntil(() -> start.findViewById(R.id.bt_continue).isEnabled());
     return start;
   }
 
@@ -183,7 +182,7 @@ public class ChallengeSoloTest {
     Activity home = homeAtLevel(95);
     home.findViewById(R.id.buttonSoloHome).performClick();
     GameSoloActivity game = next(home, GameSoloActivity.class);
-    waitUntil(game::isFinishing);
+    HomeScreen.waitUntil(game::isFinishing);
     assertEquals(3, shadowOf(game).getResultCode());
     backWithResult(game, home);
     return home;
@@ -203,7 +202,7 @@ public class ChallengeSoloTest {
     GameChallengeSoloActivity game = next(start, GameChallengeSoloActivity.class);
     for (Move move : moves) {
       int figure = game.mGameManager.getIndexChallengeSolo();
-      waitUntil(() -> game.figureIsShowing && game.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
+      HomeScreen.waitUntil(() -> game.figureIsShowing && game.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
       float[] points = TARGETS.get(game.mGameManager.getTargetZoneIds().get(0));
       if (move == Move.DICE) {
         game.findViewById(R.id.ib_dice_joker).performClick();
@@ -213,12 +212,12 @@ public class ChallengeSoloTest {
         ((ViewGroup) game.findViewById(R.id.validateFrameLayout)).getChildAt(0).performClick();
       }
       // One pin per figure, then the next figure
-      waitUntil(() -> game.isFinishing() || game.mGameManager.getIndexChallengeSolo() > figure);
+      HomeScreen.waitUntil(() -> game.isFinishing() || game.mGameManager.getIndexChallengeSolo() > figure);
     }
-    waitUntil(game::isFinishing);
+    HomeScreen.waitUntil(game::isFinishing);
     ResultChallengeSoloActivity result = next(game, ResultChallengeSoloActivity.class);
     findByDescription(result.getWindow().getDecorView(), result.getString(R.string.btn_skip)).performClick();
-    waitUntil(() -> footer(result, R.id.tv_text_end) != null);
+    HomeScreen.waitUntil(() -> footer(result, R.id.tv_text_end) != null);
     return result;
   }
 
@@ -226,7 +225,7 @@ public class ChallengeSoloTest {
     ListView list = (ListView) result.findViewById(R.id.lv_results);
     list.performItemClick(null, figure, 0);
     ResultChallengeSoloDetailsActivity details = next(result, ResultChallengeSoloDetailsActivity.class);
-    waitUntil(() -> details.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
+    HomeScreen.waitUntil(() -> details.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
     return details;
   }
 
@@ -378,19 +377,5 @@ public class ChallengeSoloTest {
 
   private static void idleFor(long ms) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-  }
-
-  /** Lets time pass on the main thread (and the workers run) until the condition holds. */
-  private static void waitUntil(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 30000;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      idleFor(100);
-      try {
-        Thread.sleep(5);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 }

@@ -57,7 +57,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /**
  * The multiplayer jobs as a player does them, from the home screen's two-player button, against
@@ -120,7 +119,7 @@ public class MultiplayerTest {
     assertNull(ParseUser.getCurrentUser());
     assertFalse(logIn.isFinishing());
     assertNull(shadowOf(logIn).getNextStartedActivity());
-    waitUntil(() -> find(logIn, logIn.getString(R.string.error_ws_login_failed), false) != null);
+    HomeScreen.waitUntil(() -> find(logIn, logIn.getString(R.string.error_ws_login_failed), false) != null);
 
     ((EditText) logIn.findViewById(R.id.password_et)).setText("secret");
     click(logIn, R.string.common_ok);
@@ -147,7 +146,7 @@ public class MultiplayerTest {
 
     home = connect(main, true, "bob", "pw-bob");
     final ListView list = (ListView) home.findViewById(R.id.lb_match);
-    waitUntil(() -> list.getAdapter().getCount() == 3); // header, the match, footer
+    HomeScreen.waitUntil(() -> list.getAdapter().getCount() == 3); // header, the match, footer
     assertEquals(home.getString(R.string.multi_match_toplay_title).toUpperCase(), rowText(list, 1, R.id.tv_title));
     assertEquals("Alice", rowText(list, 1, R.id.tv_opponent_name));
     // A tap on the list's padding header or footer opens nothing
@@ -159,7 +158,7 @@ public class MultiplayerTest {
     int pins = PlayerManager.getPins();
     sending = playTurn(next(home, StartEndMultiActivity.class), false);
     final ResultChallengeMultiActivity result = next(sending, ResultChallengeMultiActivity.class);
-    waitUntil(() -> result.findViewById(R.id.result_tv) != null);
+    HomeScreen.waitUntil(() -> result.findViewById(R.id.result_tv) != null);
     assertEquals("Bob", text(result, R.id.username_player_1_tv));
     assertEquals("Alice", text(result, R.id.username_player_2_tv));
     assertEquals("0°", text(result, R.id.score_total_player_1_tv));
@@ -178,7 +177,7 @@ public class MultiplayerTest {
     assertEquals("BOB", text(details, R.id.username_player_1_tv));
     assertEquals("ALICE", text(details, R.id.username_player_2_tv));
     assertFalse(text(details, R.id.temp_player_2_tv).isEmpty());
-    waitUntil(() -> details.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
+    HomeScreen.waitUntil(() -> details.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
   }
 
   @Test
@@ -203,7 +202,7 @@ public class MultiplayerTest {
     leave(home);
     returnTo(home);
     final ListView list = (ListView) home.findViewById(R.id.lb_match);
-    waitUntil(() -> list.getAdapter().getCount() == 3 && "Bob".equals(rowText(list, 1, R.id.tv_opponent_name)));
+    HomeScreen.waitUntil(() -> list.getAdapter().getCount() == 3 && "Bob".equals(rowText(list, 1, R.id.tv_opponent_name)));
     assertEquals(home.getString(R.string.multi_match_toplay_title).toUpperCase(), rowText(list, 1, R.id.tv_title));
 
     // Bob is now among the last opponents, to challenge again
@@ -228,7 +227,7 @@ public class MultiplayerTest {
     playTurn(next(home, StartEndMultiActivity.class), true);
     returnTo(home);
     final ListView list = (ListView) home.findViewById(R.id.lb_match);
-    waitUntil(() -> list.getAdapter().getCount() == 3
+    HomeScreen.waitUntil(() -> list.getAdapter().getCount() == 3
         && home.getString(R.string.multi_match_towait_title).toUpperCase().equals(rowText(list, 1, R.id.tv_title)));
     assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.ib_nudge).getVisibility());
 
@@ -239,17 +238,17 @@ public class MultiplayerTest {
     values.put("updatedAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(yesterday.getTime()));
     home.getContentResolver().update(Uri.parse(GameProvider.CONTENT_URI + "/matchUpdate"), values, null, null);
     home.sendBroadcast(new Intent(ParseDataPush.REFRESH_RECEIVER).putExtra(ParseDataPush.RESULT_REFRESH, Activity.RESULT_OK));
-    waitUntil(() -> row(list, 1).findViewById(R.id.ib_nudge).getVisibility() == View.VISIBLE);
+    HomeScreen.waitUntil(() -> row(list, 1).findViewById(R.id.ib_nudge).getVisibility() == View.VISIBLE);
     row(list, 1).findViewById(R.id.ib_nudge).performClick();
-    waitUntil(() -> row(list, 1).findViewById(R.id.ib_nudge).getVisibility() == View.INVISIBLE);
-    waitUntil(() -> find(home, home.getString(R.string.multi_nudge_succeed), false) != null);
+    HomeScreen.waitUntil(() -> row(list, 1).findViewById(R.id.ib_nudge).getVisibility() == View.INVISIBLE);
+    HomeScreen.waitUntil(() -> find(home, home.getString(R.string.multi_nudge_succeed), false) != null);
 
     // A long press shows the delete button of the row
     list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
     idle();
     assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.ib_delete).getVisibility());
     row(list, 1).findViewById(R.id.ib_delete).performClick();
-    waitUntil(() -> list.getAdapter().getCount() == 2);
+    HomeScreen.waitUntil(() -> list.getAdapter().getCount() == 2);
     assertEquals(View.VISIBLE, home.findViewById(R.id.empty_match_tv).getVisibility());
     // Gone for Alice, still there for Bob
     JSONObject listParams = new JSONObject().put("version", 7).put("localeId", SettingsManager.getIdLocalizationSelected());
@@ -270,7 +269,7 @@ public class MultiplayerTest {
     leave(home);
     returnTo(home);
     final ListView list = (ListView) home.findViewById(R.id.lb_match);
-    waitUntil(() -> list.getAdapter().getCount() == 3);
+    HomeScreen.waitUntil(() -> list.getAdapter().getCount() == 3);
 
     click(home, R.string.btn_account);
     SettingsMultiActivity settings = next(home, SettingsMultiActivity.class);
@@ -281,7 +280,7 @@ public class MultiplayerTest {
     assertTrue(settings.isFinishing());
     backWithResult(settings, home);
     assertEquals("alicia", ParseUser.getCurrentUser().getUsername());
-    waitUntil(() -> find(home, home.getString(R.string.settings_changes_succeeded_lbl), false) != null);
+    HomeScreen.waitUntil(() -> find(home, home.getString(R.string.settings_changes_succeeded_lbl), false) != null);
 
     click(home, R.string.btn_account);
     settings = next(home, SettingsMultiActivity.class);
@@ -310,7 +309,7 @@ public class MultiplayerTest {
     MainActivity main = launchApp();
     HomeMultiActivity home = connect(main, false, "Bob", "pw-bob");
     final ListView list = (ListView) home.findViewById(R.id.lb_match);
-    waitUntil(() -> home.findViewById(R.id.empty_match_tv).getVisibility() == View.VISIBLE);
+    HomeScreen.waitUntil(() -> home.findViewById(R.id.empty_match_tv).getVisibility() == View.VISIBLE);
 
     OtherDevice alice = OtherDevice.signUp("alice", "pw-alice");
     int locale = SettingsManager.getIdLocalizationSelected();
@@ -320,16 +319,16 @@ public class MultiplayerTest {
 
     // In the app: the list takes the match and the message shows
     push(home, "Alice challenges you", "Your turn against alice", 1, locale, matchId);
-    waitUntil(() -> list.getAdapter().getCount() == 3);
+    HomeScreen.waitUntil(() -> list.getAdapter().getCount() == 3);
     assertEquals("Alice", rowText(list, 1, R.id.tv_opponent_name));
-    waitUntil(() -> find(home, "Your turn against alice", false) != null);
+    HomeScreen.waitUntil(() -> find(home, "Your turn against alice", false) != null);
     NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
     assertEquals(0, shadowOf(notifications).size());
 
     // Out of the app: a notification, which opens the match list
     leave(home);
     push(home, "Alice is waiting", "Alice nudges you", 1, locale, matchId);
-    waitUntil(() -> shadowOf(notifications).size() == 1);
+    HomeScreen.waitUntil(() -> shadowOf(notifications).size() == 1);
     Notification notification = shadowOf(notifications).getAllNotifications().get(0);
     assertEquals("Alice is waiting", shadowOf(notification).getContentTitle().toString());
     assertEquals("Alice nudges you", shadowOf(notification).getContentText().toString());
@@ -382,7 +381,7 @@ public class MultiplayerTest {
     screens.put(main.get(), main);
     launcher = main.get();
     // The first start loads the game data and picks the localization
-    waitUntil(() -> SettingsManager.getIdLocalizationSelected() != 0);
+    HomeScreen.waitUntil(() -> SettingsManager.getIdLocalizationSelected() != 0);
     return main.get();
   }
 
@@ -420,7 +419,7 @@ public class MultiplayerTest {
 
   /** The 3-2-1 countdown, then a pin on each figure (or none), then the screen that sends the turn. */
   private StartEndMultiActivity playTurn(final StartEndMultiActivity countdown, boolean dropPins) {
-    waitUntil(countdown::isFinishing);
+    HomeScreen.waitUntil(countdown::isFinishing);
     final GameMultiActivity game = next(countdown, GameMultiActivity.class);
     DialogFragment tutorial = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag(GameMultiActivity.TAG_DIALOG_TUTO_GAME);
     if (tutorial != null) {
@@ -442,7 +441,7 @@ public class MultiplayerTest {
       sleep(5);
     }
     StartEndMultiActivity sending = next(game, StartEndMultiActivity.class);
-    waitUntil(sending::isFinishing);
+    HomeScreen.waitUntil(sending::isFinishing);
     // The game ends once: nothing more is sent when a figure's time would have run out
     idleFor(11000);
     return sending;
@@ -582,16 +581,6 @@ public class MultiplayerTest {
       Thread.sleep(ms);
     } catch (InterruptedException e) {
       throw new AssertionError(e);
-    }
-  }
-
-  /** Lets time pass on the main thread (and the workers run) until the condition holds. */
-  private static void waitUntil(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 30000;
-    while (!condition.getAsBoolean()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      idleFor(100);
-      sleep(5);
     }
   }
 }
