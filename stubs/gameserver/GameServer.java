@@ -405,7 +405,10 @@ public class GameServer {
     return entry == null ? 0 : entry.optInt("e");
   }
 
-  /** The leaderboard, best rating first: n name, r rating, e 1 up / 2 down / 0, u user id. */
+  /**
+   * The leaderboard, best rating first: n name, r rating, e 1 up / 2 down / 0, u user id; named
+   * (displayName) after the region of the locale whose matches were rated on it.
+   */
   private JSONObject getLeaderboardSnapshot(JSONObject params) {
     JSONObject board = board(params.optString("referenceId", ""));
     List<String> ids = new ArrayList<>();
@@ -423,6 +426,8 @@ public class GameServer {
     }
     JSONObject snapshot = put(new JSONObject(), "__type", "Object");
     put(snapshot, "className", "LeaderboardSnapshot");
+    JSONObject locale = locale(table("boardLocales").optInt(params.optString("referenceId", ""), -1));
+    if (locale != null) put(snapshot, "displayName", locale.optString("rg"));
     return put(snapshot, "data", data);
   }
 
@@ -483,6 +488,7 @@ public class GameServer {
       JSONObject turn = turns.optJSONObject(i);
       players[i] = turn.optString("playerId");
       boards[i] = board(turn.optString("referenceId", ""));
+      put(table("boardLocales"), turn.optString("referenceId", ""), match.optInt("localeId"));
       double rating = rating(boards[i], players[i]);
       double change = 0;
       for (int j = 0; j < n; j++) {
@@ -532,15 +538,7 @@ public class GameServer {
    * any zone), leaving out zones without polygons.
    */
   private JSONArray pickZones(int localeId) throws ServerException {
-    if (catalogue == null) {
-      try {
-        String text = gameDataSource.get();
-        if (text != null) catalogue = new JSONObject(text);
-      } catch (JSONException e) {
-        catalogue = null;
-      }
-    }
-    if (catalogue == null) throw gameError(NO_GAME_DATA, "no game data");
+    if (catalogue() == null) throw gameError(NO_GAME_DATA, "no game data");
     Map<Integer, Integer> figureOfZone = new HashMap<>();
     JSONArray zones = catalogue.optJSONArray("z");
     for (int i = 0; zones != null && i < zones.length(); i++) {
@@ -571,6 +569,29 @@ public class GameServer {
     return picked;
   }
 
+  /** The game data, read at its first use; null when there is none. */
+  private JSONObject catalogue() {
+    if (catalogue == null) {
+      try {
+        String text = gameDataSource.get();
+        if (text != null) catalogue = new JSONObject(text);
+      } catch (JSONException e) {
+        catalogue = null;
+      }
+    }
+    return catalogue;
+  }
+
+  /** The "l" entry of the game data with this id, or null. */
+  private JSONObject locale(int localeId) {
+    JSONArray locales = catalogue() == null ? null : catalogue.optJSONArray("l");
+    for (int i = 0; locales != null && i < locales.length(); i++) {
+      JSONObject locale = locales.optJSONObject(i);
+      if (locale != null && locale.optInt("i") == localeId) return locale;
+    }
+    return null;
+  }
+
   /** The zones of the "lvl" entries of a locale; an entry without "l" keeps the one before. */
   private Set<Integer> levelZones(int localeId) {
     Set<Integer> zones = new LinkedHashSet<>();
@@ -587,12 +608,8 @@ public class GameServer {
   }
 
   private int parentLocale(int localeId) {
-    JSONArray locales = catalogue.optJSONArray("l");
-    for (int i = 0; locales != null && i < locales.length(); i++) {
-      JSONObject locale = locales.optJSONObject(i);
-      if (locale != null && locale.optInt("i") == localeId) return locale.optInt("p");
-    }
-    return 0;
+    JSONObject locale = locale(localeId);
+    return locale == null ? 0 : locale.optInt("p");
   }
 
   // ---------------------------------------------------------------------------------------------

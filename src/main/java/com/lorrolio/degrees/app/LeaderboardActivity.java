@@ -49,11 +49,13 @@ public class LeaderboardActivity extends ParentActivity {
 		setContentView(R.layout.activity_leaderboards);
 
 		leaderboardLv = (ListView) findViewById(R.id.lv_leaderboard);
-		// This spacer supplies the list's edge margin at the top and bottom.
+		// These spacers supply the list's edge margin at the top and bottom.
 		FrameLayout spacingView = new FrameLayout(LeaderboardActivity.this);
 		spacingView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.margin_border_screen)));
 		leaderboardLv.addHeaderView(spacingView);
-		leaderboardLv.addFooterView(spacingView);
+		FrameLayout footerSpacingView = new FrameLayout(LeaderboardActivity.this);
+		footerSpacingView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.margin_border_screen)));
+		leaderboardLv.addFooterView(footerSpacingView);
 
 		leaderboardAdapter = new LeaderboardAdapter(LeaderboardActivity.this, R.layout.item_rating_classic, ratingCards);
 		leaderboardLv.setAdapter(leaderboardAdapter);

@@ -257,10 +257,9 @@ public abstract class ParentActivity extends BaseGameActivity implements ShareDi
     // Play Games
     // ------------------------------------------------------------------------------------------
 
+    /** MainActivity posts the achievements won while signed out, once its level is known. */
     @Override
     public void onSignInSucceeded() {
-        // Achievements won while signed out are posted now.
-        AchievementsManager.postAllAchievements(this);
     }
 
     @Override

@@ -146,7 +146,9 @@ public class StatsActivity extends InappActivity {
         // header and footer.
         fl.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (getResources().getDimension(R.dimen.negative_margin_header) * -1)));
         statsListView.addHeaderView(fl);
-        statsListView.addFooterView(fl);
+        FrameLayout footer = new FrameLayout(this);
+        footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (getResources().getDimension(R.dimen.negative_margin_header) * -1)));
+        statsListView.addFooterView(footer);
         // The list is rebuilt from scratch. Insertion order below is display order.
         statItems = new ArrayList<StatItem>();
 

@@ -57,7 +57,9 @@ public class LeaderboardActivityTest {
     LeaderboardActivity leaderboard = StatsScreens.follow(home, LeaderboardActivity.class);
     StatsScreens.waitUntil(() -> leaderboard.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
 
+    assertEquals("World", ((TextView) leaderboard.findViewById(R.id.tv_title)).getText().toString());
     ListView list = leaderboard.findViewById(R.id.lv_leaderboard);
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     assertRow(list, 0, "#1", "Bob", "1516");
     assertRow(list, 1, "#2", "Alice", "1484");
@@ -65,8 +67,10 @@ public class LeaderboardActivityTest {
     assertTrue(NFDApp.prefsStats.getString("pref_cache_leaderboard_" + SettingsManager.getReferenceIdLeaderboard(), "").contains("alice"));
   }
 
+  /** The row as laid out on screen, within the list. */
   private static void assertRow(ListView list, int rank, String position, String name, String rating) {
-    View row = list.getAdapter().getView(rank + list.getHeaderViewsCount(), null, list);
+    View row = list.getChildAt(rank + list.getHeaderViewsCount());
+    assertTrue(row.getTop() > 0 && row.getBottom() <= list.getHeight());
     assertEquals(position, ((TextView) row.findViewById(R.id.position_tv)).getText().toString());
     assertEquals(name, ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
     assertEquals(rating, ((TextView) row.findViewById(R.id.rating_tv)).getText().toString());

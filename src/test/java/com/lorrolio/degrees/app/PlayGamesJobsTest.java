@@ -10,7 +10,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.support.v4.app.DialogFragment;
+
 import com.google.android.gms.appstate.AppStateClient;
+import com.google.android.gms.games.AchievementsActivity;
 import com.google.android.gms.games.achievement.Achievement;
 import com.lorrolio.degrees.app.database.provider.GameProvider;
 import com.lorrolio.degrees.app.model.AchievementsManager;
@@ -18,6 +21,7 @@ import com.lorrolio.degrees.app.model.CloudSaveManager;
 import com.lorrolio.degrees.app.model.SettingsManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 public class PlayGamesJobsTest {
 
   @Test
-  public void anAchievementWonSignedOutIsPostedAtSignIn() {
+  public void achievementsWonSignedOutArePostedAtSignIn() {
     MainActivity home = StatsScreens.openHome();
     String thumbsUp = home.getString(R.string.achievement_thumbs_up);
+
+    // Eleven levels done: the home offers level 12.
+    HomeScreen.saveLevel(home, 1, 11);
+    home.startLevelQuery();
+    StatsScreens.waitUntil(() -> HomeScreen.levelText(home).equals("12"));
 
     // The solo game reports the end of its levels; the end screen offers the game's page.
     home.findViewById(R.id.buttonSoloHome).performClick();
@@ -48,13 +57,25 @@ public class PlayGamesJobsTest {
     assertTrue(achievementsOfTheService(home).isEmpty());
     end.finish();
 
-    StatsScreens.tap(home, R.string.home_menu_lbl_signin_game_service);
+    // The trophy asks to sign in, then shows the achievements.
+    StatsScreens.tap(home, R.string.stats_rank_title);
+    ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("google_plus_connection_dialog"))
+        .getView().findViewById(R.id.bt_positive).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(home.isSignedIn());
+    assertEquals(AchievementsActivity.class.getName(),
+        shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     assertTrue(AchievementsManager.achievementIsPosted(thumbsUp));
-    ArrayList<Achievement> posted = achievementsOfTheService(home);
-    assertEquals(1, posted.size());
-    assertEquals(thumbsUp, posted.get(0).getAchievementId());
-    assertEquals(Achievement.TYPE_STANDARD, posted.get(0).getType());
+    HashMap<String, Achievement> posted = new HashMap<String, Achievement>();
+    for (Achievement achievement : achievementsOfTheService(home)) {
+      posted.put(achievement.getAchievementId(), achievement);
+    }
+    assertEquals(4, posted.size());
+    assertEquals(Achievement.TYPE_STANDARD, posted.get(thumbsUp).getType());
+    for (int levelAchievement : new int[] {R.string.achievement_knowledgeable, R.string.achievement_intellectual,
+        R.string.achievement_genious}) {
+      assertEquals(12, posted.get(home.getString(levelAchievement)).getCurrentSteps());
+    }
   }
 
   @Test

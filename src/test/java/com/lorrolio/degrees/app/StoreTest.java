@@ -165,29 +165,28 @@ public class StoreTest {
   }
 
   @Test
-  public void aVideoIncentiveGivesPinsOnce() throws Exception {
+  public void theShippedVideoIncentiveGivesPinsOnce() throws Exception {
     startHome();
-    writeIncentiveAction("{\"i\":\"video_pins\",\"t\":4,\"d\":\"Watch a video\",\"r\":10,\"c\":1,\"l\":1,\"sc\":1,\"p\":{\"s\":2}}");
-    while (PlayerManager.canPlay()) {
-      PlayerManager.removePin();
-    }
-    drawerPinsRow().performClick();
-    idle();
-    View noPin = dialog("no_pin_dialog");
-    assertEquals("Watch a video", text(noPin, R.id.tv_incentive_action_desc));
-    click(noPin, R.id.bt_incentive_action);
+    View store = pinsStoreWhenOutOfPins();
+    assertEquals("Watch a video", text(store, R.id.tv_incentive_action_desc));
+    click(store, R.id.bt_incentive_action);
 
     assertEquals(10, PlayerManager.getPins());
     assertTrue(screenTexts().contains(activity.getString(R.string.toast_info_credit_pins_format, 10)));
 
     // Out of pins again: the video is not offered a second time.
+    assertEquals(View.GONE, pinsStoreWhenOutOfPins().findViewById(R.id.rl_incentive_action).getVisibility());
+  }
+
+  /** Out of pins, the drawer's pins row, then the no-pin dialog's "more pins". */
+  private View pinsStoreWhenOutOfPins() {
     while (PlayerManager.canPlay()) {
       PlayerManager.removePin();
     }
     drawerPinsRow().performClick();
     idle();
-    assertEquals(activity.getString(R.string.popup_pins_btn_multi),
-        text(dialog("no_pin_dialog"), R.id.tv_incentive_action_desc));
+    click(dialog("no_pin_dialog"), R.id.bt_more_pin);
+    return dialog("store_pins_dialog");
   }
 
   @Test
