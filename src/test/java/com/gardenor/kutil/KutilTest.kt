@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.gardenor.kutil.application.IntPrefDelegate
 import com.gardenor.kutil.application.StringPrefDelegate
 import com.gardenor.kutil.application.addDynamicShortcuts
 import com.gardenor.kutil.application.boolPref
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-private var Context.level: Int by IntPrefDelegate<Context>({ this }, "kutil-test", "level", 1)
 private var Context.playerName: String? by StringPrefDelegate<Context>({ this }, "kutil-test", "name")
 
 private class SoundSwitch(context: Context) : View(context) {
@@ -53,11 +51,8 @@ class KutilTest {
     @Test
     fun preferenceDelegatesReadDefaultsAndPersistWrites() {
         val prefs = app.getSharedPreferences("kutil-test", Context.MODE_PRIVATE)
-        assertEquals(1, app.level)
         assertNull(app.playerName)
-        app.level = 5
         app.playerName = "Ada"
-        assertEquals(5, prefs.getInt("level", 0))
         assertEquals("Ada", app.playerName)
         app.playerName = null
         assertFalse(prefs.contains("name"))

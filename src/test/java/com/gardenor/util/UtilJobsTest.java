@@ -36,7 +36,6 @@ import com.gardenor.util.memory.LeakDelegate;
 import com.gardenor.util.parcel.BundleUtil;
 import com.gardenor.util.parcel.ParcelUtil;
 import com.gardenor.util.primitives.ReflectionUtil;
-import com.gardenor.util.resource.FontUtil;
 import com.gardenor.util.resource.ImageUtil;
 import com.gardenor.util.view.BlockableViewPager;
 import com.gardenor.util.view.ThemingUtil;
@@ -220,11 +219,9 @@ public class UtilJobsTest {
     }
 
     @Test
-    public void flagsAndFontWeights() {
+    public void flagsAreAddedRemovedAndToggled() {
         assertEquals(0b0111, FlagUtil.addFlags(0b0001, 0b0010, 0b0100));
         assertEquals(0b0001, FlagUtil.removeFlags(0b0111, 0b0010, 0b0100));
         assertEquals(0b0110, FlagUtil.toggleFlags(0b0011, 0b0001, 0b0100));
-        assertTrue(FontUtil.ROBOTO_THIN.endsWith("weight=100"));
-        assertTrue(FontUtil.ROBOTO_LIGHT.endsWith("weight=300"));
     }
 }

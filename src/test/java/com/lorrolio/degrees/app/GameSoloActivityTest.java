@@ -44,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /**
  * Solo play as a player goes through it: the first level is figure 1 (a 400 x 300 floor plan of
@@ -225,7 +224,7 @@ public class GameSoloActivityTest {
 
         controller = Robolectric.buildActivity(GameSoloActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> activity.isFinishing());
+        HomeScreen.waitUntil(() -> activity.isFinishing());
         assertEquals(3, shadowOf(activity).getResultCode());
     }
 
@@ -249,7 +248,7 @@ public class GameSoloActivityTest {
     }
 
     private void waitForFigure() throws Exception {
-        waitFor(() -> svgView() != null && !svgView().svgDrawableIsNull()
+        HomeScreen.waitUntil(() -> svgView() != null && !svgView().svgDrawableIsNull()
                 && title().getVisibility() == View.VISIBLE && activity.pointerDegreesProxy != 0);
         idle(500);
     }
@@ -326,16 +325,5 @@ public class GameSoloActivityTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle(50);
-            Thread.sleep(20);
-        }
     }
 }

@@ -55,7 +55,7 @@ public class LeaderboardActivityTest {
 
     StatsScreens.tap(home, R.string.stats_cell_lbl_multiplayer_points);
     LeaderboardActivity leaderboard = StatsScreens.follow(home, LeaderboardActivity.class);
-    StatsScreens.waitUntil(() -> leaderboard.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
+    HomeScreen.waitUntil(() -> leaderboard.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
 
     ListView list = leaderboard.findViewById(R.id.lv_leaderboard);
     assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

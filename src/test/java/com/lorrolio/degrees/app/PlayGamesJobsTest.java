@@ -67,7 +67,7 @@ public class PlayGamesJobsTest {
     assertEquals("1", HomeScreen.levelText(home));
 
     StatsScreens.tap(home, R.string.home_menu_lbl_signin_game_service);
-    StatsScreens.waitUntil(() -> HomeScreen.levelText(home).equals("13"));
+    HomeScreen.waitUntil(() -> HomeScreen.levelText(home).equals("13"));
 
     Cursor progression = home.getContentResolver().query(
         Uri.parse(GameProvider.CONTENT_URI + "/levelProgressionSaveGet"), null, null, null, null);

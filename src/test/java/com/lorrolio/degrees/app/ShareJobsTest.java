@@ -36,11 +36,11 @@ public class ShareJobsTest {
     MainActivity home = StatsScreens.openHome();
     home.findViewById(R.id.buttonSoloHome).performClick();
     final GameSoloActivity game = StatsScreens.follow(home, GameSoloActivity.class);
-    StatsScreens.waitUntil(() -> game.mGameManager.getFigure() != null);
+    HomeScreen.waitUntil(() -> game.mGameManager.getFigure() != null);
     // Drawn by the game once the figure is loaded: the figure in the game's frame, with the
     // "free" label in the game's font across the corner.
     final File picture = new File(Utils.getFilePath("game_help_" + game.mGameManager.getFigure().getId() + ".png"));
-    StatsScreens.waitUntil(() -> picture.exists());
+    HomeScreen.waitUntil(() -> picture.exists());
 
     StatsScreens.tap(game, R.string.common_btn_share);
     DialogFragment share = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("share_dialog");

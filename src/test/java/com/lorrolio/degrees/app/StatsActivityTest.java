@@ -84,7 +84,7 @@ public class StatsActivityTest {
 
   /** Points of the figure in play, the one in the zone to find marked correct. */
   private static ArrayList<Point> figurePoints(GameSoloActivity game, int count) {
-    StatsScreens.waitUntil(() -> game.pointerDegreesProxy != 0 && game.mGameManager.getFigure() != null
+    HomeScreen.waitUntil(() -> game.pointerDegreesProxy != 0 && game.mGameManager.getFigure() != null
         && svgView(game).getWidthSvg() > 0);
     return game.getRandomAreaCentroidsWithValidity(game.pointerDegreesProxy, game.mGameManager.getTargetZoneIds(),
         count, -1, -1);
@@ -111,11 +111,11 @@ public class StatsActivityTest {
     gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
     game.findViewById(R.id.ib_validate).performClick();
-    StatsScreens.waitUntil(() -> game.mGameManager.getPins().size() == pins + 1);
+    HomeScreen.waitUntil(() -> game.mGameManager.getPins().size() == pins + 1);
   }
 
   private static void continueAfterLevelDone(GameSoloActivity game) {
-    StatsScreens.waitUntil(() -> game.getSupportFragmentManager().findFragmentByTag("levelDoneDialog") != null
+    HomeScreen.waitUntil(() -> game.getSupportFragmentManager().findFragmentByTag("levelDoneDialog") != null
         && ((DialogFragment) game.getSupportFragmentManager().findFragmentByTag("levelDoneDialog")).getView() != null);
     DialogFragment levelDone = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("levelDoneDialog");
     levelDone.getView().findViewById(R.id.bt_continue).performClick();

@@ -9,15 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 /**
  * What the tests of the statistics, sharing and game-service jobs do as a player, past the home
- * (HomeScreen): wait for the screen while time runs, tap a button, follow the screen it opens.
+ * (HomeScreen): tap a button, follow the screen it opens.
  */
 final class StatsScreens {
 
@@ -31,23 +29,6 @@ final class StatsScreens {
     } catch (Exception e) {
       throw new AssertionError(e);
     }
-  }
-
-  /**
-     * Runs the main thread, its clock going on (animations, delayed posts), while the work off it
-     * (data, drawing, network) goes on too.
-     */
-  static void waitUntil(BooleanSupplier done) {
-    for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      try {
-        Thread.sleep(10);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue("waited too long", done.getAsBoolean());
   }
 
   /** Taps the button that says, or is described (for accessibility) by, this string. */

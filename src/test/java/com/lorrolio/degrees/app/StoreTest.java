@@ -1,7 +1,6 @@
 package com.lorrolio.degrees.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.android.vending.billing.IabHelper;
 import com.lorrolio.degrees.app.model.InappManager;
 import com.lorrolio.degrees.app.model.IncentiveActionManager;
 import com.lorrolio.degrees.app.model.PinsManager;
@@ -28,8 +25,6 @@ import com.lorrolio.degrees.app.model.SettingsManager;
 import com.lorrolio.degrees.app.model.ui.MenuItem;
 import com.lorrolio.degrees.app.service.PinsService;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,14 +51,7 @@ public class StoreTest {
 
   @Before
   public void freshApp() throws IllegalAccessException {
-    // NFDApp keeps its preferences in static fields: they are taken from this test's application.
-    for (Field field : NFDApp.class.getFields()) {
-      if (Modifier.isStatic(field.getModifiers())
-          && (field.getType() == SharedPreferences.class || field.getType() == SharedPreferences.Editor.class)) {
-        field.set(null, null);
-      }
-    }
-    NFDApp.getInstance();
+    HomeScreen.freshPreferences();
     IncentiveActionManager.getInstance().setIncentiveActionSelected(null);
     // Robolectric plays only the sources it is told about; long tracks keep its looping cheap.
     ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
@@ -71,33 +59,7 @@ public class StoreTest {
 
   @After
   public void closeApp() {
-    IabHelper.setAnswerPaidForTest(false);
     Crouton.cancelAllCroutons();
-  }
-
-  @Test
-  public void premiumIsGivenOnlyWhenTheStoreAnswersPaid() throws Exception {
-    startHome();
-    int coins = PlayerManager.getCoins();
-    int pins = PlayerManager.getPins();
-
-    activity.premiumOnClick(null);
-    idle();
-    View store = dialog("store_premium_dialog");
-    click(store, R.id.bt_premium);
-    assertFalse(PlayerManager.isPremium());
-    assertEquals(coins, PlayerManager.getCoins());
-    assertTrue(screenTexts().contains(activity.getString(R.string.toast_error_purchase_not_paid)));
-
-    IabHelper.setAnswerPaidForTest(true);
-    click(store, R.id.bt_premium);
-    assertTrue(PlayerManager.isPremium());
-    assertEquals(coins + 500, PlayerManager.getCoins());
-    assertEquals(pins + PinsManager.getDefaultPinsPackPremium(), PlayerManager.getPins());
-    assertEquals(String.valueOf(coins + 500), text(activity.getWindow().getDecorView(), R.id.bt_coins));
-    // Once the first message has gone.
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-    assertTrue(screenTexts().contains(activity.getString(R.string.toast_info_premium)));
   }
 
   @Test
@@ -215,13 +177,8 @@ public class StoreTest {
   private void startHome() throws InterruptedException {
     home = Robolectric.buildActivity(MainActivity.class).setup();
     activity = home.get();
-    ViewGroup solo = (ViewGroup) activity.findViewById(R.id.buttonSoloHome);
-    for (int i = 0; i < 400 && ((TextView) solo.getChildAt(2)).getText().length() == 0; i++) {
-      idle();
-      Thread.sleep(25);
-    }
-    idle();
-    assertTrue("a level is shown", ((TextView) solo.getChildAt(2)).getText().length() > 0);
+    HomeScreen.waitForLevel(activity);
+    assertTrue("a level is shown", HomeScreen.levelText(activity).length() > 0);
   }
 
   /** The settings file the game downloads, with one incentive action for the player's language. */

@@ -34,7 +34,7 @@ public class TwitterLogInActivityTest {
     assertEquals(home.getString(R.string.variables_twitter_account).replaceFirst("^@", ""), intent.getStringExtra("account"));
 
     TwitterLogInActivity login = Robolectric.buildActivity(TwitterLogInActivity.class, intent).setup().get();
-    StatsScreens.waitUntil(login::isFinishing);
+    HomeScreen.waitUntil(login::isFinishing);
     assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
     assertFalse(TwitterLogInActivity.isTwitterLoggedInAlready());
   }

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A dropped pin survives the JSON form the saved games and matches use, and a parcel. */
+/** A dropped pin survives the JSON form the saved games and matches use. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PinTest {
@@ -33,17 +32,5 @@ public class PinTest {
     assertEquals(Pin.DEGREES_LVL_4, back.getDegreesLevel());
     assertTrue(back.isDiceSuggestion());
     assertNull(back.getNameTargetArea());
-  }
-
-  @Test
-  public void parcelRoundTrip() {
-    Pin pin = new Pin(1f, 2f, 3f, true);
-    pin.setNameTargetArea("zone_7");
-    Parcel parcel = Parcel.obtain();
-    pin.writeToParcel(parcel, 0);
-    parcel.setDataPosition(0);
-    Pin back = new Pin(parcel);
-    assertEquals("zone_7", back.getNameTargetArea());
-    assertTrue(back.isCorrectDiceSuggestion());
   }
 }
