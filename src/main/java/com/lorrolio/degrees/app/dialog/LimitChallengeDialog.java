@@ -97,6 +97,12 @@ public class LimitChallengeDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-			setStyle(STYLE_NO_TITLE, R.style.GeneralDialog);
+			// Any "tag" other than "dialog_incentive_stats" selects the premium style. newInstance
+			// puts no "tag" key, so its instances use GeneralDialog.
+			if (getArguments() != null && getArguments().containsKey("tag") && !getArguments().getString("tag").equalsIgnoreCase("dialog_incentive_stats")) {
+					setStyle(STYLE_NO_TITLE, R.style.PremiumRightDialog);
+			} else {
+				setStyle(STYLE_NO_TITLE, R.style.GeneralDialog);
+			}
 	}
 }
