@@ -1,6 +1,7 @@
 package com.gardenor.kutil.application
 
 import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -126,7 +127,7 @@ val Intent.openedByShortcut: Boolean get() = getBooleanExtra(EXTRA_FROM_APP_SHOR
  */
 private inline fun <reified T> requestPinAddWidget(context: Context): Boolean {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        context.appWidgetManager.let {
+        AppWidgetManager.getInstance(context).let {
             return it.isRequestPinAppWidgetSupported
                     && it.requestPinAppWidget(ComponentName(context, T::class.java), null, null)
         }
