@@ -1,3 +1,5 @@
+// Stand-in for the game's multiplayer server (not the real one), run in the app's own process behind the
+// com.parse stand-in.
 package gameserver;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Stand-in for the game's multiplayer server (not the real one): an error answer of GameServer.
 package gameserver;
 
 /**

@@ -1,3 +1,5 @@
+// Stand-in for the Parse Android SDK 1.x (com.parse), not the real one: no Parse host is reached; the calls
+// go to the in-process game server of stubs/gameserver.
 package com.parse;
 
 /**

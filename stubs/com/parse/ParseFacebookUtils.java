@@ -1,3 +1,5 @@
+// Stand-in for Parse's Facebook utilities, v3 API (com.parse), not the real one: there is no Facebook
+// here, so a log-in through it fails.
 package com.parse;
 
 import android.app.Activity;

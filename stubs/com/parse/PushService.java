@@ -1,3 +1,5 @@
+// Stand-in for the Parse Android SDK's push service (com.parse), not the real one: no push arrives from
+// outside.
 package com.parse;
 
 import android.app.Activity;
