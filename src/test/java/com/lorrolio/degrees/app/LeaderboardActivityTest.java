@@ -55,7 +55,7 @@ public class LeaderboardActivityTest {
 
     StatsScreens.tap(home, R.string.stats_cell_lbl_multiplayer_points);
     LeaderboardActivity leaderboard = StatsScreens.follow(home, LeaderboardActivity.class);
-    StatsScreens.waitUntil(() -> leaderboard.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
+    HomeScreen.waitUntil(() -> leaderboard.findViewById(R.id.loading_spinner).getVisibility() == View.GONE);
 
     assertEquals("World", ((TextView) leaderboard.findViewById(R.id.tv_title)).getText().toString());
     ListView list = leaderboard.findViewById(R.id.lv_leaderboard);
