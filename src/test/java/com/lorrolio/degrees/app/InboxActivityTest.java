@@ -1,6 +1,7 @@
 package com.lorrolio.degrees.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,8 @@ public class InboxActivityTest {
     View gift = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     assertEquals("Ann sent you pins.", ((TextView) gift.findViewById(R.id.tv_message)).getText().toString());
     assertEquals(inbox.getString(R.string.request_lbl_accept), ((TextView) gift.findViewById(R.id.tv_button)).getText().toString());
+    View shown = list.getChildAt(list.getHeaderViewsCount()); // its word is drawn over the button
+    assertTrue(shown.findViewById(R.id.tv_button).getZ() >= shown.findViewById(R.id.bt_accept).getZ());
     View ask = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
     assertEquals("Ben asks you for pins.", ((TextView) ask.findViewById(R.id.tv_message)).getText().toString());
 
