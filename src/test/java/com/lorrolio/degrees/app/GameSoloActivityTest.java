@@ -167,6 +167,21 @@ public class GameSoloActivityTest {
     }
 
     @Test
+    public void threeWarmPinsOfferToTryTheTemperatures() throws Exception {
+        start();
+        tap(380, 280);  // the hallway, three times
+        validate();
+        tap(360, 280);
+        validate();
+        tap(380, 260);
+        validate();
+        View offer = ((DialogFragment) dialog("incentiveDegreesDialog")).getDialog().getWindow().getDecorView();
+        assertEquals("Try it", ((TextView) offer.findViewById(R.id.bt_action_1)).getText().toString());
+        assertEquals("Premium players see the temperature of every pin.",
+                ((TextView) offer.findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    @Test
     public void withNoPinLeftTheNoPinDialogShows() throws Exception {
         while (PlayerManager.getPins() > 1) {
             PlayerManager.removePin();
