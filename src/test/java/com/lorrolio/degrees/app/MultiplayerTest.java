@@ -169,6 +169,7 @@ public class MultiplayerTest {
 
     // A tap on a figure opens its details; the list's header and footer open nothing
     ListView figures = (ListView) result.findViewById(R.id.lv_results);
+    assertEquals(12, figures.getCount()); // the ten figures of the match, between header and footer
     figures.performItemClick(null, 0, 0);
     figures.performItemClick(null, figures.getCount() - 1, 0);
     assertNull(shadowOf(result).getNextStartedActivity());
