@@ -528,9 +528,8 @@ public class GameServer {
   }
 
   /**
-   * Ten zones, the figures taken in turn in a shuffled order and the zones of each without repeat
-   * while it has some left, from the levels of the locale (or of its parent locale, or any zone),
-   * leaving out zones without polygons.
+   * Up to ten zones, one per figure, from the levels of the locale (or of its parent locale, or
+   * any zone), leaving out zones without polygons.
    */
   private JSONArray pickZones(int localeId) throws ServerException {
     if (catalogue == null) {
@@ -564,12 +563,11 @@ public class GameServer {
     List<Integer> figures = new ArrayList<>(zonesOfFigure.keySet());
     Collections.shuffle(figures, random);
     JSONArray picked = new JSONArray();
-    if (figures.isEmpty()) throw gameError(NO_GAME_DATA, "no zones for locale " + localeId);
-    for (List<Integer> choice : zonesOfFigure.values()) Collections.shuffle(choice, random);
-    for (int k = 0; k < MAX_ZONES_PER_MATCH; k++) {
-      List<Integer> choice = zonesOfFigure.get(figures.get(k % figures.size()));
-      picked.put(choice.get(k / figures.size() % choice.size()));
+    for (Integer figure : figures.subList(0, Math.min(MAX_ZONES_PER_MATCH, figures.size()))) {
+      List<Integer> choice = zonesOfFigure.get(figure);
+      picked.put(choice.get(random.nextInt(choice.size())));
     }
+    if (picked.length() == 0) throw gameError(NO_GAME_DATA, "no zones for locale " + localeId);
     return picked;
   }
 

@@ -760,7 +760,8 @@ public class ResultChallengeMultiActivity extends InappActivity {
             indexOpponent = 0;
             indexCurrentUser = 1;
         }
-        // 940 is ten times the 94 added per figure in setTemperatures: a match holds ten figures.
+        // 940 is ten times the 94 added per figure in setTemperatures. This final fill matches the
+        // running one only for a ten-figure match.
         setTemperatureTextView(((float) match.getTurns().get(indexCurrentUser).getTotalDegrees() / 940f), scorePlayer1Tv, match.getTurns().get(indexCurrentUser).getTotalDegrees(), match.getTurns().get(indexCurrentUser).isGiveUp());
         setTemperatureTextView(((float) match.getTurns().get(indexOpponent).getTotalDegrees() / 940f), scorePlayer2Tv, match.getTurns().get(indexOpponent).getTotalDegrees(), match.getTurns().get(indexOpponent).isGiveUp());
         usernamePlayer1Tv.setText(Utils.capitalizeStr(ParseUser.getCurrentUser().getUsername()));

@@ -260,8 +260,8 @@ public class GameProvider extends ContentProvider {
 				} else {
 					MyLog.d("GameMultiActivity", "selectionArgs is not null : "+selectionArgs[0]);
 				}
-				// Grouping by position gives one row per zone of the match (a figure may come back
-				// with another zone), in the game data's order, with polygon ids joined by ", ".
+				// Grouping by figure gives one row per figure of the match, ordered by each zone's
+				// position in the game data, with polygon ids joined by ", ".
 				returnValue =  queryBuilder.query(db,
 						new String[]{"m._idMatch, m.turns, m.state, m.slot, m.alreadySee, gdz.idZone, z.idFigure, f.filename, f.coefficient, group_concat(p.idInSvg, \", \") AS idInSvg"},
 						"m._idMatch = ?"+
@@ -271,7 +271,7 @@ public class GameProvider extends ContentProvider {
 								+" AND zp.idZone = gdz.idZone"
 								+" AND p._id = zp.idPolygon",
 						selectionArgs,
-						"gdz.position", null, "gdz.position");
+						"z.idFigure", null, "gdz.position");
 				MyLog.d("GameMultiActivity", "cursor count : "+returnValue.getCount());
 				break;
 
