@@ -43,7 +43,7 @@ public class PlayGamesJobsTest {
     // Eleven levels done: the home offers level 12.
     HomeScreen.saveLevel(home, 1, 11);
     home.startLevelQuery();
-    StatsScreens.waitUntil(() -> HomeScreen.levelText(home).equals("12"));
+    HomeScreen.waitUntil(() -> HomeScreen.levelText(home).equals("12"));
 
     // The solo game reports the end of its levels; the end screen offers the game's page.
     home.findViewById(R.id.buttonSoloHome).performClick();
