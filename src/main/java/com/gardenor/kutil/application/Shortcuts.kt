@@ -1,7 +1,6 @@
 package com.gardenor.kutil.application
 
 import android.app.PendingIntent
-import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -127,7 +126,7 @@ val Intent.openedByShortcut: Boolean get() = getBooleanExtra(EXTRA_FROM_APP_SHOR
  */
 private inline fun <reified T> requestPinAddWidget(context: Context): Boolean {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        AppWidgetManager.getInstance(context).let {
+        context.appWidgetManager.let {
             return it.isRequestPinAppWidgetSupported
                     && it.requestPinAppWidget(ComponentName(context, T::class.java), null, null)
         }

@@ -1,5 +1,6 @@
 package com.gardenor.kutil.application
 
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.pm.ShortcutManager
 import android.view.WindowManager
@@ -14,3 +15,6 @@ val Context.windowManager: WindowManager
 val Context.shortcutManager: ShortcutManager
     @RequiresApi(25)
     get() = getSystemService(ShortcutManager::class.java)!!
+
+val Context.appWidgetManager: AppWidgetManager
+    get() = AppWidgetManager.getInstance(this)
