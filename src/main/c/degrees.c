@@ -161,15 +161,11 @@ static Cell cell_make(const DegreesProxy *p, const int *shapes, int n, double x,
 
 static int heap_push(CellHeap *h, Cell c) {
     int i;
-    if (h->count == h->cap) {
-        int cap = h->cap ? h->cap * 2 : 64;
-        Cell *items = realloc(h->items, (size_t) cap * sizeof *items);
-        if (!items) {
-            return 0;
-        }
-        h->items = items;
-        h->cap = cap;
+    Cell *items = dg_grow(h->items, &h->cap, h->count + 1, sizeof *items);
+    if (!items) {
+        return 0;
     }
+    h->items = items;
     i = h->count++;
     while (i > 0 && h->items[(i - 1) / 2].max < c.max) {
         h->items[i] = h->items[(i - 1) / 2];
@@ -580,12 +576,22 @@ int dg_centroids(DegreesProxy *p, const int *targets, int targetCount, int maxim
     return count;
 }
 
+/* The text r with room for need bytes; r is freed and NULL returned when memory runs out. */
+static char *reserve(char *r, int *cap, size_t need) {
+    char *g = dg_grow(r, cap, (int) need, 1);
+    if (!g) {
+        free(r);
+    }
+    return g;
+}
+
 /*
  * The zones as a small SVG document, one path per zone, in destination units times scale.
  * The caller frees the result.
  */
 char *dg_zone_svg(DegreesProxy *p, const int *zones, int zoneCount, double scale) {
-    size_t cap = 256, len = 0;
+    int cap = 256;
+    size_t len = 0;
     char *r = malloc(cap);
     int i, j, k;
     double sx, sy;
@@ -609,16 +615,9 @@ char *dg_zone_svg(DegreesProxy *p, const int *zones, int zoneCount, double scale
         for (c = z->id, k = 64; *c; c++) {
             k += 6;
         }
-        if (len + (size_t) k >= cap) {
-            char *g;
-            cap = (len + (size_t) k) * 2;
-            g = realloc(r, cap);
-            if (!g) {
-                free(r);
-                r = NULL;
-                break;
-            }
-            r = g;
+        r = reserve(r, &cap, len + (size_t) k + 1);
+        if (!r) {
+            break;
         }
         len += (size_t) sprintf(r + len, "<path id=\"");
         for (c = z->id; *c; c++) {
@@ -637,16 +636,9 @@ char *dg_zone_svg(DegreesProxy *p, const int *zones, int zoneCount, double scale
                 const DgRing *ring = &p->rings[s->firstRing + ri];
                 for (k = 0; k < ring->count; k++) {
                     DgPoint pt = p->points[ring->start + k];
-                    if (len + 96 >= cap) {
-                        char *g;
-                        cap *= 2;
-                        g = realloc(r, cap);
-                        if (!g) {
-                            free(r);
-                            r = NULL;
-                            break;
-                        }
-                        r = g;
+                    r = reserve(r, &cap, len + 97);
+                    if (!r) {
+                        break;
                     }
                     len += (size_t) sprintf(r + len, "%s%.2f,%.2f", k == 0 ? "M" : " L", pt.x * sx, pt.y * sy);
                 }
@@ -659,12 +651,8 @@ char *dg_zone_svg(DegreesProxy *p, const int *zones, int zoneCount, double scale
             len += (size_t) sprintf(r + len, "\"/>");
         }
     }
-    if (r && len + 8 >= cap) {
-        char *g = realloc(r, len + 8);
-        if (!g) {
-            free(r);
-        }
-        r = g;
+    if (r) {
+        r = reserve(r, &cap, len + 8);
     }
     if (r) {
         sprintf(r + len, "</svg>");

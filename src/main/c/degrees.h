@@ -61,6 +61,9 @@ typedef struct {
 } DegreesProxy;
 
 /* svg.c */
+/* The array with room for need items of size bytes, its capacity doubled (from 16) as needed;
+ * NULL when memory runs out, the array then left as it was. */
+void *dg_grow(void *array, int *cap, int need, size_t size);
 int dg_parse_svg(DegreesProxy *p, const char *text);
 int dg_zone_find(const DegreesProxy *p, const char *id);
 

@@ -33,7 +33,8 @@ static char *read_asset(JNIEnv *env, jobject assetManager, jstring path) {
     jobject in;
     jbyteArray chunk;
     char *data = NULL;
-    size_t len = 0, cap = 0;
+    size_t len = 0;
+    int cap = 0;
     const char *name;
     int gzip;
 
@@ -80,6 +81,7 @@ static char *read_asset(JNIEnv *env, jobject assetManager, jstring path) {
     }
     for (;;) {
         jint n = (*env)->CallIntMethod(env, in, read, chunk);
+        char *grown;
         if (failed(env)) {
             free(data);
             data = NULL;
@@ -88,17 +90,13 @@ static char *read_asset(JNIEnv *env, jobject assetManager, jstring path) {
         if (n < 0) {
             break;
         }
-        if (len + (size_t) n + 1 > cap) {
-            char *grown;
-            cap = (len + (size_t) n + 1) * 2;
-            grown = realloc(data, cap);
-            if (!grown) {
-                free(data);
-                data = NULL;
-                break;
-            }
-            data = grown;
+        grown = dg_grow(data, &cap, (int) (len + (size_t) n + 1), 1);
+        if (!grown) {
+            free(data);
+            data = NULL;
+            break;
         }
+        data = grown;
         (*env)->GetByteArrayRegion(env, chunk, 0, n, (jbyte *) (data + len));
         len += (size_t) n;
         data[len] = 0;

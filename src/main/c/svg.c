@@ -59,7 +59,7 @@ static char *copy_string(const char *s, size_t n) {
     return r;
 }
 
-static void *grow(void *array, int *cap, int need, size_t size) {
+void *dg_grow(void *array, int *cap, int need, size_t size) {
     int n;
     void *r;
     if (need <= *cap) {
@@ -348,7 +348,7 @@ static void ring_point(Builder *b, double x, double y) {
     if (b->ringStart < 0) {
         b->ringStart = p->pointCount;
     }
-    pts = grow(p->points, &p->pointCap, p->pointCount + 1, sizeof *pts);
+    pts = dg_grow(p->points, &p->pointCap, p->pointCount + 1, sizeof *pts);
     if (!pts) {
         b->failed = 1;
         return;
@@ -378,7 +378,7 @@ static void ring_end(Builder *b) {
         return;
     }
     p->pointCount = start + count;
-    rings = grow(p->rings, &p->ringCap, p->ringCount + 1, sizeof *rings);
+    rings = dg_grow(p->rings, &p->ringCap, p->ringCount + 1, sizeof *rings);
     if (!rings) {
         b->failed = 1;
         p->pointCount = start;
@@ -395,7 +395,7 @@ static void zone_add_shape(DgZone *z, int shape) {
     if (z->shapeCount > 0 && z->shapes[z->shapeCount - 1] == shape) {
         return;
     }
-    shapes = grow(z->shapes, &z->shapeCap, z->shapeCount + 1, sizeof *shapes);
+    shapes = dg_grow(z->shapes, &z->shapeCap, z->shapeCount + 1, sizeof *shapes);
     if (shapes) {
         z->shapes = shapes;
         z->shapes[z->shapeCount++] = shape;
@@ -418,7 +418,7 @@ static int zone_get(DegreesProxy *p, const char *id) {
     if (i >= 0) {
         return i;
     }
-    zones = grow(p->zones, &p->zoneCap, p->zoneCount + 1, sizeof *zones);
+    zones = dg_grow(p->zones, &p->zoneCap, p->zoneCount + 1, sizeof *zones);
     if (!zones) {
         return -1;
     }
@@ -440,7 +440,7 @@ static void shape_end(Builder *b, const Frame *frames, int depth, int evenOdd) {
     if (p->ringCount == b->firstRing) {
         return;
     }
-    shapes = grow(p->shapes, &p->shapeCap, p->shapeCount + 1, sizeof *shapes);
+    shapes = dg_grow(p->shapes, &p->shapeCap, p->shapeCount + 1, sizeof *shapes);
     if (!shapes) {
         p->ringCount = b->firstRing;
         return;
@@ -1049,7 +1049,7 @@ int dg_parse_svg(DegreesProxy *p, const char *text) {
         }
 
         {
-            Frame *grown = grow(frames, &cap, depth + 2, sizeof *frames);
+            Frame *grown = dg_grow(frames, &cap, depth + 2, sizeof *frames);
             if (!grown) {
                 attrs_free(&attrs);
                 break;
