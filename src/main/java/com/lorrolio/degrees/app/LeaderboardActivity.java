@@ -54,7 +54,7 @@ public class LeaderboardActivity extends ParentActivity {
 		spacingView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.margin_border_screen)));
 		leaderboardLv.addHeaderView(spacingView);
 		FrameLayout footerSpacingView = new FrameLayout(LeaderboardActivity.this);
-		footerSpacingView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.margin_border_screen)));
+		footerSpacingView.setLayoutParams(new AbsListView.LayoutParams(spacingView.getLayoutParams()));
 		leaderboardLv.addFooterView(footerSpacingView);
 
 		leaderboardAdapter = new LeaderboardAdapter(LeaderboardActivity.this, R.layout.item_rating_classic, ratingCards);

@@ -147,7 +147,7 @@ public class StatsActivity extends InappActivity {
         fl.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (getResources().getDimension(R.dimen.negative_margin_header) * -1)));
         statsListView.addHeaderView(fl);
         FrameLayout footer = new FrameLayout(this);
-        footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (getResources().getDimension(R.dimen.negative_margin_header) * -1)));
+        footer.setLayoutParams(new AbsListView.LayoutParams(fl.getLayoutParams()));
         statsListView.addFooterView(footer);
         // The list is rebuilt from scratch. Insertion order below is display order.
         statItems = new ArrayList<StatItem>();
