@@ -3,6 +3,7 @@ package com.gardenor.analytics.krux;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -32,6 +33,13 @@ public class KruxFormater {
                 formatted = TextUtils.join(",", (Object[]) value);
             } else if (value instanceof Collection) {
                 formatted = TextUtils.join(",", (Collection<?>) value);
+            } else if (value.getClass().isArray()) {
+                StringBuilder builder = new StringBuilder();
+                for (int i = 0; i < Array.getLength(value); i++) {
+                    if (i > 0) builder.append(',');
+                    builder.append(Array.get(value, i));
+                }
+                formatted = builder.toString();
             } else {
                 formatted = String.valueOf(value);
             }
