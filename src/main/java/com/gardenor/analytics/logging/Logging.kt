@@ -73,6 +73,7 @@ object Logging {
                     isErrorLogged = false
                     Log.w(TAG, "Error code ${response.code()} while logging tag : ${response.message()}")
                 }
+                response.close()
             }
         })
     }
