@@ -111,7 +111,7 @@ fun Context.enableShortcuts(shortcutIds: List<String>) {
 fun Context.requestPinShortcut(shortcutId: String) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && shortcutManager.isRequestPinShortcutSupported) {
         val info = ShortcutInfo.Builder(this, shortcutId).build()
-        val intent = PendingIntent.getBroadcast(this, 0, shortcutManager.createShortcutResultIntent(info), 0)
+        val intent = PendingIntent.getBroadcast(this, 0, shortcutManager.createShortcutResultIntent(info), PendingIntent.FLAG_IMMUTABLE)
         shortcutManager.requestPinShortcut(info, intent.intentSender)
     }
 }

@@ -203,7 +203,7 @@ public class NFDApp extends Application {
             // Request code 0 and the same intent identify the one PendingIntent that
             // stopPinsService and alarmIsLaunched look up.
             final PendingIntent pintent = PendingIntent.getService(
-                    m_Instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    m_Instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final AlarmManager alarm = (AlarmManager) m_Instance
                     .getSystemService(Context.ALARM_SERVICE);
@@ -227,7 +227,7 @@ public class NFDApp extends Application {
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so nothing is
         // cancelled in that case.
         PendingIntent pintent = PendingIntent.getService(m_Instance, 0,
-                intent, PendingIntent.FLAG_NO_CREATE);
+                intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pintent != null){
             final AlarmManager alarm = (AlarmManager) m_Instance
                     .getSystemService(Context.ALARM_SERVICE);
@@ -244,7 +244,7 @@ public class NFDApp extends Application {
         boolean alarmIsLaunched = false;
         final Intent intent = new Intent(m_Instance, PinsService.class);
         PendingIntent pintent = PendingIntent.getService(m_Instance, 0,
-                intent, PendingIntent.FLAG_NO_CREATE);
+                intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pintent != null){
             alarmIsLaunched = true;
         }
@@ -262,7 +262,7 @@ public class NFDApp extends Application {
         if (notifState && currentNameActivityForNotif.trim().length() == 0) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(m_Instance)
                     .setSmallIcon(R.drawable.ic_launcher)
