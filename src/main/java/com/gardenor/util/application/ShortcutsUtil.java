@@ -251,7 +251,7 @@ public class ShortcutsUtil {
                     shortcutManager.createShortcutResultIntent(myShortcut);
 
             PendingIntent successCallback = PendingIntent.getBroadcast(context, /* request code */ 0,
-                    pinnedShortcutCallbackIntent, /* flags */ 0);
+                    pinnedShortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
 
             shortcutManager.requestPinShortcut(myShortcut,
                     successCallback.getIntentSender());
