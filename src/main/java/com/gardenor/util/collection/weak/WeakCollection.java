@@ -112,8 +112,9 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
             List<E> realList = new ArrayList<>();
             for (Entry<E> entry : mBackingList) {
                 // Skips emptied slots and entries whose referent has already been collected.
-                if (entry != null && entry.get() != null) {
-                    realList.add(entry.get());
+                E value = entry == null ? null : entry.get();
+                if (value != null) {
+                    realList.add(value);
                 }
             }
             return realList;
@@ -166,7 +167,8 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
         synchronized (mMutex) {
             for (Entry<E> entry : mBackingList) {
                 // equals is called on the stored element, so a null argument returns false.
-                if (entry != null && entry.get() != null && entry.get().equals(element)) {
+                E value = entry == null ? null : entry.get();
+                if (value != null && value.equals(element)) {
                     return true;
                 }
             }
@@ -226,8 +228,9 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
                             return endOfData();
                         }
                         Entry<E> reference = backingIterator.next();
-                        if (reference != null && reference.get() != null) {
-                            return reference.get();
+                        E value = reference == null ? null : reference.get();
+                        if (value != null) {
+                            return value;
                         }
                     }
                 }
@@ -284,13 +287,15 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
         synchronized (mMutex) {
             for (int i = 0; i < mBackingList.size(); i++) {
                 Entry<E> entry = mBackingList.get(i);
-                if (entry == null || entry.get() == null || !entry.get().equals(element)) {
+                E value = entry == null ? null : entry.get();
+                if (value == null || !value.equals(element)) {
                     continue;
                 }
 
-                // Only the first match is emptied. It is not counted in mClearedValues and is
+                // Only the first match is emptied. It is counted in mClearedValues and is
                 // removed only at the next compaction.
                 mBackingList.set(i, null);
+                mClearedValues++;
                 return true;
             }
             return false;
@@ -311,16 +316,18 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
         synchronized (mMutex) {
             for (int i = 0; i < mBackingList.size(); i++) {
                 Entry<E> entry = mBackingList.get(i);
-                if (entry == null || entry.get() == null) {
+                E value = entry == null ? null : entry.get();
+                if (value == null) {
                     continue;
                 }
 
                 // elements.contains runs while mMutex is held.
-                if (!elements.contains(entry.get())) {
+                if (!elements.contains(value)) {
                     continue;
                 }
 
                 mBackingList.set(i, null);
+                mClearedValues++;
                 changed = true;
             }
             return changed;
@@ -341,15 +348,17 @@ public class WeakCollection<E> implements Collection<E>, Cloneable {
         synchronized (mMutex) {
             for (int i = 0; i < mBackingList.size(); i++) {
                 Entry<E> entry = mBackingList.get(i);
-                if (entry == null || entry.get() == null) {
+                E value = entry == null ? null : entry.get();
+                if (value == null) {
                     continue;
                 }
 
-                if (elements.contains(entry.get())) {
+                if (elements.contains(value)) {
                     continue;
                 }
 
                 mBackingList.set(i, null);
+                mClearedValues++;
                 changed = true;
             }
             return changed;
