@@ -476,6 +476,7 @@ public final class ImageUtil {
                     // Save the result into the destination file
                     FileOutputStream outputStream = new FileOutputStream(dst);
                     dstImage.compress(requestedCompressFormat, COMPRESS_QUALITY, outputStream);
+                    outputStream.close();
                     dstImage.recycle();
                     setExifOrientation(dst, requestedCompressFormat, orientation);
                     // From here the size checks use the re-encoded file, not the source.
@@ -494,7 +495,7 @@ public final class ImageUtil {
             if (!fileSizeOk) {
                 // A format change alone may already bring the size under the limit, so plain
                 // re-encoding is tried before any scaling.
-                if (!requestedFormat) {
+                if (!requestedFormat && dimensionsOk) {
                     // Not requested format, compress the original source image
                     Bitmap dstImage = BitmapFactory.decodeFile(src.getCanonicalPath(), options);
                     if (dstImage != null) {
@@ -502,6 +503,7 @@ public final class ImageUtil {
 
                         FileOutputStream outputStream = new FileOutputStream(dst);
                         dstImage.compress(requestedCompressFormat, COMPRESS_QUALITY, outputStream);
+                        outputStream.close();
                         dstImage.recycle();
                         setExifOrientation(dst, requestedCompressFormat, orientation);
                         originalSize = dst.length();
@@ -542,6 +544,7 @@ public final class ImageUtil {
 
                     FileOutputStream outputStream = new FileOutputStream(dst);
                     scaledBitmap.compress(requestedCompressFormat, COMPRESS_QUALITY, outputStream);
+                    outputStream.close();
                     scaledBitmap.recycle();
                     setExifOrientation(dst, requestedCompressFormat, orientation);
                     return dst;
@@ -554,9 +557,15 @@ public final class ImageUtil {
                 Bitmap dstImage = BitmapFactory.decodeFile(dst.getCanonicalPath(), options);
                 if (dstImage != null) {
                     bitmaps.add(dstImage);
+                    if (needsRotation(requestedCompressFormat, orientation)) {
+                        dstImage = resizeAndRotate(dstImage, requestedCompressFormat, orientation, dstImage.getWidth(), dstImage.getHeight());
+                        bitmaps.add(dstImage);
+                        orientation = ExifInterface.ORIENTATION_NORMAL;
+                    }
 
                     FileOutputStream outputStream = new FileOutputStream(dst);
                     dstImage.compress(requestedCompressFormat, COMPRESS_QUALITY, outputStream);
+                    outputStream.close();
                     dstImage.recycle();
                     setExifOrientation(dst, requestedCompressFormat, orientation);
                     return dst;
@@ -667,7 +676,9 @@ public final class ImageUtil {
     public static Bitmap decodeExactScaledBitmap(Context context, int resId, BitmapFactory.Options options, int reqWidth, int reqHeight) throws BadResizingSizeException {
         Bitmap scaled = decodeAutoScaledBitmap(context, resId, options, reqWidth, reqHeight);
         Bitmap resized = resizeBitmap(scaled, reqWidth, reqHeight);
-        scaled.recycle();
+        if (scaled != null && scaled != resized) {
+            scaled.recycle();
+        }
 
         return resized;
     }
@@ -713,7 +724,9 @@ public final class ImageUtil {
     public static Bitmap decodeExactScaledBitmap(String fileName, BitmapFactory.Options options, int reqWidth, int reqHeight) throws BadResizingSizeException {
         Bitmap scaled = decodeAutoScaledBitmap(fileName, options, reqWidth, reqHeight);
         Bitmap resized = resizeBitmap(scaled, reqWidth, reqHeight);
-        scaled.recycle();
+        if (scaled != null && scaled != resized) {
+            scaled.recycle();
+        }
 
         return resized;
     }
@@ -780,7 +793,9 @@ public final class ImageUtil {
     public static Bitmap decodeExactScaledBitmap(byte[] data, int offset, int length, BitmapFactory.Options options, int reqWidth, int reqHeight) throws BadResizingSizeException {
         Bitmap scaled = decodeAutoScaledBitmap(data, offset, length, options, reqWidth, reqHeight);
         Bitmap resized = resizeBitmap(scaled, reqWidth, reqHeight);
-        scaled.recycle();
+        if (scaled != null && scaled != resized) {
+            scaled.recycle();
+        }
 
         return resized;
     }
