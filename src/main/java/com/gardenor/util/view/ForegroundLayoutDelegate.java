@@ -156,6 +156,7 @@ public class ForegroundLayoutDelegate {
                 }
 
                 mForeground = d;
+                mForegroundBoundsChanged = true;
                 if (d != null) {
                     // ViewGroups skip their own drawing by default; clearing that flag lets draw()
                     // paint the foreground.
