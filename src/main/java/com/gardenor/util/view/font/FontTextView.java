@@ -134,7 +134,7 @@ public class FontTextView extends AppCompatTextView {
     @Override public void setForegroundGravity(int gravity) { getForegroundDelegate().setForegroundGravity(gravity); }
 
     @Override
-    public void setText(CharSequence text, BufferType type) { super.setText(mUnderlined ? getUnderlinedTextSpan(text) : text, type); }
+    public void setText(CharSequence text, BufferType type) { super.setText(mUnderlined && text != null ? getUnderlinedTextSpan(text) : text, type); }
 
     public void setUnderlined(boolean underlined) {
         if (mUnderlined != underlined) {
