@@ -26,7 +26,7 @@ public class EndGameSoloActivity extends ParentActivity {
         ImageView lezardIv = (ImageView) findViewById(R.id.lezard_iv);
         int currentResourceSoloAttitude = PlayerManager.getStateLezard();
         // Set attitude
-        lezardIv.setImageResource(getResources().getIdentifier(String.format("ov_attitude_normal_%d", currentResourceSoloAttitude), "drawable", getPackageName()));
+        lezardIv.setImageResource(getResources().getIdentifier("ov_attitude_normal_" + currentResourceSoloAttitude, "drawable", getPackageName()));
     }
 
     @Override

@@ -53,6 +53,7 @@ import com.lorrolio.degrees.app.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.Locale;
 
 public class GameSoloActivity extends GameActivity  implements  GeneralDialog.ButtonDialogCallback,
                                                         DiceDialog.DiceDialogSvgViewCallbacks,
@@ -705,22 +706,22 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
             int id;
             switch (DegreesLevel) {
                 case 0:
-                    id = getResources().getIdentifier(String.format("ov_thermometre_start_%d", stateLezard), "drawable", getPackageName());
+                    id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_start_%d", stateLezard), "drawable", getPackageName());
                     break;
                 case 1:
-                    id = getResources().getIdentifier(String.format("ov_thermometre_cold_%d", stateLezard), "drawable", getPackageName());
+                    id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_cold_%d", stateLezard), "drawable", getPackageName());
                     break;
                 case 2:
-                    id = getResources().getIdentifier(String.format("ov_thermometre_warm_%d", stateLezard), "drawable", getPackageName());
+                    id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_warm_%d", stateLezard), "drawable", getPackageName());
                     break;
                 case 3:
-                    id = getResources().getIdentifier(String.format("ov_thermometre_hot_%d", stateLezard), "drawable", getPackageName());
+                    id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_hot_%d", stateLezard), "drawable", getPackageName());
                     break;
                 case 4:
-                    id = getResources().getIdentifier(String.format("ov_thermometre_burning_%d", stateLezard), "drawable", getPackageName());
+                    id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_burning_%d", stateLezard), "drawable", getPackageName());
                     break;
                 case 5:
-                    id = getResources().getIdentifier(String.format("ov_thermometre_find_%d", stateLezard), "drawable", getPackageName());
+                    id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_find_%d", stateLezard), "drawable", getPackageName());
                     break;
                 default:
                     throw new UnsupportedOperationException("Degrees level unknown");

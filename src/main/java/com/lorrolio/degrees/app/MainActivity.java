@@ -82,6 +82,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class MainActivity extends InappActivity implements LoaderManager.LoaderCallbacks<Cursor>,
 		MultiConnectionDialog.ButtonMultiConnectionDialogCallback
@@ -543,7 +544,7 @@ public class MainActivity extends InappActivity implements LoaderManager.LoaderC
 		if(currentResourceSoloAttitude != PlayerManager.getStateLezard() && mSoloBtn != null)
 		{
 			currentResourceSoloAttitude = PlayerManager.getStateLezard();
-			mSoloBtn.setAttitude(getResources().getIdentifier(String.format("ov_attitude_normal_%d", currentResourceSoloAttitude), "drawable", getPackageName()));
+			mSoloBtn.setAttitude(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_normal_%d", currentResourceSoloAttitude), "drawable", getPackageName()));
 		}
 	}
 

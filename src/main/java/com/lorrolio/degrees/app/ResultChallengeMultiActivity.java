@@ -49,6 +49,7 @@ import com.parse.ParseUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Shows the result of a two-player match figure by figure, fills a thermometer per player as
@@ -203,11 +204,11 @@ public class ResultChallengeMultiActivity extends InappActivity {
         // The first turn's player decides which lizard age goes to which thermometer, so image 1
         // stays the current user.
         if (match.getTurns().get(0).getPlayer().getObjectId().equalsIgnoreCase(ParseUser.getCurrentUser().getObjectId())) {
-            thermometerIv1.setImageResource(getResources().getIdentifier(String.format("ov_thermometre_start_%d", match.getTurns().get(0).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
-            thermometerIv2.setImageResource(getResources().getIdentifier(String.format("ov_thermometre_start_%d", match.getTurns().get(1).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            thermometerIv1.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_start_%d", match.getTurns().get(0).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            thermometerIv2.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_start_%d", match.getTurns().get(1).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
         } else {
-            thermometerIv1.setImageResource(getResources().getIdentifier(String.format("ov_thermometre_start_%d", match.getTurns().get(1).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
-            thermometerIv2.setImageResource(getResources().getIdentifier(String.format("ov_thermometre_start_%d", match.getTurns().get(0).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            thermometerIv1.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_start_%d", match.getTurns().get(1).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            thermometerIv2.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_start_%d", match.getTurns().get(0).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
         }
         namePlayer1Tv.setText(Utils.capitalizeStr(ParseUser.getCurrentUser().getUsername()));
         namePlayer2Tv.setText(Utils.capitalizeStr(opponentsName));
@@ -712,20 +713,20 @@ public class ResultChallengeMultiActivity extends InappActivity {
     private void setAttitudeThermometer(float percentTemperature, ImageView img, int lizardAge, boolean giveUp) {
         // Set parameters for traficlight
         if (giveUp) {
-            int resId = getResources().getIdentifier(String.format("ov_thermometre_start_%d", lizardAge), "drawable", getPackageName());
+            int resId = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_start_%d", lizardAge), "drawable", getPackageName());
             img.setImageResource(resId);
         } else {
             int resId;
             if (percentTemperature >= 1f) {
-                resId = getResources().getIdentifier(String.format("ov_thermometre_find_%d", lizardAge), "drawable", getPackageName());
+                resId = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_find_%d", lizardAge), "drawable", getPackageName());
             } else if (percentTemperature >= 0.90) {
-                resId = getResources().getIdentifier(String.format("ov_thermometre_burning_%d", lizardAge), "drawable", getPackageName());
+                resId = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_burning_%d", lizardAge), "drawable", getPackageName());
             } else if (percentTemperature >= 0.64) {
-                resId = getResources().getIdentifier(String.format("ov_thermometre_hot_%d", lizardAge), "drawable", getPackageName());
+                resId = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_hot_%d", lizardAge), "drawable", getPackageName());
             } else if (percentTemperature >= 0.37) {
-                resId = getResources().getIdentifier(String.format("ov_thermometre_warm_%d", lizardAge), "drawable", getPackageName());
+                resId = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_warm_%d", lizardAge), "drawable", getPackageName());
             } else {
-                resId = getResources().getIdentifier(String.format("ov_thermometre_cold_%d", lizardAge), "drawable", getPackageName());
+                resId = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_cold_%d", lizardAge), "drawable", getPackageName());
             }
             img.setImageResource(resId);
         }
@@ -777,14 +778,14 @@ public class ResultChallengeMultiActivity extends InappActivity {
             resultTv.setText(getString(R.string.multi_results_victory));
             resultTv.setTextColor(getResources().getColor(R.color.yellow_multi));
             pinWinTv.setText("+5");
-            lizard1Iv.setImageResource(getResources().getIdentifier(String.format("ov_attitude_normal_%d", match.getTurns().get(indexCurrentUser).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
-            lizard2Iv.setImageResource(getResources().getIdentifier(String.format("ov_attitude_triste_%d", match.getTurns().get(indexOpponent).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            lizard1Iv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_normal_%d", match.getTurns().get(indexCurrentUser).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            lizard2Iv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_triste_%d", match.getTurns().get(indexOpponent).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
         } else if (match.currentUserResult() == 2) {
             resultTv.setText(getString(R.string.multi_results_level));
             resultTv.setTextColor(getResources().getColor(R.color.orange_multi));
             pinWinTv.setText("+3");
-            lizard1Iv.setImageResource(getResources().getIdentifier(String.format("ov_attitude_normal_%d", match.getTurns().get(indexCurrentUser).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
-            lizard2Iv.setImageResource(getResources().getIdentifier(String.format("ov_attitude_normal_%d", match.getTurns().get(indexOpponent).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            lizard1Iv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_normal_%d", match.getTurns().get(indexCurrentUser).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            lizard2Iv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_normal_%d", match.getTurns().get(indexOpponent).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
             // Remove share button
             View shareLl = footerView.findViewById(R.id.share_ll);
             shareLl.setVisibility(View.GONE);
@@ -798,8 +799,8 @@ public class ResultChallengeMultiActivity extends InappActivity {
             resultTv.setText(getString(R.string.multi_results_defeat));
             resultTv.setTextColor(getResources().getColor(R.color.blue_multi_lose));
             pinWinTv.setText("+1");
-            lizard1Iv.setImageResource(getResources().getIdentifier(String.format("ov_attitude_triste_%d", match.getTurns().get(indexCurrentUser).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
-            lizard2Iv.setImageResource(getResources().getIdentifier(String.format("ov_attitude_normal_%d", match.getTurns().get(indexOpponent).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            lizard1Iv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_triste_%d", match.getTurns().get(indexCurrentUser).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
+            lizard2Iv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_normal_%d", match.getTurns().get(indexOpponent).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
             // Remove share button
             View shareLl = footerView.findViewById(R.id.share_ll);
             shareLl.setVisibility(View.GONE);

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Detail screen for a finished two-player challenge: it draws the figure with both players' pins,
@@ -287,23 +288,23 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 			case 1:
 				tempTv.setTextColor(getResources().getColor(R.color.blue_cold));
 				// getIdentifier returns 0 when no drawable has that name.
-				id = getResources().getIdentifier(String.format("ov_thermometre_cold_%d", lizardAge), "drawable", getPackageName());
+				id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_cold_%d", lizardAge), "drawable", getPackageName());
 				break;
 			case 2:
 				tempTv.setTextColor(getResources().getColor(R.color.yellow_warm));
-				id = getResources().getIdentifier(String.format("ov_thermometre_warm_%d", lizardAge), "drawable", getPackageName());
+				id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_warm_%d", lizardAge), "drawable", getPackageName());
 				break;
 			case 3:
 				tempTv.setTextColor(getResources().getColor(R.color.orange_hot));
-				id = getResources().getIdentifier(String.format("ov_thermometre_hot_%d", lizardAge), "drawable", getPackageName());
+				id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_hot_%d", lizardAge), "drawable", getPackageName());
 				break;
 			case 4:
 				tempTv.setTextColor(getResources().getColor(R.color.red_burning));
-				id = getResources().getIdentifier(String.format("ov_thermometre_burning_%d", lizardAge), "drawable", getPackageName());
+				id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_burning_%d", lizardAge), "drawable", getPackageName());
 				break;
 			case 5:
 				tempTv.setTextColor(getResources().getColor(R.color.red_burning));
-				id = getResources().getIdentifier(String.format("ov_thermometre_find_%d", lizardAge), "drawable", getPackageName());
+				id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_find_%d", lizardAge), "drawable", getPackageName());
 				break;
 			default:
 				throw new UnsupportedOperationException("Degrees level unknown");
@@ -311,7 +312,7 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 		}
 		else{
 			//picto play
-			id = getResources().getIdentifier(String.format("ov_thermometre_start_%d", lizardAge), "drawable", getPackageName());
+			id = getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_start_%d", lizardAge), "drawable", getPackageName());
 		}
 
 		thermometerIv.setImageResource(id);

@@ -29,6 +29,7 @@ import com.lorrolio.degrees.app.model.ui.ResultItem;
 import com.lorrolio.degrees.app.utils.MyLog;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * display the final results
@@ -107,7 +108,7 @@ public class ResultChallengeSoloActivity extends InappActivity {
         thermometerIv = (ImageView) findViewById(R.id.thermometerIv);
         if (thermometerIv != null) {
             // The starting image depends on the player's lizard state.
-            thermometerIv.setImageResource(getResources().getIdentifier(String.format("ov_thermometre_start_%d", PlayerManager.getStateLezard()), "drawable", getPackageName()));
+            thermometerIv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_thermometre_start_%d", PlayerManager.getStateLezard()), "drawable", getPackageName()));
         }
 
         // Items already shown before recreation are rebuilt here. currentResult and
@@ -340,27 +341,27 @@ public class ResultChallengeSoloActivity extends InappActivity {
                 // one, so the same drawable is not reloaded on every item.
                 if (percent >= 0.0F && percent < 0.25F && !((oldPercentThermometer >= 0.0F) && (oldPercentThermometer < 0.25F))) {
                     // update state lezard ov_thermometre_cold_
-                    resourceName = String.format("ov_thermometre_cold_%d", stateLezard);
+                    resourceName = String.format(Locale.US, "ov_thermometre_cold_%d", stateLezard);
                     thermometerIv.setImageResource(getResources().getIdentifier(resourceName, "drawable", getPackageName()));
                 }
                 else if (percent >= 0.25F && percent < 0.5F && !((oldPercentThermometer >= 0.25F) && (oldPercentThermometer < 0.5F))) {
                     // ov_thermometre_warm_
-                    resourceName = String.format("ov_thermometre_warm_%d", stateLezard);
+                    resourceName = String.format(Locale.US, "ov_thermometre_warm_%d", stateLezard);
                     thermometerIv.setImageResource(getResources().getIdentifier(resourceName, "drawable", getPackageName()));
                 }
                 else if (percent >= 0.5F && percent < 0.75F && !((oldPercentThermometer >= 0.5F) && (oldPercentThermometer < 0.75F))) {
                     // ov_thermometre_hot_
-                    resourceName = String.format("ov_thermometre_hot_%d", stateLezard);
+                    resourceName = String.format(Locale.US, "ov_thermometre_hot_%d", stateLezard);
                     thermometerIv.setImageResource(getResources().getIdentifier(resourceName, "drawable", getPackageName()));
                 }
                 else if (percent >= 0.75F && percent < 1.0F && !((oldPercentThermometer >= 0.75F) && (oldPercentThermometer < 1.0F))) {
                     // ov_thermometre_burning_
-                    resourceName = String.format("ov_thermometre_burning_%d", stateLezard);
+                    resourceName = String.format(Locale.US, "ov_thermometre_burning_%d", stateLezard);
                     thermometerIv.setImageResource(getResources().getIdentifier(resourceName, "drawable", getPackageName()));
                 }
                 else if (percent == 1.0F && oldPercentThermometer != 1.0F) {
                     // ov_thermometre_find_
-                    resourceName = String.format("ov_thermometre_find_%d", stateLezard);
+                    resourceName = String.format(Locale.US, "ov_thermometre_find_%d", stateLezard);
                     thermometerIv.setImageResource(getResources().getIdentifier(resourceName, "drawable", getPackageName()));
                 }
                 MyLog.d(TAG, "resourceName : "+ resourceName);
@@ -464,7 +465,7 @@ public class ResultChallengeSoloActivity extends InappActivity {
                 if (stateLezard > 10) {
                     stateLezard = 10;
                 }
-                lezardIv.setImageResource(getResources().getIdentifier(String.format("ov_attitude_normal_%d", stateLezard), "drawable", getPackageName()));
+                lezardIv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_normal_%d", stateLezard), "drawable", getPackageName()));
 
                 // Check if the reward has already been given to the player
                 if (!PlayerManager.isChallengeSoloReward(soloChallenge.getOrder())) {
@@ -488,7 +489,7 @@ public class ResultChallengeSoloActivity extends InappActivity {
                     stateLezard = 10;
                 }
 
-                lezardIv.setImageResource(getResources().getIdentifier(String.format("ov_attitude_triste_%d", stateLezard), "drawable", getPackageName()));
+                lezardIv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_triste_%d", stateLezard), "drawable", getPackageName()));
             }
         }
 

@@ -22,6 +22,7 @@ import com.lorrolio.degrees.app.model.SettingsManager;
 import com.lorrolio.degrees.app.model.SoundManager;
 import com.lorrolio.degrees.app.model.game.Localization;
 import com.lorrolio.degrees.app.model.game.SoloChallenge;
+import java.util.Locale;
 
 /**
  * Shows the goal of the next solo challenge. Two loaders run in a chain: the saved level first,
@@ -59,11 +60,11 @@ public class StartChallengeSoloActivity extends InappActivity implements LoaderM
 
 		ImageView lezardIv = (ImageView) findViewById(R.id.iv_lezard);
 		int drawableId = getResources().getIdentifier(
-				String.format("ov_attitude_normal_%d", PlayerManager.getStateLezard()), "drawable", getPackageName());
+				String.format(Locale.US, "ov_attitude_normal_%d", PlayerManager.getStateLezard()), "drawable", getPackageName());
 		lezardIv.setImageResource(drawableId);
 		
 		drawableId = getResources().getIdentifier(
-				String.format("lbl_lizard_bubble_%d", PlayerManager.getStateLezard()), "string", getPackageName());
+				String.format(Locale.US, "lbl_lizard_bubble_%d", PlayerManager.getStateLezard()), "string", getPackageName());
 		bubbleTv.setText(getString(drawableId));
 
 		launchLoaderChallengeSolo();

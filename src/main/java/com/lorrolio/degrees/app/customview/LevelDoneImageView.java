@@ -13,6 +13,7 @@ import com.lorrolio.degrees.app.R;
 import com.lorrolio.degrees.app.model.PlayerManager;
 import com.lorrolio.degrees.app.utils.MyLog;
 import com.lorrolio.degrees.app.utils.Typefaces;
+import java.util.Locale;
 
 /**
  * Popup image chosen by PlayerManager.getStateLezard(), with a subtitle and a level text scaled to
@@ -57,10 +58,10 @@ public class LevelDoneImageView extends View {
 			
 			mPaintUseless = new Paint(Paint.ANTI_ALIAS_FLAG);
 			
-			MyLog.d("LevelDone", "drawable name : " + String.format("ov_popup_done_%d", PlayerManager.getStateLezard()));
+			MyLog.d("LevelDone", "drawable name : " + String.format(Locale.US, "ov_popup_done_%d", PlayerManager.getStateLezard()));
 			// getIdentifier returns 0 when no ov_popup_done_<n> drawable exists, and getDrawable
 			// then throws Resources.NotFoundException.
-			mDrawable = getResources().getDrawable(getResources().getIdentifier(String.format("ov_popup_done_%d", PlayerManager.getStateLezard()),
+			mDrawable = getResources().getDrawable(getResources().getIdentifier(String.format(Locale.US, "ov_popup_done_%d", PlayerManager.getStateLezard()),
 					"drawable", NFDApp.getInstance().getPackageName()));
 			mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
 			

@@ -19,6 +19,7 @@ import com.lorrolio.degrees.app.R;
 import com.lorrolio.degrees.app.customview.HeatIndicatorView;
 import com.lorrolio.degrees.app.model.PlayerManager;
 import com.lorrolio.degrees.app.model.SoundManager;
+import java.util.Locale;
 
 /**
  * Display the heat degrees level (Cold, Warm, Hot, Burning)
@@ -105,7 +106,7 @@ public class HeatIndicatorDialog extends DialogFragment {
                     heatIndicatorView.setText(getString(R.string.game_solo_heat_indicator_dialog_lbl_cold));
                     // To support every lizards, we need to calculate resource
                     resId = getResources().getIdentifier(String.format(
-                                    "ov_indication_temperature_cold_%d",
+                                    Locale.US, "ov_indication_temperature_cold_%d",
                                     PlayerManager.getStateLezard()),
                             "drawable", NFDApp.getInstance().getPackageName());
                     SoundManager.getInstance().playIngameColder();
@@ -115,7 +116,7 @@ public class HeatIndicatorDialog extends DialogFragment {
                     heatIndicatorView.setText(getString(R.string.game_solo_heat_indicator_dialog_lbl_warm));
                     // To support every lizards, we need to calculate resource
                     resId = getResources().getIdentifier(String.format(
-                                    "ov_indication_temperature_warm_%d",
+                                    Locale.US, "ov_indication_temperature_warm_%d",
                                     PlayerManager.getStateLezard()),
                             "drawable", NFDApp.getInstance().getPackageName());
                     SoundManager.getInstance().playIngameColderSoft();
@@ -125,7 +126,7 @@ public class HeatIndicatorDialog extends DialogFragment {
                     heatIndicatorView.setText(getString(R.string.game_solo_heat_indicator_dialog_lbl_hot));
                     // To support every lizards, we need to calculate resource
                     resId = getResources().getIdentifier(String.format(
-                                    "ov_indication_temperature_hot_%d",
+                                    Locale.US, "ov_indication_temperature_hot_%d",
                                     PlayerManager.getStateLezard()),
                             "drawable", NFDApp.getInstance().getPackageName());
                     SoundManager.getInstance().playIngameHotterSoft();
@@ -135,7 +136,7 @@ public class HeatIndicatorDialog extends DialogFragment {
                     heatIndicatorView.setText(getString(R.string.game_solo_heat_indicator_dialog_lbl_burning));
                     // To support every lizards, we need to calculate resource
                     resId = getResources().getIdentifier(String.format(
-                                    "ov_indication_temperature_burning_%d",
+                                    Locale.US, "ov_indication_temperature_burning_%d",
                                     PlayerManager.getStateLezard()),
                             "drawable", NFDApp.getInstance().getPackageName());
                     SoundManager.getInstance().playIngameHotter();

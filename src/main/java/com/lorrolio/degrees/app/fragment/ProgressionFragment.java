@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lorrolio.degrees.app.GameSoloActivity;
 import com.lorrolio.degrees.app.R;
 import com.lorrolio.degrees.app.model.PlayerManager;
+import java.util.Locale;
 
 /**
  * Shows the progress through the current block of 94 levels, with the bar filling its last level's
@@ -80,7 +81,7 @@ public class ProgressionFragment extends Fragment {
             int levelChallengeSolo = currentLevel / 94;
             int currentResourceSoloAttitude = PlayerManager.getStateLezard();
             lezardIv1.setImageResource(getResources().getIdentifier(
-                    String.format("ov_attitude_normal_%d", currentResourceSoloAttitude),
+                    String.format(Locale.US, "ov_attitude_normal_%d", currentResourceSoloAttitude),
                     "drawable",
                     getActivity().getPackageName()));
             int nextCurrentRessourceSoloAttitude = currentResourceSoloAttitude + 1;
@@ -89,7 +90,7 @@ public class ProgressionFragment extends Fragment {
                 nextCurrentRessourceSoloAttitude = 10;
             }
             lezardIv2.setImageResource(getResources().getIdentifier(
-                    String.format("ov_attitude_normal_%d", nextCurrentRessourceSoloAttitude),
+                    String.format(Locale.US, "ov_attitude_normal_%d", nextCurrentRessourceSoloAttitude),
                     "drawable",
                     getActivity().getPackageName()));
             // Levels left until the next multiple of 94, always 1 to 94. For example, 100 gives 2
