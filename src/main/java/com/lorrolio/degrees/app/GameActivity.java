@@ -41,6 +41,9 @@ import com.lorrolio.degrees.app.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Base screen for all game modes. It owns the native SVG proxy pointer and shows the current
@@ -88,6 +91,8 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
 
     // SVG manager
     protected long pointerDegreesProxy = 0;
+    // Native instances created in this process and not yet deleted.
+    private static final Set<Long> sLiveDegreesProxies = Collections.synchronizedSet(new HashSet<Long>());
     protected HeatIndicatorDialog heatIndicatorDialog;
 
     /*
@@ -106,7 +111,8 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
                 mGameManager = savedInstanceState.getParcelable(STATE_GAME_MANAGER);
                 mGameManager.setGameManagerCallbacks(mGameManagerCallbacks);
             }
-            if (savedInstanceState.containsKey(STATE_POINTER_DEGREES_PROXY)) {
+            if (savedInstanceState.containsKey(STATE_POINTER_DEGREES_PROXY)
+                    && sLiveDegreesProxies.contains(savedInstanceState.getLong(STATE_POINTER_DEGREES_PROXY))) {
                 pointerDegreesProxy = savedInstanceState.getLong(STATE_POINTER_DEGREES_PROXY);
                 MyLog.i(TAG, "[RESTORE] onCreate --> " + pointerDegreesProxy);
             }
@@ -132,8 +138,8 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
         if (this.mGameManager != null) {
             outState.putParcelable(STATE_GAME_MANAGER, this.mGameManager);
         }
-        // Only a nonzero pointer is saved, so containsKey on restore already means a live pointer
-        // value.
+        // Only a nonzero pointer is saved. On restore it is reused only if it is still live in
+        // this process.
         if (pointerDegreesProxy != 0) {
             MyLog.i(TAG, "[SAVE] --> " + pointerDegreesProxy);
             outState.putLong(STATE_POINTER_DEGREES_PROXY, pointerDegreesProxy);
@@ -152,7 +158,8 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
                 mGameManager = savedInstanceState.getParcelable(STATE_GAME_MANAGER);
                 mGameManager.setGameManagerCallbacks(mGameManagerCallbacks);
             }
-            if (savedInstanceState.containsKey(STATE_POINTER_DEGREES_PROXY) && pointerDegreesProxy == 0) {
+            if (savedInstanceState.containsKey(STATE_POINTER_DEGREES_PROXY) && pointerDegreesProxy == 0
+                    && sLiveDegreesProxies.contains(savedInstanceState.getLong(STATE_POINTER_DEGREES_PROXY))) {
                 pointerDegreesProxy = savedInstanceState.getLong(STATE_POINTER_DEGREES_PROXY);
                 MyLog.i(TAG, "[RESTORE] onRestoreInstanceState --> " + pointerDegreesProxy);
             }
@@ -246,9 +253,8 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
 
         @Override
         public void deletePointer() {
-            // This only clears the field and never calls deleteDegreesProxy, so the next
-            // initDegreesProxy call creates a new native instance.
-            pointerDegreesProxy = 0;
+            // Frees the native instance, so the next initDegreesProxy call creates a new one.
+            deleteDegreesProxy();
         }
 
         @Override
@@ -746,13 +752,14 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
     protected native int getDegrees(long pointerToClassInstance, double pinX, double pinY, final ArrayList<String> googlePlaceIds, final int numberOfDegrees);
 
 
-    protected void initDegreesProxy(final String pathSvgFile, final double width, final double height) {
+    protected synchronized void initDegreesProxy(final String pathSvgFile, final double width, final double height) {
         try {
             // This creates a native instance only when no pointer is held. A nonzero pointer is
             // kept as it is, so a new figure gets a fresh instance only after deleteDegreesProxy
             // or deletePointer has cleared the field.
-            if (pointerDegreesProxy == 0) {
+            if (pointerDegreesProxy == 0 && !isFinishing()) {
                 pointerDegreesProxy = initDegreesProxy(pathSvgFile, width, height, getAssets());
+                sLiveDegreesProxies.add(pointerDegreesProxy);
                 MyLog.i(TAG, "[CREATE] --> " + pointerDegreesProxy);
             } else {
                 MyLog.w(TAG, "[WARNING] delete old pointer (" + pointerDegreesProxy
@@ -779,12 +786,13 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
         }
         return angle;
     }
-    protected void deleteDegreesProxy() {
+    protected synchronized void deleteDegreesProxy() {
         // A zero pointer means there is no native instance. The pointer is reset right after
         // deletion, so a second call does nothing and never frees the same instance twice.
         if (pointerDegreesProxy != 0) {
             MyLog.i(TAG, "[DELETE] --> " + pointerDegreesProxy);
             deleteDegreesProxy(pointerDegreesProxy);
+            sLiveDegreesProxies.remove(pointerDegreesProxy);
             pointerDegreesProxy = 0;
         }
     }
