@@ -201,6 +201,7 @@ public class GameChallengeSoloActivity extends GameActivity {
         super.onDestroy();
         getSupportLoaderManager().destroyLoader(1);
         getSupportLoaderManager().destroyLoader(3);
+        mJokerHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -482,6 +483,7 @@ public class GameChallengeSoloActivity extends GameActivity {
         // The result screen is started before this activity finishes. The win is recorded using
         // the challenge's order.
         startActivity(resultChallengeSoloIntent);
+        mJokerHandler.removeCallbacksAndMessages(null);
         finish();
         if (mGameManager.getResultChallengeSolo() == Challenge.ChallengeResult.WIN) {
             PlayerManager.setChallengeSoloWin(mGameManager.getSoloChallenge().getOrder());
