@@ -277,6 +277,7 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
         // this flag as true.
         if (!loadInterstitialOnCreateDone) {
             loadInterstitial();
+            loadInterstitialOnCreateDone = true;
         }
 	}
 
@@ -288,6 +289,14 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
 		// Shake the Joker View Runnable
 		// Start after 10sec
         mHandler.postDelayed(shakeJokerRunnable, DELAY_SHAKE_JOKER);
+        // A progression screen still shown after a pause gets its dismissal posted again.
+        if (getSupportFragmentManager().findFragmentByTag("progression_fragment") != null) {
+            mHandler.postDelayed(new Runnable() {
+                public void run() {
+                    dismissProgressionFragment();
+                }
+            }, 2500);
+        }
 
         updateCoins();
         updatePinsCounter();
@@ -364,7 +373,7 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
 		mHandler.removeCallbacks(shakeJokerRunnable);
 		mHandler.removeCallbacks(shakeValidateBtnRunnable);
         // This also drops the pending progression dismissal and end-of-game runnables. onResume
-        // restarts only the joker shake.
+        // restarts the joker shake and the progression dismissal.
         mHandler.removeCallbacksAndMessages(null);
 	}
 
@@ -923,6 +932,7 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
         if (!isDiceSuggestion) {
             // A manually dropped target starts the validate-button pulse after 20000 / 4 = 5000
             // ms. Dice suggestions don't start it.
+            mHandler.removeCallbacks(shakeValidateBtnRunnable);
             mHandler.postDelayed(shakeValidateBtnRunnable, DELAY_SHOW_INCENTIVE / 4);
         }
     }
@@ -1101,7 +1111,11 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
 	public void showIncentiveCompassJoker() {
 		incentiveDialog = IncentiveDialog.newInstance(2,
                 IncentiveGameManager.canShowIncentiveCompassTry(), this);
-		incentiveDialog.show(getSupportFragmentManager(), TAG_DIALOG_INCENTIVE_COMPASS);
+        try {
+		    incentiveDialog.show(getSupportFragmentManager(), TAG_DIALOG_INCENTIVE_COMPASS);
+        } catch (IllegalStateException e){
+            e.printStackTrace();
+        }
         IncentiveGameManager.setLastLevelLocalIncentiveShow(mGameManager.getCurrentLevel());
 	}
 
