@@ -161,14 +161,18 @@ public class HomeMultiActivity extends InappActivity {
         matchesAdapter = new MatchesAdapter(this, R.layout.item_match, matches);
 
         if (matchesLV != null) {
-            // One padding view is used as both header and footer to add top and bottom space to
-            // the list.
+            // Two padding views are used as header and footer to add top and bottom space to the
+            // list.
             FrameLayout paddingView = new FrameLayout(this);
             paddingView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     (int) this.getResources().getDimension(R.dimen.margin_border_screen)));
             matchesLV.addHeaderView(paddingView);
-            matchesLV.addFooterView(paddingView);
+            FrameLayout footerPaddingView = new FrameLayout(this);
+            footerPaddingView.setLayoutParams(new AbsListView.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    (int) this.getResources().getDimension(R.dimen.margin_border_screen)));
+            matchesLV.addFooterView(footerPaddingView);
 
             matchesLV.setAdapter(matchesAdapter);
 
@@ -567,7 +571,12 @@ public class HomeMultiActivity extends InappActivity {
             @Override
             public void done(Boolean object, ParseException e) {
                 MyLog.d("PARSE_CLOUD", "done");
-                showCustomCroutonInfo(getString(R.string.multi_nudge_succeed));
+                if (e == null) {
+                    showCustomCroutonInfo(getString(R.string.multi_nudge_succeed));
+                } else {
+                    MyLog.d("PARSE_CLOUD", e.getMessage());
+                    errorWsManager(e);
+                }
             }
         });
 
@@ -743,7 +752,7 @@ public class HomeMultiActivity extends InappActivity {
 
             // remove every deleted match from server
             if (matches != null) {
-                for (Match m : matches) {
+                for (Match m : new ArrayList<Match>(matches)) {
                     // Any match still on screen but absent from the server list is deleted
                     // locally. contains relies on Match.equals. The next refresh then drops it
                     // from the list.
@@ -1001,6 +1010,7 @@ public class HomeMultiActivity extends InappActivity {
 
                     match.addPlayer(player);
                 }
+                cursor.close();
 
                 // The delete request runs without a waiting dialog because this runs off the UI
                 // thread. A failure here only logs, except for the 4205 code.
