@@ -14,6 +14,7 @@ import android.util.Base64;
 public class AppStateClient {
 
     public static final int STATUS_OK = 0;
+    public static final int STATUS_STATE_KEY_NOT_FOUND = 2002;
 
     private static final String PREFS_NAME = "play_games_app_state";
 
@@ -33,7 +34,7 @@ public class AppStateClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onStateLoaded(STATUS_OK, stateKey, data);
+                listener.onStateLoaded(data == null ? STATUS_STATE_KEY_NOT_FOUND : STATUS_OK, stateKey, data);
             }
         });
     }

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.appstate.AppStateClient;
 import com.google.android.gms.appstate.OnStateLoadedListener;
 import com.lorrolio.degrees.app.constant.AdsConstants;
 import com.lorrolio.degrees.app.database.provider.GameProvider;
@@ -231,25 +232,27 @@ public abstract class InappActivity extends ParentActivity {
         getAppStateClient().loadState(new OnStateLoadedListener() {
             @Override
             public void onStateLoaded(int statusCode, int stateKey, byte[] localData) {
-                CloudSaveManager localSave = mCloudSaveManager;
-                CloudSaveManager union = localSave.unionWith(new CloudSaveManager(localData));
-                for (int i = 0; i < union.getLocLevel().size(); i++) {
-                    int localization = union.getLocLevel().keyAt(i);
-                    int level = union.getLevel(localization);
-                    if (level > localSave.getLevel(localization)) {
-                        ContentValues contentValues = new ContentValues(3);
-                        contentValues.put("gameSave", "");
-                        contentValues.put("idLocalization", localization);
-                        contentValues.put("level", level);
-                        getContentResolver().update(Uri.parse(GameProvider.CONTENT_URI + "/levelProgressionSaveInsertOrUpdate"),
-                                contentValues, "idLocalization = ?", new String[] {String.valueOf(localization)});
+                if (statusCode == AppStateClient.STATUS_OK || statusCode == AppStateClient.STATUS_STATE_KEY_NOT_FOUND) {
+                    CloudSaveManager localSave = mCloudSaveManager;
+                    CloudSaveManager union = localSave.unionWith(new CloudSaveManager(localData));
+                    for (int i = 0; i < union.getLocLevel().size(); i++) {
+                        int localization = union.getLocLevel().keyAt(i);
+                        int level = union.getLevel(localization);
+                        if (level > localSave.getLevel(localization)) {
+                            ContentValues contentValues = new ContentValues(3);
+                            contentValues.put("gameSave", "");
+                            contentValues.put("idLocalization", localization);
+                            contentValues.put("level", level);
+                            getContentResolver().update(Uri.parse(GameProvider.CONTENT_URI + "/levelProgressionSaveInsertOrUpdate"),
+                                    contentValues, "idLocalization = ?", new String[] {String.valueOf(localization)});
+                        }
                     }
-                }
-                mCloudSaveManager = union;
-                mCloudSaveManager.save();
-                saveToCloud();
+                    mCloudSaveManager = union;
+                    mCloudSaveManager.save();
+                    saveToCloud();
 
-                mAlreadyLoadedState = true;
+                    mAlreadyLoadedState = true;
+                }
                 makeUpdate = false;
                 dismissWaitingDialog();
                 if (InappActivity.this instanceof MainActivity) {
