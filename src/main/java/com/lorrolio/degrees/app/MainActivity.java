@@ -1208,15 +1208,17 @@ public class MainActivity extends InappActivity implements LoaderManager.LoaderC
 
 				// A match counts toward the badge when it is still running and the player can
 				// play, or when it has finished and has not been seen yet.
-				countCurrentMatch = 0;
+				int count = 0;
 				for (Match listedMatch : matchList)
 				{
 					if((!listedMatch.isCompleted() && listedMatch.canPlay())
 						|| (listedMatch.isCompleted() && !listedMatch.isAlreadySee()))
 					{
-						countCurrentMatch++;
+						count++;
 					}
 				}
+				final int matchCount = count;
+				countCurrentMatch = matchCount;
 				
 				// The count is computed on a worker thread, so the button is updated back on the
 				// UI thread.
@@ -1225,7 +1227,7 @@ public class MainActivity extends InappActivity implements LoaderManager.LoaderC
 					@Override
 					public void run()
 					{
-						mMultiBtn.setCountMatch(countCurrentMatch);
+						mMultiBtn.setCountMatch(matchCount);
 					}
 				});
 			}
@@ -1556,6 +1558,7 @@ public class MainActivity extends InappActivity implements LoaderManager.LoaderC
         if (!Utils.isOnline())
         {
             showCustomCroutonError(getString(R.string.common_connection_unavailable));
+            return;
         }
 
         showWaitingDialog();
