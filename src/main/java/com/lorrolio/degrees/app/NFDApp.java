@@ -232,6 +232,7 @@ public class NFDApp extends Application {
             final AlarmManager alarm = (AlarmManager) m_Instance
                     .getSystemService(Context.ALARM_SERVICE);
             alarm.cancel(pintent);
+            pintent.cancel();
         }
     }
 
