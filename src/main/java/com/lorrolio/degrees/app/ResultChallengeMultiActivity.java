@@ -198,6 +198,12 @@ public class ResultChallengeMultiActivity extends InappActivity {
         mercure2 = findViewById(R.id.bgRed2);
         thermometerIv1 = (ImageView) findViewById(R.id.thermometerIv1);
         thermometerIv2 = (ImageView) findViewById(R.id.thermometerIv2);
+        if (arrowIsUp) {
+            RotateAnimation arrowAnim = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            arrowAnim.setFillAfter(true);
+            arrowAnim.setDuration(0);
+            ((ImageButton) findViewById(R.id.ib_skip_correction)).startAnimation(arrowAnim);
+        }
 
         setTemperatureTextView(0, temperatureTv1, 0, false);
         setTemperatureTextView(0, temperatureTv2, 0, false);
@@ -504,6 +510,7 @@ public class ResultChallengeMultiActivity extends InappActivity {
             figure.addZone(zone);
             match.addFigure(figure);
         }
+        cursor.close();
         // No rows, or fewer than two turns, closes the screen. Every later step reads turns 0 and
         // 1.
         if (match == null || match.getTurns() == null || match.getTurns().size() < 2) {
