@@ -56,6 +56,7 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 	private static final String TAG_DIALOG_NOT_ENOUGH_COINS = "notEnoughCoinsDialog";
 	private static final String TAG_DIALOG_CONFIRM_SHOW_ANSWER = "confirm_show_answer_dialog";
 	private static final String STATE_POINTER_DEGREES_PROXY = "state_pointer_degreesProxy";
+	private static final String STATE_PID_DEGREES_PROXY = "state_pid_degreesProxy";
 
 	private TitleZoneSvgView targetZoneNameTextView;
 	private View mLoadingView;
@@ -91,7 +92,8 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if(savedInstanceState != null && savedInstanceState.containsKey(STATE_POINTER_DEGREES_PROXY)){
+		if(savedInstanceState != null && savedInstanceState.containsKey(STATE_POINTER_DEGREES_PROXY)
+				&& savedInstanceState.getInt(STATE_PID_DEGREES_PROXY, -1) == android.os.Process.myPid()){
 			pointerDegreesProxy = savedInstanceState.getLong(STATE_POINTER_DEGREES_PROXY);
 			MyLog.i(TAG, "[RESTORE] --> " + pointerDegreesProxy);
 		}
@@ -232,6 +234,7 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 		if(pointerDegreesProxy != 0){
 			MyLog.i(TAG, "[SAVE] --> " + pointerDegreesProxy);
 			outState.putLong(STATE_POINTER_DEGREES_PROXY, pointerDegreesProxy);
+			outState.putInt(STATE_PID_DEGREES_PROXY, android.os.Process.myPid());
 		}
 
 		super.onSaveInstanceState(outState);
@@ -242,7 +245,8 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 		super.onRestoreInstanceState(savedInstanceState);
 		// Skipped when onCreate already restored or created a pointer, so a live value is never
 		// overwritten.
-		if(savedInstanceState != null && savedInstanceState.containsKey(STATE_POINTER_DEGREES_PROXY) && pointerDegreesProxy == 0){
+		if(savedInstanceState != null && savedInstanceState.containsKey(STATE_POINTER_DEGREES_PROXY) && pointerDegreesProxy == 0
+				&& savedInstanceState.getInt(STATE_PID_DEGREES_PROXY, -1) == android.os.Process.myPid()){
 			pointerDegreesProxy = savedInstanceState.getLong(STATE_POINTER_DEGREES_PROXY);
 			MyLog.i(TAG, "[RESTORE] --> " + pointerDegreesProxy);
 		}
@@ -414,11 +418,18 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 					SVG svg = SVGParser.getSVGFromAsset(getAssets(),figure.getPath());
 					PictureDrawable figureDrawable = svg.createPictureDrawable();
 
-					// Must run before the centroid query, which reads pointerDegreesProxy.
-					initDegreesProxy(figure.getPath(),figureDrawable.getIntrinsicWidth(),figureDrawable.getIntrinsicHeight());
+					List<Point> centroids;
+					synchronized (ResultChallengeMultiDetailsActivity.this) {
+						// Must run before the centroid query, which reads pointerDegreesProxy.
+						initDegreesProxy(figure.getPath(),figureDrawable.getIntrinsicWidth(),figureDrawable.getIntrinsicHeight());
+						if(isFinishing()){
+							deleteDegreesProxy();
+							return;
+						}
 
-					//get centroid of target zone
-					List<Point> centroids = getRandomAreaCentroidsWithValidity(pointerDegreesProxy, getTargetZoneIds(),1,-1,-1);
+						//get centroid of target zone
+						centroids = getRandomAreaCentroidsWithValidity(pointerDegreesProxy, getTargetZoneIds(),1,-1,-1);
+					}
 					if(centroids.size()>0){
 						Pin answerPin = new Pin((float)centroids.get(0).getX(),(float)centroids.get(0).getY(),gameView.getmScaleFactor(),true);
 						answerPin.setDegrees(94);
@@ -548,7 +559,7 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 		}
 	}
 
-	protected void deleteDegreesProxy(){
+	protected synchronized void deleteDegreesProxy(){
 		if (pointerDegreesProxy != 0){
 			MyLog.i(TAG, "[DELETE] --> " + pointerDegreesProxy);
 			deleteDegreesProxy(pointerDegreesProxy);
@@ -591,7 +602,9 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 		// The price checked and charged here must match the 80 shown in the confirmation dialog.
 		if(tag.equals(TAG_DIALOG_CONFIRM_SHOW_ANSWER) 
 				&& confirmationShowAnswerDialog != null){
-			if(PlayerManager.canChargeCoins(80)){
+			if(figure.getAnswerPin() == null){
+				// No answer pin is available, so nothing is charged.
+			}else if(PlayerManager.canChargeCoins(80)){
 				PlayerManager.chargeCoins(80);
 				gameView.addPinView(figure.getAnswerPin(), false,true);
 				if (figure.getZones()!=null && figure.getZones().get(0)!= null){
