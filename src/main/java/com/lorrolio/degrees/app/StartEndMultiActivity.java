@@ -87,8 +87,8 @@ public class StartEndMultiActivity extends ParentActivity {
 					public void onAnimationEnd(Animation animation) { }
 				});
 				countdownTv.startAnimation(scaleAnimation);
-				// The runnable reschedules itself until the countdown reaches 0. onBackPressed
-				// removes it.
+				// The runnable reschedules itself until the countdown reaches 0. onPause
+				// removes it and onResume posts it again.
 				handler.postDelayed(countDownRunnable, 1000);
 			}
 		}
@@ -216,6 +216,22 @@ public class StartEndMultiActivity extends ParentActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// handler is null on the end screen, which never starts a countdown.
+		if(handler != null)
+			handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(handler != null){
+			handler.removeCallbacksAndMessages(null);
+			handler.postDelayed(countDownRunnable, 1000);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
 		if(handler != null)
 			handler.removeCallbacksAndMessages(null);
 	}
