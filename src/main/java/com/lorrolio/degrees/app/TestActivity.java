@@ -108,15 +108,15 @@ public class TestActivity extends Activity implements ViewTreeObserver.OnGlobalL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (showSVGAsynchTask != null) {
+            showSVGAsynchTask.cancel(true);
+        }
         // Frees the native object so it does not outlive the activity.
         deleteDegreesProxy();
     }
 
     public void showFigure() {
         gameView.removeAllViews();
-        // Must happen before the new task runs, since initDegreesProxy will not replace a non-zero
-        // handle.
-        deleteDegreesProxy();
 
         progressBar.setVisibility(View.VISIBLE);
 
@@ -125,6 +125,9 @@ public class TestActivity extends Activity implements ViewTreeObserver.OnGlobalL
             // onPostExecute.
             showSVGAsynchTask.cancel(true);
         }
+        // Must happen before the new task runs, since initDegreesProxy will not replace a non-zero
+        // handle.
+        deleteDegreesProxy();
 
         showSVGAsynchTask = new ShowSVGAsynchTask();
         showSVGAsynchTask.execute();
@@ -149,8 +152,16 @@ public class TestActivity extends Activity implements ViewTreeObserver.OnGlobalL
                 // .svgz assets are gzip-compressed and are decompressed before parsing.
                 if (files[indexFile].endsWith("svgz")) {
                     InputStream is = getAssets().open("svg/" + files[indexFile]);
-                    GZIPInputStream gzipInputStream = new GZIPInputStream(is);
-                    svg = SVGParser.getSVGFromInputStream(gzipInputStream);
+                    try {
+                        GZIPInputStream gzipInputStream = new GZIPInputStream(is);
+                        try {
+                            svg = SVGParser.getSVGFromInputStream(gzipInputStream);
+                        } finally {
+                            gzipInputStream.close();
+                        }
+                    } finally {
+                        is.close();
+                    }
                 } else {
                     svg = SVGParser.getSVGFromAsset(am, "svg/" + files[indexFile]);
                 }
@@ -158,8 +169,10 @@ public class TestActivity extends Activity implements ViewTreeObserver.OnGlobalL
                 if (!isCancelled()) {
                     figureDrawable = svg.createPictureDrawable();
 
-                    if (!isCancelled()) {
-                        initDegreesProxy("svg/" + files[indexFile], figureDrawable.getIntrinsicWidth(), figureDrawable.getIntrinsicHeight());
+                    synchronized (TestActivity.this) {
+                        if (!isCancelled()) {
+                            initDegreesProxy("svg/" + files[indexFile], figureDrawable.getIntrinsicWidth(), figureDrawable.getIntrinsicHeight());
+                        }
                     }
                 }
 
@@ -240,7 +253,7 @@ public class TestActivity extends Activity implements ViewTreeObserver.OnGlobalL
         }
     }
 
-    protected void deleteDegreesProxy() {
+    protected synchronized void deleteDegreesProxy() {
         // The zero check stops a handle from being deleted twice, and resetting to 0 lets the next
         // figure create a new one.
         if (pointerDegreesProxy != 0) {
