@@ -26,10 +26,19 @@ object ViewEffects {
      */
     @JvmStatic
     fun animateChest(chest: ImageView, context: Context) {
-        ObjectAnimator.ofFloat(chest, "rotation", 0f, -8f, 8f, -8f, 0f).apply {
+        val animator = ObjectAnimator.ofFloat(chest, "rotation", 0f, -8f, 8f, -8f, 0f).apply {
             duration = context.resources.getInteger(android.R.integer.config_longAnimTime) * 2L
             repeatCount = ValueAnimator.INFINITE
             start()
         }
+        chest.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!animator.isStarted) animator.start()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                animator.cancel()
+            }
+        })
     }
 }
