@@ -54,6 +54,8 @@ public class GameView extends ViewGroup {
     private float mScaleFactor = 1f;
     private float mXPosition = 0f;
     private float mYPosition = 0f;
+    // Fit scale of the figure shown in this view
+    private float mMinZoom = 1f;
 
     private ScaleGestureDetector mScaleDetector;
     private GestureDetector mGestureDetector;
@@ -114,7 +116,7 @@ public class GameView extends ViewGroup {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                setScale(mScaleFactor > MIN_ZOOM ? MIN_ZOOM : MIN_ZOOM * DOUBLE_TAP_ZOOM, e.getX(), e.getY(), true);
+                setScale(mScaleFactor > mMinZoom ? mMinZoom : mMinZoom * DOUBLE_TAP_ZOOM, e.getX(), e.getY(), true);
                 return true;
             }
 
@@ -154,6 +156,7 @@ public class GameView extends ViewGroup {
         }
         mScaleFactor = svgView.setSvgDrawable(svgDrawable, widthAvailable, heightAvailable, initX, initY);
         MIN_ZOOM = mScaleFactor;
+        mMinZoom = mScaleFactor;
         mXPosition = svgView.getmInitXPosition();
         mYPosition = svgView.getmInitYPosition();
         backgroundGameView.reset();
@@ -365,12 +368,12 @@ public class GameView extends ViewGroup {
     }
 
     private void setScale(float scale, float pivotX, float pivotY, boolean isDoubleTap) {
-        scale = Math.max(MIN_ZOOM, Math.min(scale, MIN_ZOOM * MAX_ZOOM));
+        scale = Math.max(mMinZoom, Math.min(scale, mMinZoom * MAX_ZOOM));
         if (svgView.svgDrawableIsNull() || scale == mScaleFactor) {
             return;
         }
         HashMap<String, Float> moved = svgView.onScaleChange(scale, pivotX, pivotY, isDoubleTap);
-        backgroundGameView.onScaleChange(scale / MIN_ZOOM, pivotX, pivotY, isDoubleTap);
+        backgroundGameView.onScaleChange(scale / mMinZoom, pivotX, pivotY, isDoubleTap);
         mScaleFactor = scale;
         mXPosition += moved.get("dx");
         mYPosition += moved.get("dy");

@@ -35,6 +35,8 @@ public class SvgView extends View implements GameView.GameViewListener {
 
     private Drawable mSvgDrawable;
     private float mScaleFactor = 1.f;
+    // Fit scale of the drawable shown in this view
+    private float mMinZoom = 1f;
 
     private int mWidthScreen = 0;
     private int mHeightScreen = 0;
@@ -140,6 +142,7 @@ public class SvgView extends View implements GameView.GameViewListener {
         float yScale = (heightAvailable - marginYSVG * 2) / mSvgDrawable.getIntrinsicHeight();
 
         mScaleFactor = Math.min(xScale, yScale);
+        mMinZoom = mScaleFactor;
         // Centred in the whole available area. In the example above x = initSvgPositionX + (1000 -
         // 960) / 2, which is initSvgPositionX + 20.
         mInitXPosition = initSvgPositionX
@@ -170,18 +173,18 @@ public class SvgView extends View implements GameView.GameViewListener {
         float newXPosition, newYPosition;
 
         // Returning to minimum zoom from above snaps straight back to the initial position.
-        if (mScaleFactor == GameView.MIN_ZOOM && oldScale > GameView.MIN_ZOOM) {
+        if (mScaleFactor == mMinZoom && oldScale > mMinZoom) {
             dx = mInitXPosition - mXPosition;
             dy = mInitYPosition - mYPosition;
         }
         //Pivot placed at the center of the screen
         else if (isDoubleTap) {
             // Double tap moves the pivot point to the screen centre. Dividing by MIN_ZOOM converts
-            // to drawable units only if the previous scale was GameView.MIN_ZOOM.
+            // to drawable units only if the previous scale was the fit scale.
             newXPosition = (mWidthScreen / 2)
-                    - ((pivotX - mXPosition) / GameView.MIN_ZOOM) * mScaleFactor;
+                    - ((pivotX - mXPosition) / mMinZoom) * mScaleFactor;
             newYPosition = (mHeightScreen / 2)
-                    - ((pivotY - mYPosition) / GameView.MIN_ZOOM )* mScaleFactor;
+                    - ((pivotY - mYPosition) / mMinZoom )* mScaleFactor;
 
             dx = newXPosition - mXPosition;
             dy = newYPosition - mYPosition;
@@ -202,9 +205,9 @@ public class SvgView extends View implements GameView.GameViewListener {
             // way to MIN_ZOOM. Example: scale 3 to 2 with MIN_ZOOM 1 covers half the remaining
             // gap. An unchanged scale without a double tap moves nothing.
             dx = ((mInitXPosition - mXPosition) * (oldScale - mScaleFactor)
-                            / (oldScale - GameView.MIN_ZOOM));
+                            / (oldScale - mMinZoom));
             dy = ((mInitYPosition - mYPosition) * (oldScale - mScaleFactor)
-                            / (oldScale - GameView.MIN_ZOOM));
+                            / (oldScale - mMinZoom));
         }
 
         map.put("dx", dx);
