@@ -117,9 +117,8 @@ public class LevelDoneImageView extends View {
 	}
 	
 	/**
-	 * Needs mDrawable, so it must not run in edit mode. It does not invalidate. The paint keeps
-	 * its size between calls, so if that size already fills the box, the loop does not run and the
-	 * text never shrinks.
+	 * Needs mDrawable, so it must not run in edit mode. It does not invalidate. The paint is reset
+	 * to the default text size on each call before the size is adjusted again.
 	 */
 	public void setLevel(int level) {
 		mLevel = level;
@@ -130,6 +129,7 @@ public class LevelDoneImageView extends View {
 		// Level
 		String textLevel = getResources().getString(R.string.popup_level_lbl_title_format, mLevel);
 		rectBoundLevel = new Rect();
+		mPaintLevel.setTextSize(new Paint().getTextSize());
 		mPaintLevel.getTextBounds(textLevel, 0, textLevel.length(), rectBoundLevel);
 		while (mPaintLevel.measureText(textLevel) < maxWidthPossible && rectBoundLevel.height() < maxHeightPossible) {
 			textSize += 1;
