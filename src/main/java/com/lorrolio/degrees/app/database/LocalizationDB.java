@@ -115,6 +115,7 @@ public class LocalizationDB {
                     .withValue(LANGUAGE_COLUMN, language)
                     .withValue(REGION_COLUMN, region)
                     .withValue(ISO_COLUMN, iso)
+                    .withValue(ORDER_COLUMN, loc.getOrder())
                     .withValue(PARENT_BASE_COLUMN, parentBase)
                     .build());
         }
@@ -134,6 +135,7 @@ public class LocalizationDB {
                 LANGUAGE_COLUMN,
                 REGION_COLUMN,
                 ISO_COLUMN,
+                ORDER_COLUMN,
                 PARENT_BASE_COLUMN};
 
         // A null projection passes and means every listed column. Names compare as a set, so only
