@@ -480,11 +480,13 @@ public class GameProvider extends ContentProvider {
 
 		int uriType = sURIMatcher.match(uri);
 
+		SQLiteStatement stmt = null;
+		try {
 		switch (uriType) {
 			case LOCALIZATION_INSERT:
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into localizationTable"
+					stmt = db.compileStatement("insert into localizationTable"
 							+ "("
 							+ "_id, "
 							+ "language, "
@@ -518,7 +520,7 @@ public class GameProvider extends ContentProvider {
 			case ZONE_INSERT :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into zoneTable"
+					stmt = db.compileStatement("insert into zoneTable"
 							+ "("
 							+ "_id, "
 							+ "idFigure"
@@ -540,7 +542,7 @@ public class GameProvider extends ContentProvider {
 			case FIGURE_INSERT :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into figureTable"
+					stmt = db.compileStatement("insert into figureTable"
 							+ "("
 							+ "_id, "
 							+ "filename, "
@@ -566,7 +568,7 @@ public class GameProvider extends ContentProvider {
 			case THEME_INSERT :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into themeTable"
+					stmt = db.compileStatement("insert into themeTable"
 							+ "("
 							+ "_id, "
 							+ "title, "
@@ -590,7 +592,7 @@ public class GameProvider extends ContentProvider {
 			case LOCALIZATION_THEME_INSERT :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into localizationThemeTable"
+					stmt = db.compileStatement("insert into localizationThemeTable"
 							+ "("
 							+ "idLocalization, "
 							+ "idTheme"
@@ -612,7 +614,7 @@ public class GameProvider extends ContentProvider {
 			case LEVEL_INSERT :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into levelTable"
+					stmt = db.compileStatement("insert into levelTable"
 							+ "("
 							+ "position, "
 							+ "idLocalization, "
@@ -636,7 +638,7 @@ public class GameProvider extends ContentProvider {
 			case ZONE_SVG_INSERT :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into polygonTable"
+					stmt = db.compileStatement("insert into polygonTable"
 							+ "("
 							+ "_id, "
 							+ "idInSvg"
@@ -658,7 +660,7 @@ public class GameProvider extends ContentProvider {
 			case ZONE_POLYGON_INSERT :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into zonePolygonTable"
+					stmt = db.compileStatement("insert into zonePolygonTable"
 							+ "("
 							+ "idZone, "
 							+ "idPolygon"
@@ -680,7 +682,7 @@ public class GameProvider extends ContentProvider {
 			case SOLO_CHALLENGE_INSERT :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into soloChallengeTable"
+					stmt = db.compileStatement("insert into soloChallengeTable"
 							+ "("
 							+ "_id, "
 							+ "position, "
@@ -709,7 +711,7 @@ public class GameProvider extends ContentProvider {
 			case SOLO_CHALLENGE_ZONE_INSERT :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert into soloChallengeZoneTable"
+					stmt = db.compileStatement("insert into soloChallengeZoneTable"
 							+ "("
 							+ "idSoloChallenge, "
 							+ "idZone, "
@@ -736,7 +738,7 @@ public class GameProvider extends ContentProvider {
 					// "insert or replace" first deletes any row with the same _idMatch. Columns
 					// not listed here, such as slot, nudgeAt, pendingTurns and alreadySee,
 					// therefore lose their stored values.
-					SQLiteStatement stmt = db.compileStatement("insert or replace into matchTable"
+					stmt = db.compileStatement("insert or replace into matchTable"
 							+ "("
 							+ "_idMatch, "
 							+ "version, "
@@ -768,7 +770,7 @@ public class GameProvider extends ContentProvider {
 			case PLAYER_INSERT_OR_UPDATE :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert or replace into playerTable"
+					stmt = db.compileStatement("insert or replace into playerTable"
 							+ "("
 							+ "_idPlayer, "
 							+ "username, "
@@ -796,7 +798,7 @@ public class GameProvider extends ContentProvider {
 			case MATCH_PLAYER_INSERT_OR_UPDATE :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert or replace into matchPlayerTable"
+					stmt = db.compileStatement("insert or replace into matchPlayerTable"
 							+ "("
 							+ "idMatch, "
 							+ "idPlayer"
@@ -817,7 +819,7 @@ public class GameProvider extends ContentProvider {
 			case GAME_DATA_INSERT_OR_UPDATE :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert or replace into gameDataTable"
+					stmt = db.compileStatement("insert or replace into gameDataTable"
 							+ "("
 							+ "_idGameData"
 							+ ") values (?);");
@@ -836,7 +838,7 @@ public class GameProvider extends ContentProvider {
 			case GAME_DATA_ZONE_INSERT_OR_UPDATE :
 				db.beginTransaction();
 				try {
-					SQLiteStatement stmt = db.compileStatement("insert or replace into gameDataZoneTable"
+					stmt = db.compileStatement("insert or replace into gameDataZoneTable"
 							+ "("
 							+ "idGameData, "
 							+ "idZone, "
@@ -860,6 +862,11 @@ public class GameProvider extends ContentProvider {
 			default:
 				throw new UnsupportedOperationException("Unknown URI: " + uri);
 
+		}
+		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
 		}
 
 		return numInserted;
