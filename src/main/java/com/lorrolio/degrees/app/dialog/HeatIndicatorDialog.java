@@ -91,6 +91,7 @@ public class HeatIndicatorDialog extends DialogFragment {
 
         // Decoding the picture can run out of memory. The catch keeps the dialog alive and shows
         // the level's label in a Toast instead.
+        boolean soundPlayed = false;
         try {
             // Set degrees picture
             HeatIndicatorView heatIndicatorView = (HeatIndicatorView) view.findViewById(R.id.iv_heat);
@@ -146,6 +147,7 @@ public class HeatIndicatorDialog extends DialogFragment {
                     throw new UnsupportedOperationException("Degrees level unknown");
             }
 
+            soundPlayed = true;
             heatIndicatorView.setImageResource(resId);
         } catch (OutOfMemoryError oome) {
             oome.printStackTrace();
@@ -158,22 +160,22 @@ public class HeatIndicatorDialog extends DialogFragment {
             switch (getArguments().getInt("degreesLevel")) {
                 case 1:
                     Toast.makeText(getActivity(), getString(R.string.game_solo_heat_indicator_dialog_lbl_cold), Toast.LENGTH_SHORT).show();
-                    SoundManager.getInstance().playIngameColder();
+                    if (!soundPlayed) SoundManager.getInstance().playIngameColder();
                     break;
 
                 case 2:
                     Toast.makeText(getActivity(), getString(R.string.game_solo_heat_indicator_dialog_lbl_warm), Toast.LENGTH_SHORT).show();
-                    SoundManager.getInstance().playIngameColderSoft();
+                    if (!soundPlayed) SoundManager.getInstance().playIngameColderSoft();
                     break;
 
                 case 3:
                     Toast.makeText(getActivity(), getString(R.string.game_solo_heat_indicator_dialog_lbl_hot), Toast.LENGTH_SHORT).show();
-                    SoundManager.getInstance().playIngameHotterSoft();
+                    if (!soundPlayed) SoundManager.getInstance().playIngameHotterSoft();
                     break;
 
                 case 4:
                     Toast.makeText(getActivity(), getString(R.string.game_solo_heat_indicator_dialog_lbl_burning), Toast.LENGTH_SHORT).show();
-                    SoundManager.getInstance().playIngameHotter();
+                    if (!soundPlayed) SoundManager.getInstance().playIngameHotter();
                     break;
 
                 default:
@@ -199,7 +201,7 @@ public class HeatIndicatorDialog extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // set dialog properties
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(getArguments().getBoolean("isCanceledOnTouchOutside", true));
 
         // set dialog background transparent
         Window window = dialog.getWindow();
