@@ -130,14 +130,16 @@ public class LocalizationChooserDialog extends DialogFragment {
 			
 			// get selected localization
 			int indexCurrentSelectedLanguage = 0;
-			// If the saved parent id matches no language, the index ends at languages.size(), one
-			// past the last element used below.
+			// If the saved parent id matches no language, the first language is used below.
 			for (Localization l : languages) {
 				if (l.getId() == SettingsManager.getParentIdLocalizationSelected()) {
 					languageSpinner.setSelection(indexCurrentSelectedLanguage);
 					break;
 				}
 				indexCurrentSelectedLanguage++;
+			}
+			if (indexCurrentSelectedLanguage >= languages.size()) {
+				indexCurrentSelectedLanguage = 0;
 			}
 			// This also fills the shared regions list before any listener runs. If the saved id is
 			// absent, indexInitSelectedRegion ends at the list size.
