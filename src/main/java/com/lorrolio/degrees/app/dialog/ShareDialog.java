@@ -293,6 +293,11 @@ public class ShareDialog extends DialogFragment {
         // Must run in onCreate, before onCreateDialog builds the dialog, or the style has no
         // effect.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.GeneralDialog);
+        // The callback is not kept across recreation; without it the buttons cannot act, so
+        // the dialog closes.
+        if (buttonShareCallback == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     public ButtonShareCallback getButtonShareCallback() {
