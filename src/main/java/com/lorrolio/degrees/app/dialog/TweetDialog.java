@@ -84,7 +84,7 @@ public class TweetDialog extends DialogFragment{
 			@Override public void beforeTextChanged(CharSequence s, int start, int count,int after) {}
 			@Override public void afterTextChanged(Editable s) {
 				int counterTweet = 0;
-				if(!getArguments().containsKey("uriImg")) {
+				if(!getArguments().containsKey("uriImg") || getArguments().getString("uriImg").length() == 0) {
 					counterTweet = MAX_TWEET - Utils.countCharacterForTwitter(s.toString());
 				} else  {
 					// With an image, 22 fewer characters are allowed: 140 - 22 = 118, so 120
@@ -128,7 +128,7 @@ public class TweetDialog extends DialogFragment{
 				// Any other host leaves the dialog open after playing the sound.
 				if(getActivity() instanceof ParentActivity) {
 					int counterTweet = 0;
-					if(!getArguments().containsKey("uriImg")) {
+					if(!getArguments().containsKey("uriImg") || getArguments().getString("uriImg").length() == 0) {
 						// Unlike the live counter, this check uses trimmed text, so trailing
 						// spaces do not count here.
 						counterTweet = MAX_TWEET - Utils.countCharacterForTwitter(tweetEditText.getText().toString().trim());
