@@ -695,6 +695,10 @@ public class GameSoloActivity extends BaseGameActivity
             diceDialog.setListener(this);
         }
 
+        if (getSupportFragmentManager().findFragmentByTag("progression_fragment") != null) {
+            handler.postDelayed(this::removeProgressionFragment, 2500);
+        }
+
         lastResumeTime = System.currentTimeMillis();
     }
 
