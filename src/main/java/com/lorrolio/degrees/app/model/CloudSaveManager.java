@@ -129,7 +129,7 @@ public class CloudSaveManager {
 
         @Override
         public CloudSaveManager clone() {
-            CloudSaveManager result = new CloudSaveManager();
+            CloudSaveManager result = new CloudSaveManager((String) null);
             for (int i = 0; i < mLocLevel.size(); ++i) {
                 result.setLocLevel(mLocLevel.keyAt(i), mLocLevel.get(mLocLevel.keyAt(i)));
             }
