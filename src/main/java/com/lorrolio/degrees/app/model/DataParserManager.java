@@ -94,8 +94,12 @@ public class DataParserManager {
 		String string;
 		// Line breaks are kept when the text is rebuilt, so tokens on adjacent lines never run
 		// together.
-		while ((string = bufferedReader.readLine()) != null)
-			stringBuilder.append(string + "\n");
+		try {
+			while ((string = bufferedReader.readLine()) != null)
+				stringBuilder.append(string + "\n");
+		} finally {
+			bufferedReader.close();
+		}
 		
 		String jsonString = stringBuilder.toString();
 		rootJSONObject = new JSONObject(jsonString);
