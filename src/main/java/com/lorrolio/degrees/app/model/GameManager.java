@@ -80,6 +80,7 @@ public class GameManager implements Parcelable {
         this.mode = mode;
         this.gameManagerCallbacks = gameManagerCallbacks;
         pins = new ArrayList<>();
+        figures = new ArrayList<>();
     }
 
     public GameManager(Parcel in) {
