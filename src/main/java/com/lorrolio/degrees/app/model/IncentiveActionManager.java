@@ -121,6 +121,7 @@ public class IncentiveActionManager {
 
             for (int i = 0; i < incentiveActionJSONArray.length(); i++) {
                 IncentiveAction incentiveActionTmp = null;
+                identifier = ""; description = ""; type = 0;
                 incentiveActionJSONObject = incentiveActionJSONArray.getJSONObject(i);
                 if (incentiveActionJSONObject.has("i")) {
                     identifier = incentiveActionJSONObject.getString("i");
