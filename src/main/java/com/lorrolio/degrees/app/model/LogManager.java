@@ -63,10 +63,10 @@ public class LogManager {
     }
 
     public static void sendLogGame() {
-        // nextInt(101) draws 0 to 100 inclusive. A percentage of 100 therefore always sends, and 0
-        // still sends when the draw is 0.
-        int random = new Random().nextInt(100 + 1);
-        if (random <= getPercentageLogGame()) {
+        // nextInt(100) draws 0 to 99 inclusive. A percentage of 100 therefore always sends, and 0
+        // never sends.
+        int random = new Random().nextInt(100);
+        if (random < getPercentageLogGame()) {
             JSONArray logGamesJSONArray = getLogGameJSONArray();
             if (logGamesJSONArray != null && logGamesJSONArray.length() > 0) {
                 String versionName = Utils.getVersionNameApp();
