@@ -101,8 +101,9 @@ public class PlayerManager {
             if (!IncentiveGameManager.haveAlready0pins() && getPins() == 0) {
                 IncentiveGameManager.setAlreadyHave0Pins();
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     public static void addPin() {
