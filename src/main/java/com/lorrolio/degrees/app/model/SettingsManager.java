@@ -112,8 +112,9 @@ public class SettingsManager {
 	public static String getReferenceIdLeaderboard() {
 	    String tContents = "";
 		String result = "";
+	    InputStream stream = null;
 	    try {
-		    InputStream stream = NFDApp.getInstance().getAssets().open("data/leaderboards.json");
+		    stream = NFDApp.getInstance().getAssets().open("data/leaderboards.json");
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
 		    StringBuilder out = new StringBuilder();
             String line;
@@ -129,6 +130,14 @@ public class SettingsManager {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return tContents;
 	}
@@ -270,12 +279,21 @@ public class SettingsManager {
 	 * failures are only logged.
 	 */
 	public static void writeFileInternalStorage(String fileName, String content) {
+		FileOutputStream outputStream = null;
 		try {
-			FileOutputStream outputStream = NFDApp.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+			outputStream = NFDApp.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
 			outputStream.write(content.getBytes());
 			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -285,8 +303,9 @@ public class SettingsManager {
 	 */
 	public static String readFileInternalStorage(String fileName) {
 		StringBuilder sb = new StringBuilder();
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = NFDApp.getInstance().openFileInput(fileName);
+			inputStream = NFDApp.getInstance().openFileInput(fileName);
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String receiveString = "";
@@ -295,6 +314,14 @@ public class SettingsManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}
