@@ -887,7 +887,7 @@ public class ShareManager {
 	public static Bundle getVkWinMultiBundle(String teamA, int scoreA, int scoreB) {
 		//Les données à partager
 		Bundle b = new Bundle(2);
-		b.putString("urlLink", NFDApp.getInstance().getString(R.string.app_name));
+		b.putString("urlLink", NFDApp.getInstance().getString(R.string.variables_frontend_url));
 		b.putString("message", NFDApp.getInstance().getString(R.string.share_match_scores_facebook_title, teamA, scoreA, scoreB));
 		
 		return b;
@@ -1011,7 +1011,7 @@ public class ShareManager {
 	public static Bundle getVkDetailsMultiBundle(String teamA, String answer) {
 		//Les données à partager
 		Bundle b = new Bundle(2);
-		b.putString("urlLink", NFDApp.getInstance().getString(R.string.app_name));
+		b.putString("urlLink", NFDApp.getInstance().getString(R.string.variables_frontend_url));
 		b.putString("message", NFDApp.getInstance().getString(R.string.share_match_facebook_title,answer,teamA));
 		
 		return b;
