@@ -43,6 +43,7 @@ public class SoundManager {
 
 	private SoundPool mSoundPool;
 	private SparseIntArray mSoundPoolMap;
+	private SparseIntArray mSoundStreamMap = new SparseIntArray();
 	private AudioManager mAudioManager;
 	private float streamVolume;
 
@@ -165,6 +166,7 @@ public class SoundManager {
 					mPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(),
 							afd.getLength());
+					afd.close();
 					mPlayer.setLooping(true); // on autorise les répétitions
 													// infinies
 					mPlayer.setVolume(1, 1);
@@ -292,8 +294,8 @@ public class SoundManager {
 				loadSound(idSound, path);
 			} else {
 				// Priority 1, loop 0 plays once, and rate 1f is normal speed.
-				mSoundPool.play(idSoundFlux, streamVolume,
-						streamVolume, 1, 0, 1f);
+				mSoundStreamMap.put(idSound, mSoundPool.play(idSoundFlux, streamVolume,
+						streamVolume, 1, 0, 1f));
 			}
 		}
 	}
@@ -304,18 +306,27 @@ public class SoundManager {
 			if (idSoundFlux == 0) {
 				loadSound(idSound, rawSound);
 			} else {
-				mSoundPool.play(idSoundFlux, streamVolume,
-						streamVolume, 1, 0, 1f);
+				mSoundStreamMap.put(idSound, mSoundPool.play(idSoundFlux, streamVolume,
+						streamVolume, 1, 0, 1f));
 			}
 		}
 	}
 
 	public void stopSound(int idSound) {
 		if (SettingsManager.getEffectState()) {
-			int idSoundFlux = mSoundPoolMap.get(idSound, 0);
-			if (idSoundFlux != 0) {
-				mSoundPool.stop(idSoundFlux);
+			int idStream = mSoundStreamMap.get(idSound, 0);
+			if (idStream != 0) {
+				mSoundPool.stop(idStream);
 			}
+		}
+	}
+
+	private void playLoadedSound(int idSoundFlux) {
+		int idStream = mSoundPool.play(idSoundFlux, streamVolume,
+				streamVolume, 1, 0, 1f);
+		int index = mSoundPoolMap.indexOfValue(idSoundFlux);
+		if (index >= 0) {
+			mSoundStreamMap.put(mSoundPoolMap.keyAt(index), idStream);
 		}
 	}
 
@@ -325,8 +336,7 @@ public class SoundManager {
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int idSoundFlux, int status) {
-				mSoundPool.play(idSoundFlux, streamVolume,
-						streamVolume, 1, 0, 1f);
+				playLoadedSound(idSoundFlux);
 			}
 		});
 		try {
@@ -335,6 +345,7 @@ public class SoundManager {
 			// The entry is stored before loading finishes, so a second call during the load goes
 			// to play() on a sample that may not be ready yet.
 			mSoundPoolMap.put(idSound, mSoundPool.load(afd, 1));
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -344,8 +355,7 @@ public class SoundManager {
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int idSoundFlux, int status) {
-				mSoundPool.play(idSoundFlux, streamVolume,
-						streamVolume, 1, 0, 1f);
+				playLoadedSound(idSoundFlux);
 			}
 		});
 		mSoundPoolMap.put(idSound, mSoundPool.load(NFDApp.getInstance(),
