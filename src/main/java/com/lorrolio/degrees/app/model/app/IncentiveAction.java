@@ -179,6 +179,8 @@ public abstract class IncentiveAction implements Comparable<IncentiveAction> {
         int result = -1;
         if(isShowCase && !another.isShowCase()) { //me first
             result = -1;
+        }else if(!isShowCase && another.isShowCase()){
+            result = 1;
         }else if(isShowCase && another.isShowCase() && order > another.order){
             result = -1;
         }else if(isShowCase && another.isShowCase() && order < another.order){
