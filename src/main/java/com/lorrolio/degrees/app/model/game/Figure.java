@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Write and read order in the parcel: id, filename, coefficient, zones, answerPin.
+ * Write and read order in the parcel: id, filename, idTheme, coefficient, zones, answerPin.
  */
 public class Figure implements Parcelable {    
 
@@ -233,6 +233,7 @@ public class Figure implements Parcelable {
 		// Must stay in the same order as getFromParcel.
 		out.writeInt(id);
 		out.writeInt(filename);
+		out.writeInt(idTheme);
 		out.writeInt(coefficient);
 		out.writeList(zones);
 		out.writeParcelable(answerPin, arg1);
@@ -242,6 +243,7 @@ public class Figure implements Parcelable {
 		
 		this.setId(in.readInt());
 		this.setFilename(in.readInt());
+		this.setIdTheme(in.readInt());
 		this.setCoefficient(in.readInt());
 		// The Zone class loader lets readList rebuild the elements.
 		in.readList(this.zones, Zone.class.getClassLoader());
