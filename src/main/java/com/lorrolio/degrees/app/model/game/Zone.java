@@ -148,6 +148,9 @@ public class Zone implements Parcelable {
 		if(idsInSvg.length() > 0 && polygons == null) {
 			polygons = new ArrayList<Polygon>(idsSvg.length);
 		}
+		if(polygons == null) {
+			return;
+		}
 		for(int i = 0; i < idsSvg.length; i++) {
 			polygons.add(new Polygon(idsSvg[i]));
 		}
