@@ -26,7 +26,7 @@ public class PlayerInfo {
 
 	public double getAverageDegrees() {
 		// Rounded half up to one decimal, e.g. 2.25 becomes 2.3.
-		BigDecimal bd = new BigDecimal(averageDegrees);
+		BigDecimal bd = BigDecimal.valueOf(averageDegrees);
 		return bd.setScale(1, RoundingMode.HALF_UP).doubleValue();
 	}
 
