@@ -94,11 +94,11 @@ open class ResultChallengeSoloActivity : AdBaseActivity(), OnItemClickListener, 
   // The list stays non-interactive until showResultTransition enables it.
   resultLv.setEnabled(false)
   resultLv.setClickable(false)
-  // indexScroll is the index of the next item to reveal. The first item is shown at once, and the
-  // rest follow through onFinish.
+  // indexScroll is the index of the next item to reveal. The first item, or every item revealed
+  // before a restore, is shown at once, and the rest follow through onFinish.
   if (!listResultItem.isEmpty()) {
-   resultAdapter!!.addItem(listResultItem.get(0))
-   indexScroll++
+   if (indexScroll==0) indexScroll = 1
+   for (j in 0 until minOf(indexScroll, listResultItem.size)) resultAdapter!!.addItem(listResultItem.get(j))
   }
   updateGoalDetails()
   val resultInitial = null
