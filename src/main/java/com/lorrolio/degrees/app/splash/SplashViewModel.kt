@@ -26,8 +26,9 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun prepareDatabase(): Boolean {
+        var dbHelper: DBHelper? = null
         return try {
-            val dbHelper = DBHelper(getApplication())
+            dbHelper = DBHelper(getApplication())
             if (!dbHelper.checkAllTablesExist()) {
                 val db = dbHelper.writableDatabase
                 dbHelper.removeAllDataTable(db)
@@ -38,6 +39,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
             true
         } catch (e: SQLiteException) {
             DebugLog.log(TAG, "database: " + e.message)
+            dbHelper?.close()
             false
         }
     }
