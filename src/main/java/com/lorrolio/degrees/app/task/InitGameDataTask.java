@@ -62,8 +62,11 @@ public class InitGameDataTask extends AsyncTask<Void, Void, Void> {
                 if(!activity.getFileStreamPath(SettingsManager.SETTINGS_FILENAME).exists()) {
                     InputStream settings = activity.getAssets().open("data/settings.json");
                     Scanner scanner = new Scanner(settings, "UTF-8").useDelimiter("\\A");
-                    SettingsManager.writeFileInternalStorage(SettingsManager.SETTINGS_FILENAME, scanner.next());
-                    scanner.close();
+                    try {
+                        SettingsManager.writeFileInternalStorage(SettingsManager.SETTINGS_FILENAME, scanner.next());
+                    } finally {
+                        scanner.close();
+                    }
                 }
 
                 // Not selection of localization yet
@@ -74,6 +77,7 @@ public class InitGameDataTask extends AsyncTask<Void, Void, Void> {
                     if (cursor != null) {
 
                         ArrayList<Localization> localizations = new ArrayList<>(cursor.getCount());
+                        try {
                         while (cursor.moveToNext()) {
                             int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                             String language = cursor.getString(cursor.getColumnIndexOrThrow("language"));
@@ -88,7 +92,9 @@ public class InitGameDataTask extends AsyncTask<Void, Void, Void> {
 
                             localizations.add(localization);
                         }
-                        cursor.close();
+                        } finally {
+                            cursor.close();
+                        }
 
                         String localLanguage = Locale.getDefault().getLanguage();
                         String localRegion = Locale.getDefault().getCountry();
