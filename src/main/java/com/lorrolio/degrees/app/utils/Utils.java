@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import com.lorrolio.degrees.app.NFDApp;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -107,6 +108,8 @@ public class Utils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(outStream);
         }
     }
 
@@ -133,6 +136,8 @@ public class Utils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(outStream);
         }
     }
 
@@ -140,7 +145,7 @@ public class Utils {
      * Save bitmap to internal storage
      * @param filename Name of the file
      * @param bitmap Bitmap to save
-     * @return Path of the directory holding the file
+     * @return Path of the directory holding the file, or null when the save fails
      */
     public static String saveToInternalStorage(String filename, Bitmap bitmap){
 
@@ -155,6 +160,9 @@ public class Utils {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            closeQuietly(fos);
         }
         // Returns the folder, not the file; getInternalFilePath builds the full path from the same
         // folder and filename.
@@ -202,14 +210,26 @@ public class Utils {
      */
     public static Bitmap getBitmapFromAsset(String strName) {
         AssetManager assets = NFDApp.getInstance().getAssets();
-        InputStream istr;
+        InputStream istr = null;
         Bitmap bitmap = null;
         try {
             istr = assets.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (IOException e) {
+        } finally {
+            closeQuietly(istr);
         }
         return bitmap;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -247,7 +267,7 @@ public class Utils {
             for (int j = 0; j < files.length; j++) {
                 // Every other file in the folder is removed as well, including game and
                 // recommendation images.
-                if (!files[j].getName().contains(String.format("challenge_solo_%d", currentIdChallengeSolo))) {
+                if (!files[j].getName().contains(String.format("challenge_solo_%d_", currentIdChallengeSolo))) {
                     files[j].delete();
                 }
             }
@@ -261,7 +281,7 @@ public class Utils {
      */
     public static int countCharacterForTwitter(String text) {
         int count = 0;
-        final String URL_REGEX = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+        final String URL_REGEX = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
         // Splits on single whitespace characters, so two spaces in a row give an empty part that
         // adds 0 but still counts as one space.
         String[] parts = text.split("\\s");
