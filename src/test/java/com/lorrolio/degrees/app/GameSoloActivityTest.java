@@ -44,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Solo play as a player goes through it: the first level is figure 1 (a 400 x 300 floor plan of
@@ -92,6 +93,23 @@ public class GameSoloActivityTest {
         assertEquals(2, activity.mGameManager.getCurrentLevel());
         assertNotEquals(firstZone, title().getText().toString());
         assertTrue(activity.mGameManager.getPins().isEmpty());
+    }
+
+    @Test
+    public void aLevelEndsUnderALocaleWithOtherDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            start();
+            tap(95, 70);
+            validate();
+
+            LevelDoneDialog done = dialog("levelDoneDialog");
+            assertNotNull(done);
+            assertTrue(done.getDialog().isShowing());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
