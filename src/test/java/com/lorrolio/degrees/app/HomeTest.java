@@ -18,6 +18,7 @@ import com.lorrolio.degrees.app.model.PlayerManager;
 import com.lorrolio.degrees.app.model.IncentiveActionManager;
 import com.lorrolio.degrees.app.model.SettingsManager;
 import com.lorrolio.degrees.app.model.app.IncentiveActionShare;
+import com.lorrolio.degrees.app.model.game.Localization;
 import com.lorrolio.degrees.app.model.ui.MenuItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,18 @@ public class HomeTest {
     assertEquals(2, SettingsManager.getIdLocalizationSelected());
     assertTrue(HomeScreen.menuTitles(home).contains("Français (France)"));
     assertEquals("5", HomeScreen.levelText(home));
+  }
+
+  @Test
+  public void languageChooserShowsTheFirstLanguageWhenTheSavedOneIsUnknown() throws Exception {
+    Activity home = HomeScreen.startHome();
+    NFDApp.prefsSettings.edit().putInt("parent_idLocalization_selected", 999).commit();
+
+    HomeScreen.clickMenu(home, "English (World)");
+    DialogFragment chooser = dialog(home, "TAG_LOCALIZATION_DIALOG");
+    Spinner language = (Spinner) chooser.getView().findViewById(R.id.sp_language);
+    assertEquals(0, language.getSelectedItemPosition());
+    assertEquals("English", ((Localization) language.getSelectedItem()).getLanguage());
   }
 
   @Test
