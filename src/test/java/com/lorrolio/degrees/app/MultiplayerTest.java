@@ -261,6 +261,24 @@ public class MultiplayerTest {
   }
 
   @Test
+  public void theCountdownWaitsWhileTheScreenIsLeftThenStartsTheGame() {
+    MainActivity main = launchApp();
+    HomeMultiActivity home = connect(main, false, "Alice", "pw-alice");
+    click(home, R.string.btn_random_opponent);
+    StartEndMultiActivity countdown = next(home, StartEndMultiActivity.class);
+    assertTrue(countdown.getIntent().getBooleanExtra("isStart", false));
+    leave(countdown);
+    idleFor(4000);
+    assertFalse(countdown.isFinishing());
+    assertNull(shadowOf(countdown).getNextStartedActivity());
+
+    returnTo(countdown);
+    idleFor(4000);
+    assertTrue(countdown.isFinishing());
+    assertEquals(GameMultiActivity.class.getName(), shadowOf(countdown).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void thePseudoIsChangedThenTheAccountLoggedOutAfterARotation() throws Exception {
     MainActivity main = launchApp();
     OtherDevice bob = OtherDevice.signUp("bob", "pw-bob");
