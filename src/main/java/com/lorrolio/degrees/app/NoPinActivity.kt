@@ -32,16 +32,16 @@ class NoPinActivity : AdBaseActivity() {
         countDownTimer.start()
 
         // Setup close button
-        findViewById<ImageView>(ViewIds.closeImageNoPinActivity).setOnClickListener { onCloseClicked() }
+        findViewById<ImageView>(R.id.closeImageNoPinActivity).setOnClickListener { onCloseClicked() }
 
         // Return to the main screen
-        findViewById<TextView>(ViewIds.homeTextNoPinActivity).setOnClickListener {
+        findViewById<TextView>(R.id.homeTextNoPinActivity).setOnClickListener {
             startActivity(Intent(this, MainActivity::class.java))
             // Finishes this activity and those below it in the task, so Back cannot return here
             // from MainActivity.
             finishAffinity()
         }
-        val shareButton = findViewById<ImageView>(ViewIds.giftImageNoPinActivity)
+        val shareButton = findViewById<ImageView>(R.id.giftImageNoPinActivity)
         ViewEffects.setupGiftImage(shareButton, this)
     }
 
@@ -62,7 +62,7 @@ class NoPinActivity : AdBaseActivity() {
     private class PinTimer(private val activity: NoPinActivity, millis: Long):
         CountDownTimer(millis, 1000L) {
         override fun onFinish() {
-            val pinTextView = activity.findViewById<TextView>(ViewIds.timerTextNoPinActivity)
+            val pinTextView = activity.findViewById<TextView>(R.id.timerTextNoPinActivity)
             pinTextView?.setText(R.string.common_lbl_full)
 
             // Pin is ready
@@ -74,7 +74,7 @@ class NoPinActivity : AdBaseActivity() {
 
         @SuppressLint("SetTextI18n")
         override fun onTick(millisUntilFinished: Long) {
-            val pinTextView = activity.findViewById<TextView>(ViewIds.timerTextNoPinActivity)
+            val pinTextView = activity.findViewById<TextView>(R.id.timerTextNoPinActivity)
 
             pinTextView?.let {
                 // Whole seconds only. For example, 1 h 2 min 5 s shows "1:02:05", 2 min 5 s shows

@@ -22,7 +22,7 @@ class PaywallActivity: BaseGameActivity2(), ConsentHelper.ConsentListener {
 
     private fun setupView() {
         setContentView(R.layout.activity_paywall)
-        findViewById<TextView>(ViewIds.priceTextPaywall).text = getString(R.string.bottom_price, price)
+        findViewById<TextView>(R.id.priceTextPaywall).text = getString(R.string.bottom_price, price)
     }
 
     /**
@@ -80,8 +80,8 @@ class PaywallActivity: BaseGameActivity2(), ConsentHelper.ConsentListener {
     }
 
     private fun setupButtons() {
-        findViewById<Button>(ViewIds.consentButtonPaywall).setOnClickListener { showConsentDialog() }
-        findViewById<Button>(ViewIds.didomiButtonPaywall).setOnClickListener { initDidomi() }
+        findViewById<Button>(R.id.consentButtonPaywall).setOnClickListener { showConsentDialog() }
+        findViewById<Button>(R.id.didomiButtonPaywall).setOnClickListener { initDidomi() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrolio.degrees.app.AdBaseActivity
 import com.lorrolio.degrees.app.R
-import com.lorrolio.degrees.app.ViewIds
 import com.lorrolio.degrees.app.animation.ViewEffects
 import com.lorrolio.degrees.app.model.AdStatus
 import com.lorrolio.degrees.app.model.CurrencyKinds
@@ -22,11 +21,11 @@ class ShopActivity : AdBaseActivity() {
      * Hides every premium-offer view. Called on resume once the user is premium.
      */
     private fun showPremiumViews() {
-        ViewVisibility.hide(findViewById<ConstraintLayout>(ViewIds.layoutPremiumShop))
-        ViewVisibility.hide(findViewById<ImageView>(ViewIds.backgroundPremiumShop))
-        ViewVisibility.hide(findViewById<ImageView>(ViewIds.separatorPremiumShop))
-        ViewVisibility.hide(findViewById<ImageView>(ViewIds.lizardShop))
-        ViewVisibility.hide(findViewById<TextView>(ViewIds.titlePremiumShop))
+        ViewVisibility.hide(findViewById<ConstraintLayout>(R.id.layoutPremiumShop))
+        ViewVisibility.hide(findViewById<ImageView>(R.id.backgroundPremiumShop))
+        ViewVisibility.hide(findViewById<ImageView>(R.id.separatorPremiumShop))
+        ViewVisibility.hide(findViewById<ImageView>(R.id.lizardShop))
+        ViewVisibility.hide(findViewById<TextView>(R.id.titlePremiumShop))
     }
 
     private fun onCoinsPackClick(v: View) {
@@ -48,9 +47,9 @@ class ShopActivity : AdBaseActivity() {
      * to that bottom brings the coins section to the top. Returns whether the runnable was queued.
      */
     private fun scrollToCoins(): Boolean =
-        findViewById<ScrollView>(ViewIds.scrollShop).post { findViewById<ScrollView>(ViewIds.scrollShop).smoothScrollTo(
+        findViewById<ScrollView>(R.id.scrollShop).post { findViewById<ScrollView>(R.id.scrollShop).smoothScrollTo(
             0,
-            findViewById<RecyclerView>(ViewIds.recyclerPinsShop).bottom
+            findViewById<RecyclerView>(R.id.recyclerPinsShop).bottom
         ) }
 
     /**
@@ -58,9 +57,9 @@ class ShopActivity : AdBaseActivity() {
      * premium offer.
      */
     private fun scrollToPins(): Boolean =
-        findViewById<ScrollView>(ViewIds.scrollShop).post { findViewById<ScrollView>(ViewIds.scrollShop).smoothScrollTo(
+        findViewById<ScrollView>(R.id.scrollShop).post { findViewById<ScrollView>(R.id.scrollShop).smoothScrollTo(
             0,
-            findViewById<ImageView>(ViewIds.backgroundPremiumShop).bottom
+            findViewById<ImageView>(R.id.backgroundPremiumShop).bottom
         ) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +67,7 @@ class ShopActivity : AdBaseActivity() {
         setContentView(R.layout.activity_shop)
         initScreen()
         // Initialize recycler to show pins packs
-        val recyclerViewPins = findViewById<RecyclerView>(ViewIds.recyclerPinsShop)
+        val recyclerViewPins = findViewById<RecyclerView>(R.id.recyclerPinsShop)
         // Two packs per row.
         recyclerViewPins.layoutManager = GridLayoutManager(this, 2)
         val pinsPacks = CurrencyKinds.getPinsPacks()
@@ -78,23 +77,23 @@ class ShopActivity : AdBaseActivity() {
         recyclerViewPins.setHasFixedSize(true)
 
         // Initialize recycler to show coins packs
-        val recyclerViewCoins = findViewById<RecyclerView>(ViewIds.recyclerCoinsShop)
+        val recyclerViewCoins = findViewById<RecyclerView>(R.id.recyclerCoinsShop)
         recyclerViewCoins.layoutManager = GridLayoutManager(this, 2)
         val coinsPacks = CurrencyKinds.getCoinsPacks()
         recyclerViewCoins.adapter = ShopAdapter(coinsPacks, this, this)
         recyclerViewCoins.isNestedScrollingEnabled = false
         recyclerViewCoins.setHasFixedSize(true)
-        findViewById<ConstraintLayout>(ViewIds.buttonCoinsShop).setOnClickListener { v -> onCoinsPackClick(v) }
-        findViewById<ConstraintLayout>(ViewIds.buttonPinsShop).setOnClickListener { v -> onPinsPackClick(v) }
+        findViewById<ConstraintLayout>(R.id.buttonCoinsShop).setOnClickListener { v -> onCoinsPackClick(v) }
+        findViewById<ConstraintLayout>(R.id.buttonPinsShop).setOnClickListener { v -> onPinsPackClick(v) }
 
         // The chest click, animation and price are set up only for users who are not premium.
         if (!AdStatus.isPremium()) {
-            findViewById<ConstraintLayout>(ViewIds.layoutPremiumShop).setOnClickListener { view ->
+            findViewById<ConstraintLayout>(R.id.layoutPremiumShop).setOnClickListener { view ->
                 onPremiumChestClick(view)
             }
-            val chest: ImageView = findViewById(ViewIds.chestPremiumShop)
+            val chest: ImageView = findViewById(R.id.chestPremiumShop)
             ViewEffects.animateChest(chest, this)
-            findViewById<TextView>(ViewIds.pricePremiumShop).text = CurrencyKinds.getPremiumPack().getPriceText(this)
+            findViewById<TextView>(R.id.pricePremiumShop).text = CurrencyKinds.getPremiumPack().getPriceText(this)
         }
 
         // The coins extra wins if both extras are set.

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.lorrolio.degrees.app.MainActivity
 import com.lorrolio.degrees.app.R
-import com.lorrolio.degrees.app.ViewIds
 import com.lorrolio.degrees.app.utils.AppConfig
 
 class SplashActivity : AppCompatActivity() {
@@ -33,7 +32,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        val logo = findViewById<ImageView>(ViewIds.logoSplash)
+        val logo = findViewById<ImageView>(R.id.logoSplash)
         // Falls back to the default logo when getInstance() yields null.
         logo.setImageResource(AppConfig.getInstance()?.logoResource() ?: R.drawable.logo_home)
 
