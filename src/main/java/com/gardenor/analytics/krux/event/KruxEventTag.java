@@ -2,7 +2,7 @@ package com.gardenor.analytics.krux.event;
 
 import android.os.Bundle;
 
-import com.krux.androidsdk.aggregator.a;
+import com.krux.androidsdk.aggregator.KruxEventAggregator;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.krux.KruxFormater;
 import com.gardenor.analytics.logging.KruxLogging;
@@ -45,7 +45,7 @@ public class KruxEventTag {
     protected void tag() {
         // Formatting runs first, on the same Bundle that the next call receives.
         KruxFormater.formatAttributes(this.eventAttributes);
-        a.b(eventUid, eventAttributes);
+        KruxEventAggregator.fireEvent(eventUid, eventAttributes);
 
         // Logging runs only when TagManager.DEBUG is set, and only after the call.
         if (TagManager.DEBUG) KruxLogging.log(this);

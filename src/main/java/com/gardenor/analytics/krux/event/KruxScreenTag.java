@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.krux.androidsdk.aggregator.a;
+import com.krux.androidsdk.aggregator.KruxEventAggregator;
 import com.gardenor.analytics.TagManager;
 import com.gardenor.analytics.krux.KruxFormater;
 import com.gardenor.analytics.logging.KruxLogging;
@@ -77,7 +77,7 @@ public class KruxScreenTag implements Parcelable {
         KruxFormater.formatAttributes(this.pageAttributes);
         KruxFormater.formatAttributes(this.userAttributes);
 
-        a.d(pageUrl, pageAttributes, userAttributes);
+        KruxEventAggregator.trackPageView(pageUrl, pageAttributes, userAttributes);
 
         // Logging runs only in debug mode, after the call.
         if (TagManager.DEBUG) KruxLogging.logScreen(this);
