@@ -20,7 +20,7 @@ class ShopActivity : AdBaseActivity() {
     /**
      * Hides every premium-offer view. Called on resume once the user is premium.
      */
-    private fun showPremiumViews() {
+    private fun hidePremiumViews() {
         ViewVisibility.hide(findViewById<ConstraintLayout>(R.id.layoutPremiumShop))
         ViewVisibility.hide(findViewById<ImageView>(R.id.backgroundPremiumShop))
         ViewVisibility.hide(findViewById<ImageView>(R.id.separatorPremiumShop))
@@ -110,7 +110,7 @@ class ShopActivity : AdBaseActivity() {
         // Checked on every resume, so premium status gained while away from this screen hides the
         // offer.
         if (AdStatus.isPremium()) {
-            showPremiumViews()
+            hidePremiumViews()
         }
     }
 
