@@ -731,7 +731,7 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
                                               final String googlePlaceId, double scaleFactor);
 
     protected native double getRotationAngle(long pointerToClassInstance, final ArrayList<String> googlePlaceIdsRule,
-                                             final double cx, final double cy, final double scaleFactor);
+                                             final double cx, final double cy, final double offset);
 
     protected native void deleteDegreesProxy(long pointerToClassInstance);
 
@@ -739,15 +739,15 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
 
     protected native String getZoneIdentifier(long pointerToClassInstance, double pinX, double pinY);
 
-    protected native int getMaximumNumberOfAvailableAreas(long pointerToClassInstance, final int degrees);
+    protected native int getMaximumNumberOfAvailableAreas(long pointerToClassInstance, final int maximum);
 
     protected native ArrayList<com.lorrolio.degrees.app.model.geometry.Point> getRandomAreaCentroids(long pointerToClassInstance, final ArrayList<String> googlePlaceIds,
                                                              final int maxCentroidsRequested, final double minimumDistance,
                                                              final double minimumAreaDimension);
 
     protected native ArrayList<com.lorrolio.degrees.app.model.geometry.Point> getRandomAreaCentroidsWithValidity(long pointerToClassInstance, final ArrayList<String> googlePlaceIds,
-                                                             final int maxCentroidsRequested, final double minimumDistance,
-                                                             final double minimumAreaDimension);
+                                                             final int maxCentroidsRequested, final double lastPinX,
+                                                             final double lastPinY);
 
     protected native int getDegrees(long pointerToClassInstance, double pinX, double pinY, final ArrayList<String> googlePlaceIds, final int numberOfDegrees);
 
