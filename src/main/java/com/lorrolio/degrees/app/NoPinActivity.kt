@@ -41,8 +41,8 @@ class NoPinActivity : AdBaseActivity() {
             // from MainActivity.
             finishAffinity()
         }
-        val shareButton = findViewById<ImageView>(R.id.giftImageNoPinActivity)
-        ViewEffects.setupGiftImage(shareButton, this)
+        val giftImage = findViewById<ImageView>(R.id.giftImageNoPinActivity)
+        ViewEffects.setupGiftImage(giftImage, this)
     }
 
     override fun onDestroy() {
