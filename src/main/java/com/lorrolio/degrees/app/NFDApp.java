@@ -286,22 +286,21 @@ public class NFDApp extends Application {
 	 * 1 "2048000", times 1024 gives 2,097,152,000 bytes. Returns -1 on IOException.
 	 */
 	private long getTotalMemory() {
-		String str1 = "/proc/meminfo";
-		String[] arrayOfString;
-		long initial_memory;
+		String[] fields;
+		long totalMemory;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
+			fields = reader.readLine().split("\\s+");
 			// Multiplying by 1024L keeps the product in long arithmetic, so large values do not
 			// overflow int.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			totalMemory = Integer.valueOf(fields[1]).intValue() * 1024L;
+			reader.close();
 		} catch (IOException e) {
 			return -1;
 		}
-		return initial_memory;
+		return totalMemory;
 	}
 
 	public String getCurrentNameActivityForSound() {
