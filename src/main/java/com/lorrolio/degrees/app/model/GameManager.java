@@ -546,7 +546,7 @@ public class GameManager implements Parcelable {
                                         // Coordinates are divided by the pin's own scale so logged
                                         // points do not depend on zoom. For example, x = 300 at
                                         // scale 2 logs 150.
-                                        Point point = new Point((float) p.getX() / p.getScale(), (float) p.getY() / p.getScale());
+                                        Point point = new Point(p.getX() / p.getScale(), p.getY() / p.getScale());
                                         logGame.addPoint(point);
                                     }
                                 }
@@ -666,7 +666,7 @@ public class GameManager implements Parcelable {
             // the pin's scale to the current one. For example, x = 200 at scale 2 with a factor of
             // 1.5 gives 150.
             if (!pin.isDiceSuggestion() && pin.getRotationAngle() == 0) {
-                pin.setRotationAngle(gameManagerCallbacks.getPinRotationAngle((float) pin.getX() / pin.getScale() * mScaleFactor, (float) pin.getY() / pin.getScale() * mScaleFactor, getTargetZoneIds()));
+                pin.setRotationAngle(gameManagerCallbacks.getPinRotationAngle(pin.getX() / pin.getScale() * mScaleFactor, pin.getY() / pin.getScale() * mScaleFactor, getTargetZoneIds()));
             }
         }
     }
