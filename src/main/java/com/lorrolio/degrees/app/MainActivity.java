@@ -650,15 +650,13 @@ public class MainActivity extends InappActivity implements LoaderManager.LoaderC
 	private View premiumButtonMenu()
 	{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.item_premium_btn_sliding_menu, mMenuListView, false);
-		return view;
+		return inflater.inflate(R.layout.item_premium_btn_sliding_menu, mMenuListView, false);
 	}
 
 	private View pinsTimerMenu()
 	{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.item_pins_timer_btn_sliding_menu, mMenuListView, false);
-		return view;
+		return inflater.inflate(R.layout.item_pins_timer_btn_sliding_menu, mMenuListView, false);
 	}
 
 	private View pinsHeaderMenu()

@@ -31,9 +31,7 @@ public class FacebookConnectionPinDialog extends DialogFragment {
     // Factory method to create a new instance
     public static FacebookConnectionPinDialog newInstance() {
 
-        FacebookConnectionPinDialog facebookConnectionPinDialog = new FacebookConnectionPinDialog();
-
-        return facebookConnectionPinDialog;
+        return new FacebookConnectionPinDialog();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class LocalizationChooserDialog extends DialogFragment {
     private int indexInitSelectedRegion = 0;
 
 	public static LocalizationChooserDialog newInstance() {
-		LocalizationChooserDialog localizationChooserDialog = new LocalizationChooserDialog();
-        return localizationChooserDialog;
+        return new LocalizationChooserDialog();
     }
 	
 	@Override

@@ -176,8 +176,7 @@ public class Utils {
      */
     public static Bitmap getBitmap(String path){
         // Null when the file is missing or cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        return bitmap;
+        return BitmapFactory.decodeFile(path);
     }
 
     /**
