@@ -56,8 +56,8 @@ public abstract class GATag implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(specificTrackerId);
-        dest.writeSparseArray((SparseArray) customDimens);
-        dest.writeSparseArray((SparseArray) metrics);
+        dest.writeSparseArray(customDimens);
+        dest.writeSparseArray(metrics);
     }
 
     protected GATag(Parcel in) {
