@@ -347,7 +347,7 @@ public class GameChallengeSoloActivity extends GameActivity {
         boolean inScreen = false;
         // The joker requires that the challenge allows it and that the player can be charged 80
         // coins.
-        if (mGameManager.canUseJokerDiceForChallenge() && PlayerManager.canChargeCoins(80)) {
+        if (mGameManager.canUseJokerDiceForChallenge() && PlayerManager.canChargeCoins(GameManager.PRICE_JOKER_DICE)) {
             mGameManager.useJokerDice(false);
 
 

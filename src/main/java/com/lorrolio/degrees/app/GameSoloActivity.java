@@ -1032,7 +1032,7 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
             showIncentiveCompassJoker();
         } else {
             if (mGameManager.canUseJokerCompass()) {
-                confirmJokerCompassUsedDialog = ConfirmationJokerDialog.newInstance(getString(R.string.game_solo_lbl_joker_compas_confirm_msg), 60, this);
+                confirmJokerCompassUsedDialog = ConfirmationJokerDialog.newInstance(getString(R.string.game_solo_lbl_joker_compas_confirm_msg), GameManager.PRICE_JOKER_COMPASS, this);
                 confirmJokerCompassUsedDialog.show(getSupportFragmentManager(), TAG_DIALOG_CONFIRM_JOKER_COMPASS);
             }
         }
@@ -1046,7 +1046,7 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
             if (mGameManager.canUseJokerDice()) {
                 confirmJokerDiceUsedDialog = (ConfirmationJokerDialog) getSupportFragmentManager().findFragmentByTag(TAG_DIALOG_CONFIRM_JOKER_DICE);
                 if (confirmJokerDiceUsedDialog == null) {
-                    confirmJokerDiceUsedDialog = ConfirmationJokerDialog.newInstance(getString(R.string.game_solo_lbl_joker_dice_confirm_msg), 80, this);
+                    confirmJokerDiceUsedDialog = ConfirmationJokerDialog.newInstance(getString(R.string.game_solo_lbl_joker_dice_confirm_msg), GameManager.PRICE_JOKER_DICE, this);
                     confirmJokerDiceUsedDialog.show(getSupportFragmentManager(), TAG_DIALOG_CONFIRM_JOKER_DICE);
                 }
             }
@@ -1449,8 +1449,7 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
 			confirmJokerCompassUsedDialog.dismissAllowingStateLoss();
             // These costs, 60 and 80, must match the amounts shown by the confirmation dialogs in
             // jokerCompassOnClick and jokerDiceOnClick.
-            int costCompass = 60;
-            if (PlayerManager.canChargeCoins(costCompass)) {
+            if (PlayerManager.canChargeCoins(GameManager.PRICE_JOKER_COMPASS)) {
                 useJokerCompass(false);
                 updateCoins();
                 // Disable or Enable Jokers button
@@ -1464,8 +1463,7 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
             }
         } else if (tag.equals(TAG_DIALOG_CONFIRM_JOKER_DICE) && confirmJokerDiceUsedDialog != null) {
             confirmJokerDiceUsedDialog.dismissAllowingStateLoss();
-            int costDice = 80;
-            if (PlayerManager.canChargeCoins(costDice)) {
+            if (PlayerManager.canChargeCoins(GameManager.PRICE_JOKER_DICE)) {
                 useJokerDice(false);
                 updateCoins();
             } else {
