@@ -431,7 +431,7 @@ public abstract class GameActivity extends InappActivity implements ViewTreeObse
                     final ArrayList<com.lorrolio.degrees.app.model.geometry.Point> lstPoints = getRandomAreaCentroidsWithValidity(pointerDegreesProxy, mGameManager.getTargetZoneIds(), 1, -1, -1);
                     if (lstPoints.size() > 0) {
                         final Pin pinAnswer = new Pin((float) lstPoints.get(0).getX(), (float) lstPoints.get(0).getY(), gameView.getmScaleFactor(), true);
-                        pinAnswer.setDegrees(94);
+                        pinAnswer.setDegrees(GameManager.TARGET_TEMPERATURE);
                         mGameManager.getFigure().setAnswerPin(pinAnswer);
                     }
                 }

@@ -534,12 +534,12 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
             float percent;
             // Degrees are clamped to 0..94 and mapped to a 0..1 vertical scale. For example, 47
             // degrees gives 0.5, and 100 gives 1.
-            if (lastPinValidate.getDegrees() >= 94) {
+            if (lastPinValidate.getDegrees() >= GameManager.TARGET_TEMPERATURE) {
                 percent = 1;
             } else if (lastPinValidate.getDegrees() <= 0) {
                 percent = 0;
             } else{
-                percent = (float)lastPinValidate.getDegrees() / 94.0f;
+                percent = (float)lastPinValidate.getDegrees() / GameManager.TARGET_TEMPERATURE;
             }
             // The pivot sits at the bottom edge, so the mercury grows and shrinks from its base.
             // It starts from the previous height, so each move is animated relative to the last

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.lorrolio.degrees.app.adapter.ResultChallengeMultiAdapter;
 import com.lorrolio.degrees.app.database.MatchDB;
 import com.lorrolio.degrees.app.database.provider.GameProvider;
+import com.lorrolio.degrees.app.model.GameManager;
 import com.lorrolio.degrees.app.model.PlayerManager;
 import com.lorrolio.degrees.app.model.SettingsManager;
 import com.lorrolio.degrees.app.model.SoundManager;
@@ -576,7 +577,7 @@ public class ResultChallengeMultiActivity extends InappActivity {
 
                 // A current-user pin at 94 degrees plays the completed sound. Any other value, or
                 // no pin, plays the validate sound.
-                if (pinPlayer1 != null && pinPlayer1.getDegrees() == 94) {
+                if (pinPlayer1 != null && pinPlayer1.getDegrees() == GameManager.TARGET_TEMPERATURE) {
                     SoundManager.getInstance().playIngameLevelCompletedChallengeSolo();
                 } else {
                     SoundManager.getInstance().playIngameValidateButton2();
@@ -666,7 +667,7 @@ public class ResultChallengeMultiActivity extends InappActivity {
             totalTemperatureOpponent += match.getTurns().get(indexOpponent).getAnswers().get(indexScroll).getDegrees();
         }
 
-        totalTemperature += 94;
+        totalTemperature += GameManager.TARGET_TEMPERATURE;
         float percentTemperature1 = (float) totalTemperatureCurrentPlayer / (float) totalTemperature;
         setTemperatureTextView(percentTemperature1, temperatureTv1, totalTemperatureCurrentPlayer, match.getTurns().get(indexCurrentUser).isGiveUp());
         setAttitudeThermometer(percentTemperature1, thermometerIv1, match.getTurns().get(indexCurrentUser).getPlayerInfo().getLizardAge(), match.getTurns().get(indexCurrentUser).isGiveUp());

@@ -329,7 +329,7 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 
 			// The fill ratio is degrees over 94. For example, 47 degrees gives 0.5, and a
 			// 94-degree pin fills the column fully.
-			float value =(float)p.getDegrees() /94.0f;
+			float value =(float)p.getDegrees() /GameManager.TARGET_TEMPERATURE;
 
 			// Y grows from 0 to the ratio with the pivot at the view's bottom edge, so the column
 			// rises upward. A null pin leaves it unanimated.
@@ -432,7 +432,7 @@ public class ResultChallengeMultiDetailsActivity extends InappActivity implement
 					}
 					if(centroids.size()>0){
 						Pin answerPin = new Pin((float)centroids.get(0).getX(),(float)centroids.get(0).getY(),gameView.getmScaleFactor(),true);
-						answerPin.setDegrees(94);
+						answerPin.setDegrees(GameManager.TARGET_TEMPERATURE);
 						figure.setAnswerPin(answerPin);
 					}
 					

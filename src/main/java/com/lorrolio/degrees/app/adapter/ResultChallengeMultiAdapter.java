@@ -110,7 +110,7 @@ public class ResultChallengeMultiAdapter extends ArrayAdapter<ResultMultiItem> {
         if (items.get(position).haveLose()) {
             holder.icCorrection.setImageResource(R.drawable.ic_loose_multi);
         } else if (items.get(position).getPinPlayer1() != null
-                && items.get(position).getPinPlayer1().getDegrees() == 94) {
+                && items.get(position).getPinPlayer1().getDegrees() == GameManager.TARGET_TEMPERATURE) {
             holder.icCorrection.setImageResource(R.drawable.ic_win_multi_94);
         } else {
             holder.icCorrection.setImageResource(R.drawable.ic_win_multi);

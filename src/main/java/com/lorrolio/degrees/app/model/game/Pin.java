@@ -3,6 +3,8 @@ package com.lorrolio.degrees.app.model.game;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.lorrolio.degrees.app.model.GameManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -153,7 +155,7 @@ public class Pin implements Parcelable {
    * anything lower (negative included) level 1. For example 90 gives level 4.
    */
   public int getDegreesLevel() {
-    if (degrees >= 94) {
+    if (degrees >= GameManager.TARGET_TEMPERATURE) {
       return DEGREES_LVL_ULTIMATE;
     } else if(degrees >= 85) {
       return DEGREES_LVL_4;
