@@ -567,7 +567,7 @@ public class GameChallengeSoloActivity extends GameActivity {
                 uri = Uri.parse(GameProvider.CONTENT_URI + "/soloChallengeGet");
                 // The level sent from loader 1 is divided by 94 before being passed with the
                 // selected localization.
-                cursorLoader = new CursorLoader(this, uri, null, null, new String[]{String.valueOf(SettingsManager.getIdLocalizationSelected()), String.valueOf(numLevel / 94)}, null);
+                cursorLoader = new CursorLoader(this, uri, null, null, new String[]{String.valueOf(SettingsManager.getIdLocalizationSelected()), String.valueOf(numLevel / StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL)}, null);
                 break;
             default:
                 throw new UnsupportedOperationException("loaderID unknown");

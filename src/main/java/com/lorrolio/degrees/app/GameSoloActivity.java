@@ -944,9 +944,9 @@ public class GameSoloActivity extends GameActivity  implements  GeneralDialog.Bu
         mGameManager.removeTarget();
 
         if (mGameManager.getCurrentLevel() != 0 &&
-                mGameManager.getCurrentLevel() % 94 == 0 &&
-                mGameManager.getCurrentLevel() / 94 <= 10 &&
-                !PlayerManager.isChallengeSoloWin(mGameManager.getCurrentLevel() / 94)) {
+                mGameManager.getCurrentLevel() % StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL == 0 &&
+                mGameManager.getCurrentLevel() / StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL <= 10 &&
+                !PlayerManager.isChallengeSoloWin(mGameManager.getCurrentLevel() / StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL)) {
             Intent startChallengeSoloIntent = new Intent(this, StartChallengeSoloActivity.class);
             startActivity(startChallengeSoloIntent);
             finish();

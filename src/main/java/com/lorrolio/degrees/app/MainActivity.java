@@ -554,13 +554,13 @@ public class MainActivity extends InappActivity implements LoaderManager.LoaderC
 		// Maps a one-based level to the index of the last challenge already passed. 188 gives
 		// 188/94-1 = 1, 189 gives 2, 94 gives 0 and 1 gives 0. All challenges before that index
 		// are marked as won.
-		if(currentLevel % 94 == 0)
+		if(currentLevel % StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL == 0)
 		{
-			currentLevelSolo = (currentLevel / 94) - 1;
+			currentLevelSolo = (currentLevel / StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL) - 1;
 		}
 		else
 		{
-			currentLevelSolo = (currentLevel / 94);
+			currentLevelSolo = (currentLevel / StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL);
 		}
 
 		// Check and win challenge solo.

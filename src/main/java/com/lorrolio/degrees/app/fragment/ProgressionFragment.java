@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorrolio.degrees.app.GameSoloActivity;
 import com.lorrolio.degrees.app.R;
+import com.lorrolio.degrees.app.StartChallengeSoloActivity;
 import com.lorrolio.degrees.app.model.PlayerManager;
 import java.util.Locale;
 
@@ -33,7 +34,7 @@ public class ProgressionFragment extends Fragment {
             // Advances one tick every 20 ms and stops once the bar reaches (94 - remainingLevel) *
             // 10, so the animation runs 10 ticks, about 200 ms.
             progressRemainingLevel++;
-            if (progressRemainingLevel <=  (94 - remainingLevel) * 10) {
+            if (progressRemainingLevel <=  (StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL - remainingLevel) * 10) {
                 timerProgressBar.setProgress(progressRemainingLevel);
 
                 handler.postDelayed(progressRunnable, 20);
@@ -78,7 +79,7 @@ public class ProgressionFragment extends Fragment {
             }
             nextLevel.setText(String.valueOf(currentLevel));
             // Index of the current block of 94 levels, e.g. level 100 is in block 1.
-            int levelChallengeSolo = currentLevel / 94;
+            int levelChallengeSolo = currentLevel / StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL;
             int currentResourceSoloAttitude = PlayerManager.getStateLezard();
             lezardIv1.setImageResource(getResources().getIdentifier(
                     String.format(Locale.US, "ov_attitude_normal_%d", currentResourceSoloAttitude),
@@ -95,14 +96,14 @@ public class ProgressionFragment extends Fragment {
                     getActivity().getPackageName()));
             // Levels left until the next multiple of 94, always 1 to 94. For example, 100 gives 2
             // * 94 - 100 = 88, and 188 gives 94.
-            remainingLevel = (((levelChallengeSolo + 1) * 94) - currentLevel);
+            remainingLevel = (((levelChallengeSolo + 1) * StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL) - currentLevel);
             remainingLevelTv.setText(String.valueOf(remainingLevel));
             niveauPluralTv.setText(getResources()
                     .getQuantityString(R.plurals.next_level_lbl_level_plural, remainingLevel));
 
             // Starts one level (10 ticks) short of the target, so only the last level animates.
             // For example, with 88 remaining it runs from 50 to 60.
-            progressRemainingLevel = ((94 - remainingLevel) - 1) * 10;
+            progressRemainingLevel = ((StartChallengeSoloActivity.STEP_CHALLENGE_LEVEL - remainingLevel) - 1) * 10;
             handler.postDelayed(progressRunnable, 20);
 
         }
