@@ -273,7 +273,7 @@ public class GameChallengeSoloActivity extends GameActivity {
 
             startTime = saveTime;
         } else {
-            startTime = 10000;
+            startTime = Challenge.TIME_PER_FIGURE;
         }
 
         timestampStopCounter = 0;
@@ -511,7 +511,7 @@ public class GameChallengeSoloActivity extends GameActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             //update timer below map
-            int percent = (int) ((millisUntilFinished * 1000) / 10000);
+            int percent = (int) ((millisUntilFinished * 1000) / Challenge.TIME_PER_FIGURE);
             timerProgressBar.setProgress(percent);
             // Remaining time is kept so a pause can resume from here.
             saveTime = millisUntilFinished;

@@ -14,6 +14,7 @@ import com.lorrolio.degrees.app.dialog.IncentiveDialog;
 import com.lorrolio.degrees.app.model.GameManager;
 import com.lorrolio.degrees.app.model.IncentiveGameManager;
 import com.lorrolio.degrees.app.model.PlayerManager;
+import com.lorrolio.degrees.app.model.game.Challenge;
 import com.lorrolio.degrees.app.model.game.Pin;
 import com.lorrolio.degrees.app.model.multi.Answer;
 import com.lorrolio.degrees.app.model.multi.Match;
@@ -91,7 +92,7 @@ public class GameMultiActivity extends GameChallengeSoloActivity implements Ince
     @Override
     public boolean validateOnClick(View v) {
         // Time taken to answer
-        long timeAnswer = 10000L - saveTime;
+        long timeAnswer = Challenge.TIME_PER_FIGURE - saveTime;
         // Then call super (make the answer verification)
         if(super.validateOnClick(v)) {
             // Only accepted answers add to the total time.
@@ -105,7 +106,7 @@ public class GameMultiActivity extends GameChallengeSoloActivity implements Ince
     protected void validateJokerDiceSuggestion(Pin pinJokerDiceSuggestion) {
         super.validateJokerDiceSuggestion(pinJokerDiceSuggestion);
         // Time taken to answer
-        long timeAnswer = 10000L - saveTime;
+        long timeAnswer = Challenge.TIME_PER_FIGURE - saveTime;
         totalTimePerAnswer += timeAnswer;
     }
 
@@ -150,7 +151,7 @@ public class GameMultiActivity extends GameChallengeSoloActivity implements Ince
             }
             else {
                 // An unanswered pin is charged the full 10000 ms answer window.
-                totalTimePerAnswer += 10000L;
+                totalTimePerAnswer += Challenge.TIME_PER_FIGURE;
                 // A null entry keeps each answer at the same index as its figure.
                 turn.addAnswer(null);
             }
