@@ -348,11 +348,11 @@ public class ResultChallengeMultiActivity extends InappActivity {
         // amounts must match the +5, +3 and +1 texts in displayFooter.
         if (!match.isAlreadySee()) {
             requestRankEvolution();
-            if (match.currentUserResult() == 1) {
+            if (match.currentUserResult() == Match.RESULT_WIN) {
                 PlayerManager.addPin(5);
-            } else if (match.currentUserResult() == 2) {
+            } else if (match.currentUserResult() == Match.RESULT_DRAW) {
                 PlayerManager.addPin(3);
-            } else if (match.currentUserResult() == 3) {
+            } else if (match.currentUserResult() == Match.RESULT_LOSE) {
                 PlayerManager.addPin(1);
             }
             endMatch();
@@ -782,13 +782,13 @@ public class ResultChallengeMultiActivity extends InappActivity {
         TextView pinWinTv = (TextView) footerView.findViewById(R.id.pins_win_tv);
         // Results 2 and 3 hide the share button and widen replay and next to fill the row. Result
         // 1 keeps all three. Any other value leaves the footer's default texts.
-        if (match.currentUserResult() == 1) {
+        if (match.currentUserResult() == Match.RESULT_WIN) {
             resultTv.setText(getString(R.string.multi_results_victory));
             resultTv.setTextColor(getResources().getColor(R.color.yellow_multi));
             pinWinTv.setText("+5");
             lizard1Iv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_normal_%d", match.getTurns().get(indexCurrentUser).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
             lizard2Iv.setImageResource(getResources().getIdentifier(String.format(Locale.US, "ov_attitude_triste_%d", match.getTurns().get(indexOpponent).getPlayerInfo().getLizardAge()), "drawable", getPackageName()));
-        } else if (match.currentUserResult() == 2) {
+        } else if (match.currentUserResult() == Match.RESULT_DRAW) {
             resultTv.setText(getString(R.string.multi_results_level));
             resultTv.setTextColor(getResources().getColor(R.color.orange_multi));
             pinWinTv.setText("+3");
@@ -803,7 +803,7 @@ public class ResultChallengeMultiActivity extends InappActivity {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.5f);
             replayLl.setLayoutParams(layoutParams);
             nextLl.setLayoutParams(layoutParams);
-        } else if (match.currentUserResult() == 3) {
+        } else if (match.currentUserResult() == Match.RESULT_LOSE) {
             resultTv.setText(getString(R.string.multi_results_defeat));
             resultTv.setTextColor(getResources().getColor(R.color.blue_multi_lose));
             pinWinTv.setText("+1");
