@@ -349,11 +349,11 @@ public class ResultChallengeMultiActivity extends InappActivity {
         if (!match.isAlreadySee()) {
             requestRankEvolution();
             if (match.currentUserResult() == Match.RESULT_WIN) {
-                PlayerManager.addPin(5);
+                PlayerManager.addPin(Match.WIN_PINS);
             } else if (match.currentUserResult() == Match.RESULT_DRAW) {
-                PlayerManager.addPin(3);
+                PlayerManager.addPin(Match.DRAW_PINS);
             } else if (match.currentUserResult() == Match.RESULT_LOSE) {
-                PlayerManager.addPin(1);
+                PlayerManager.addPin(Match.LOSE_PINS);
             }
             endMatch();
             ContentValues contentValues = new ContentValues(1);
