@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorrolio.degrees.app.adapter.ResultChallengeSoloAdapter;
+import com.lorrolio.degrees.app.model.GameManager;
 import com.lorrolio.degrees.app.model.ParseManager;
 import com.lorrolio.degrees.app.model.PlayerManager;
 import com.lorrolio.degrees.app.model.SoundManager;
@@ -470,8 +471,8 @@ public class ResultChallengeSoloActivity extends InappActivity {
                 // Check if the reward has already been given to the player
                 if (!PlayerManager.isChallengeSoloReward(soloChallenge.getOrder())) {
                     // Show and credit the reward of 10 coins
-                    rewardTv.setText(getString(R.string.common_pfx_add_format, 10));
-                    PlayerManager.creditCoins(10);
+                    rewardTv.setText(getString(R.string.common_pfx_add_format, GameManager.REWARD_COINS_VALUE_SOLO_CHALLENGE));
+                    PlayerManager.creditCoins(GameManager.REWARD_COINS_VALUE_SOLO_CHALLENGE);
                     rewardTv.setVisibility(View.VISIBLE);
                     PlayerManager.setChallengeSoloReward(soloChallenge.getOrder());
                 }
