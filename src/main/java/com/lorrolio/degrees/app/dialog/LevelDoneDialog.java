@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.lorrolio.degrees.app.GameSoloActivity;
 import com.lorrolio.degrees.app.R;
 import com.lorrolio.degrees.app.customview.LevelDoneImageView;
+import com.lorrolio.degrees.app.model.GameManager;
 import com.lorrolio.degrees.app.model.PlayerManager;
 import com.lorrolio.degrees.app.model.SoundManager;
 
@@ -101,7 +102,7 @@ public class LevelDoneDialog extends DialogFragment {
 		}
 		// Always +4 coins. animReward starts the counter 4 below the current total, so both
 		// numbers must change together.
-		rewardTv.setText(getString(R.string.common_pfx_add_format, 4));
+		rewardTv.setText(getString(R.string.common_pfx_add_format, GameManager.REWARD_COINS_VALUE));
 
 		// Uses the arguments without a null check, so this dialog requires the Bundle from
 		// newInstance.
@@ -260,7 +261,7 @@ public class LevelDoneDialog extends DialogFragment {
 				public void onAnimationStart(Animation animation) {
 					// Assumes the 4 coins are already credited. With a total of 100 the counter
 					// starts at 96 and shows 97, 98, 99, 100.
-					coins = PlayerManager.getCoins() - 4;
+					coins = PlayerManager.getCoins() - GameManager.REWARD_COINS_VALUE;
 				}
 				@Override
 				public void onAnimationRepeat(Animation animation) {
