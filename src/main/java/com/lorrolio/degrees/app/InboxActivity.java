@@ -115,7 +115,7 @@ public class InboxActivity extends ParentActivity implements FbRequestAdapter.Ca
                 && canReceivePins(appRequestFb.getFromId())) {
                 sendRequestId.add(appRequestFb.getId());
                 fromIds.add(appRequestFb.getFromId());
-                countPinSend += 20;
+                countPinSend += PinsManager.DEFAULT_PINS_SEND_BY_FACEBOOK;
             }
         }
 
