@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lorrolio.degrees.app.NFDApp;
 import com.lorrolio.degrees.app.model.app.InappItem;
 import com.lorrolio.degrees.app.utils.MyLog;
+import com.lorrolio.degrees.app.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -131,13 +132,7 @@ public class SettingsManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(stream);
 		}
 		return tContents;
 	}
@@ -287,13 +282,7 @@ public class SettingsManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (outputStream != null) {
-				try {
-					outputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(outputStream);
 		}
 	}
 	
@@ -315,13 +304,7 @@ public class SettingsManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(inputStream);
 		}
 		return sb.toString();
 	}

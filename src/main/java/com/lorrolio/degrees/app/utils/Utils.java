@@ -221,7 +221,7 @@ public class Utils {
         return bitmap;
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();
