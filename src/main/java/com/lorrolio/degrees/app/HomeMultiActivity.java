@@ -169,9 +169,7 @@ public class HomeMultiActivity extends InappActivity {
                     (int) this.getResources().getDimension(R.dimen.margin_border_screen)));
             matchesLV.addHeaderView(paddingView);
             FrameLayout footerPaddingView = new FrameLayout(this);
-            footerPaddingView.setLayoutParams(new AbsListView.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    (int) this.getResources().getDimension(R.dimen.margin_border_screen)));
+            footerPaddingView.setLayoutParams(new AbsListView.LayoutParams(paddingView.getLayoutParams()));
             matchesLV.addFooterView(footerPaddingView);
 
             matchesLV.setAdapter(matchesAdapter);
