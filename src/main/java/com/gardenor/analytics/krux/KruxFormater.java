@@ -22,16 +22,7 @@ public class KruxFormater {
             Object value = attributes.get(key);
             if (value == null || value instanceof String) continue;
             String formatted;
-            if (value instanceof int[]) {
-                StringBuilder builder = new StringBuilder();
-                for (int item : (int[]) value) {
-                    if (builder.length() > 0) builder.append(',');
-                    builder.append(item);
-                }
-                formatted = builder.toString();
-            } else if (value instanceof Object[]) {
-                formatted = TextUtils.join(",", (Object[]) value);
-            } else if (value instanceof Collection) {
+            if (value instanceof Collection) {
                 formatted = TextUtils.join(",", (Collection<?>) value);
             } else if (value.getClass().isArray()) {
                 StringBuilder builder = new StringBuilder();
