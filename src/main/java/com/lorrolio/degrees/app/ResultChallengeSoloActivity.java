@@ -69,6 +69,7 @@ public class ResultChallengeSoloActivity extends InappActivity {
     private int indexScroll;
     private boolean skipCorrection = false;
     private int bestCorrectAnswerInARow = 0;
+    private FillListViewTask fillListViewTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,8 @@ public class ResultChallengeSoloActivity extends InappActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new FillListViewTask().execute();
+                    fillListViewTask = new FillListViewTask();
+                    fillListViewTask.execute();
                 }
             }, 250);
         }
@@ -215,6 +217,15 @@ public class ResultChallengeSoloActivity extends InappActivity {
             if (savedInstanceState.containsKey("soloChallenge")) {
                 soloChallenge = (SoloChallenge) savedInstanceState.get("soloChallenge");
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen starts its own task from the saved indexScroll.
+        if (fillListViewTask != null) {
+            fillListViewTask.cancel(true);
         }
     }
 
@@ -542,7 +553,7 @@ public class ResultChallengeSoloActivity extends InappActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // Resumes at indexScroll, so items rebuilt in onCreate are not published twice.
-            for (int i = indexScroll; i < soloChallenge.getFigures().size(); i++) {
+            for (int i = indexScroll; i < soloChallenge.getFigures().size() && !isCancelled(); i++) {
                 ResultItem resultItem = new ResultItem((Figure) soloChallenge.getFigures().get(i), (Pin) soloChallenge.getPinsDropped().get(i), soloChallenge.getId());
                 // skipCorrection is read on every pass. Once the skip button sets it, the
                 // remaining items are published already marked done and without the pause.

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +101,30 @@ public class ChallengeSoloTest {
 
     footer(result, R.id.bt_restart).performClick();
     assertEquals(GameChallengeSoloActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aResultTurnedDuringItsCorrectionGoesOnOnlyOnTheNewScreen() throws Exception {
+    StartChallengeSoloActivity start = openChallenge();
+    // The correction is waited for in real time, so the game's music gets a long track: each
+    // loop of a looping track doubles Robolectric's pending media events.
+    ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
+    ResultChallengeSoloActivity result = playToTheResult(start, Move.HIT, Move.MISS, Move.MISS);
+    ListView list = (ListView) result.findViewById(R.id.lv_results);
+    // The header, the first figure corrected and the footer
+    HomeScreen.waitUntil(() -> list.getAdapter().getCount() == 3);
+
+    ActivityController<? extends Activity> controller = screens.remove(result);
+    controller.recreate();
+    idle();
+    int shownBefore = list.getAdapter().getCount();
+    ResultChallengeSoloActivity turned = (ResultChallengeSoloActivity) controller.get();
+    HomeScreen.waitUntil(() -> footer(turned, R.id.tv_text_end) != null);
+
+    // The header, the three figures and the verdict
+    assertEquals(5, ((ListView) turned.findViewById(R.id.lv_results)).getAdapter().getCount());
+    // The screen left behind gets no more figures
+    assertEquals(shownBefore, list.getAdapter().getCount());
   }
 
   @Test
@@ -196,8 +221,16 @@ public class ChallengeSoloTest {
     return home;
   }
 
-  /** Starts the challenge and does one move per figure, then reads the whole correction. */
+  /** Starts the challenge and does one move per figure, then skips to the end of the correction. */
   private ResultChallengeSoloActivity play(StartChallengeSoloActivity start, Move... moves) {
+    ResultChallengeSoloActivity result = playToTheResult(start, moves);
+    findByDescription(result.getWindow().getDecorView(), result.getString(R.string.btn_skip)).performClick();
+    HomeScreen.waitUntil(() -> footer(result, R.id.tv_text_end) != null);
+    return result;
+  }
+
+  /** Starts the challenge and does one move per figure; the result screen starts its correction. */
+  private ResultChallengeSoloActivity playToTheResult(StartChallengeSoloActivity start, Move... moves) {
     start.findViewById(R.id.bt_continue).performClick();
     GameChallengeSoloActivity game = next(start, GameChallengeSoloActivity.class);
     for (Move move : moves) {
@@ -215,10 +248,7 @@ public class ChallengeSoloTest {
       HomeScreen.waitUntil(() -> game.isFinishing() || game.mGameManager.getIndexChallengeSolo() > figure);
     }
     HomeScreen.waitUntil(game::isFinishing);
-    ResultChallengeSoloActivity result = next(game, ResultChallengeSoloActivity.class);
-    findByDescription(result.getWindow().getDecorView(), result.getString(R.string.btn_skip)).performClick();
-    HomeScreen.waitUntil(() -> footer(result, R.id.tv_text_end) != null);
-    return result;
+    return next(game, ResultChallengeSoloActivity.class);
   }
 
   private ResultChallengeSoloDetailsActivity openDetails(ResultChallengeSoloActivity result, int figure) {
