@@ -86,6 +86,10 @@ class KutilTest {
         nested.setBoldText("Level 12 done", "12")
         val spans = (nested.text as Spanned).getSpans(0, nested.text.length, StyleSpan::class.java)
         assertEquals(6, (nested.text as Spanned).getSpanStart(spans.single()))
+
+        // A sub-text that isn't in the text leaves it plain
+        nested.setBoldText("Level 12 done", "13")
+        assertEquals(0, (nested.text as Spanned).getSpans(0, nested.text.length, StyleSpan::class.java).size)
     }
 
     @Test

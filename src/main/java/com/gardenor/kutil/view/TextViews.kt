@@ -99,7 +99,9 @@ private fun TextView.setSubtextSpan(fullText: String, subText: String, span: Any
     setText(fullText, TextView.BufferType.SPANNABLE)
     val spannable = text as Spannable
     val index = fullText.indexOf(subText)
-    spannable.setSpan(span, index , index + subText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    if (index >= 0) {
+        spannable.setSpan(span, index , index + subText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
     return spannable
 }
 

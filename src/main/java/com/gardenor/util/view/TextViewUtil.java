@@ -172,10 +172,10 @@ public final class TextViewUtil {
         v.setText(str, TextView.BufferType.SPANNABLE);
         // The cast holds because the text was just set with BufferType.SPANNABLE.
         Spannable spannable = (Spannable) v.getText();
-        // catchStr must occur in str, and only its first occurrence is styled.
+        // Only the first occurrence of catchStr is styled; without one the text stays plain.
         int startIndex = str.indexOf(catchStr);
 
-        spannable.setSpan(
+        if (startIndex >= 0) spannable.setSpan(
                 new ForegroundColorSpan(color),
                 startIndex,
                 startIndex + catchStr.length(),
@@ -199,7 +199,7 @@ public final class TextViewUtil {
             spannable = (Spannable) v.getText();
         }
         int startIndex = str.indexOf(catchStr);
-        spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
+        if (startIndex >= 0) spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
                 startIndex,
                 startIndex + catchStr.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -218,7 +218,7 @@ public final class TextViewUtil {
             v.setText(str, TextView.BufferType.SPANNABLE);
             spannable = (Spannable) v.getText();
         }
-        spannable.setSpan(
+        if (startIndex >= 0) spannable.setSpan(
                 new AbsoluteSizeSpan(sizeToSet, false),
                 startIndex,
                 startIndex + catchStr.length(),
