@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.lorrolio.degrees.app.NFDApp;
 import com.lorrolio.degrees.app.model.ParseManager;
 import com.lorrolio.degrees.app.utils.MyLog;
 
@@ -58,13 +59,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Tries to open DB_NAME, taken as a path, read-only. It returns true only when the open
+	 * Tries to open DB_NAME in the app's database folder, read-only. It returns true only when the open
 	 * succeeds; on SQLiteException it prints the trace and returns false.
 	 */
 	public static boolean checkDataBase() {
 		SQLiteDatabase checkDB = null;
 		try {
-			String myPath = DB_NAME;
+			String myPath = NFDApp.getInstance().getDatabasePath(DB_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 			checkDB.close();
 		} catch (SQLiteException e) {
