@@ -175,11 +175,13 @@ public final class TextViewUtil {
         // Only the first occurrence of catchStr is styled; without one the text stays plain.
         int startIndex = str.indexOf(catchStr);
 
-        if (startIndex >= 0) spannable.setSpan(
-                new ForegroundColorSpan(color),
-                startIndex,
-                startIndex + catchStr.length(),
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startIndex >= 0) {
+            spannable.setSpan(
+                    new ForegroundColorSpan(color),
+                    startIndex,
+                    startIndex + catchStr.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return spannable;
     }
 
@@ -199,10 +201,12 @@ public final class TextViewUtil {
             spannable = (Spannable) v.getText();
         }
         int startIndex = str.indexOf(catchStr);
-        if (startIndex >= 0) spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
-                startIndex,
-                startIndex + catchStr.length(),
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startIndex >= 0) {
+            spannable.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
+                    startIndex,
+                    startIndex + catchStr.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return spannable;
     }
 
@@ -218,11 +222,13 @@ public final class TextViewUtil {
             v.setText(str, TextView.BufferType.SPANNABLE);
             spannable = (Spannable) v.getText();
         }
-        if (startIndex >= 0) spannable.setSpan(
-                new AbsoluteSizeSpan(sizeToSet, false),
-                startIndex,
-                startIndex + catchStr.length(),
-                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startIndex >= 0) {
+            spannable.setSpan(
+                    new AbsoluteSizeSpan(sizeToSet, false),
+                    startIndex,
+                    startIndex + catchStr.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return spannable;
     }
 
