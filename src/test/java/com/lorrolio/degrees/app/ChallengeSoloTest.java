@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,11 +104,7 @@ public class ChallengeSoloTest {
 
   @Test
   public void aResultTurnedDuringItsCorrectionGoesOnOnlyOnTheNewScreen() throws Exception {
-    StartChallengeSoloActivity start = openChallenge();
-    // The correction is waited for in real time, so the game's music gets a long track: each
-    // loop of a looping track doubles Robolectric's pending media events.
-    ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
-    ResultChallengeSoloActivity result = playToTheResult(start, Move.HIT, Move.MISS, Move.MISS);
+    ResultChallengeSoloActivity result = playToTheResult(openChallenge(), Move.HIT, Move.MISS, Move.MISS);
     ListView list = (ListView) result.findViewById(R.id.lv_results);
     // The header, the first figure corrected and the footer
     HomeScreen.waitUntil(() -> list.getAdapter().getCount() == 3);

@@ -55,10 +55,11 @@ final class HomeScreen {
 
   /**
    * Robolectric's media player plays only sources it is told about: every sound of the game is
-   * given a length of one second.
+   * given a length of one hour. A long track keeps the looping music cheap: each loop of a looping
+   * track doubles Robolectric's pending media events.
    */
   static void allowSounds() {
-    ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
   }
 
   /** Runs the main thread until the solo button shows a level (the data import runs apart). */

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -53,8 +52,7 @@ public class StoreTest {
   public void freshApp() throws IllegalAccessException {
     HomeScreen.freshPreferences();
     IncentiveActionManager.getInstance().setIncentiveActionSelected(null);
-    // Robolectric plays only the sources it is told about; long tracks keep its looping cheap.
-    ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
+    HomeScreen.allowSounds();
   }
 
   @After
